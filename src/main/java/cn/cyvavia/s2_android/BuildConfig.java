@@ -1,0 +1,5 @@
+package cn.cyvavia.s2_android;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

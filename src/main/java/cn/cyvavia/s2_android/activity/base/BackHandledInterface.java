@@ -1,0 +1,5 @@
+package cn.cyvavia.s2_android.activity.base;
+
+public interface BackHandledInterface {
+	public abstract void setSelectedFragment(LazyFragment selectedFragment);
+}

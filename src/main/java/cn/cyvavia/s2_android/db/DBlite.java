@@ -1,0 +1,61 @@
+package cn.cyvavia.s2_android.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class DBlite extends SQLiteOpenHelper {
+
+    public DBlite(Context context) {
+        // The name and version repeat DATABASE_NAME and DATABASE_VERSION in FirstProviderMetaData,
+        // so change both together.
+        super(context, "xUtils.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // SQLite gives integer affinity to any declared type containing INT, and numeric affinity
+        // to boolean, so those columns hold integers such as 0 and 1.
+        db.execSQL("create table UploadBean("+
+                RuiXin.uploadBean_id+" integer primary key autoincrement not null,"+
+                RuiXin.name+" text," +
+                RuiXin.size+" integer not null,"+
+                RuiXin.time+" interger not null," +
+                RuiXin.type+" interger not null," +
+                RuiXin.progress+" double," +
+                RuiXin.path+" text," +
+                RuiXin.md5+" text," +
+                RuiXin.isDownload+" boolean not null," +
+                RuiXin.isLiveing+" boolean not null," +
+                RuiXin.isSelected+" boolean not null," +
+                RuiXin.success+" boolean not null" +
+                ");");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // The table must be dropped first because the create statement has no IF NOT EXISTS. Every
+        // stored row is lost on a version bump.
+        String sql="DROP TABLE IF EXISTS UploadBean";
+        db.execSQL(sql);
+        onCreate(db);
+    }
+
+    /**
+     * Supplies the column names used by the table definition and by the provider's id filters.
+     */
+    static class RuiXin{
+        static String uploadBean_id;
+        static String name;
+        static String size;
+        static String time;
+        static String type;
+        static String progress;
+        static String path;
+        static String md5;
+        static String isDownload;
+        static String isLiveing;
+        static String isSelected;
+        static String success;
+    }
+}
