@@ -1,0 +1,4 @@
+package cn.cyvavia.s2_android.bean;
+
+public class BlackListReturnData {
+}
