@@ -1,4 +1,19 @@
 package cn.cyvavia.s2_android.bean;
 
-public class DataReturnData {
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The list starts empty, so callers may iterate it without a null check.
+ */
+public class DataReturnData extends BaseReturnData {
+    private List<DataBean> data = new ArrayList<>();
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
 }

@@ -33,8 +33,6 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 public class SocketUtil {
 
-	private static final SocketUtil mSocketUtil = new SocketUtil();
-
 	public static ExecutorService pool = Executors.newCachedThreadPool();
 	
 	private static final int LONG_CONNECT=1;
@@ -42,6 +40,8 @@ public class SocketUtil {
 	private static final ArrayList<SocketBean> mList = new ArrayList<SocketBean>();
 
 	public static String ip = "192.168.43.1";
+
+	private static final SocketUtil mSocketUtil = new SocketUtil();
 	public static int port = 10747;
 	
 	// 关闭并移除超过10秒的非长连接

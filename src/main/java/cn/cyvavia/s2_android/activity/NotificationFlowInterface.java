@@ -1,0 +1,5 @@
+package cn.cyvavia.s2_android.activity;
+
+public interface NotificationFlowInterface {
+	void setFlow(String flow);
+}

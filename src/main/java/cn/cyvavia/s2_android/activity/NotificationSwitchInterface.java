@@ -1,0 +1,8 @@
+package cn.cyvavia.s2_android.activity;
+
+public interface NotificationSwitchInterface {
+	/**
+	 * Shows the status notification when isOpen, removes it otherwise.
+	 */
+	void SwitcheNotification(boolean isOpen);
+}
