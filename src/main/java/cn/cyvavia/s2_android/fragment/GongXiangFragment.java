@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.cyvavia.s2_android.R;
 import cn.cyvavia.s2_android.activity.base.BaseActivity;
+import cn.cyvavia.s2_android.activity.sharefile.LinkModeActivity;
 import cn.cyvavia.s2_android.activity.sharefile.ShareFileFragmentActivity;
 import cn.cyvavia.s2_android.bean.BaseReturnData;
 import cn.cyvavia.s2_android.bean.DevicesInfoBean;
@@ -204,6 +205,11 @@ public class GongXiangFragment extends BaseActivity {
         finish();
     }
 
+    @OnClick(R.id.link_mode)
+    private void linkModeClick(View view) {
+        startActivity(new Intent(mContext, LinkModeActivity.class));
+    }
+
     @OnClick(2131362148)
     private void shareTextClick(View view) {
         MobclickAgent.onEvent(mContext, "share_files_manager");
@@ -307,8 +313,8 @@ public class GongXiangFragment extends BaseActivity {
                                 mGeneralDialog.setContent("现在还没有共享文件，需要添加才能共享哟");
                                 mGeneralDialog.setYes("马上添加");
                                 mGeneralDialog.setNo("不,谢谢");
-                                mGeneralDialog.setYesTextColor(R.color.blue);
-                                mGeneralDialog.setNoTextColor(R.color.gray);
+                                mGeneralDialog.setYesTextColor(getResources().getColor(R.color.blue));
+                                mGeneralDialog.setNoTextColor(getResources().getColor(R.color.gray));
                                 mGeneralDialog.setShowPosition(Gravity.CENTER);
                                 mGeneralDialog.setDialogMargin(50, 0, 50, 0);
                                 mGeneralDialog.setClickListener(new BaseDialog.ButtonClickListener() {

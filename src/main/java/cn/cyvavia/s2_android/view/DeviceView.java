@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.cyvavia.s2_android.R;
+import cn.cyvavia.s2_android.activity.AddToBlackListSuccessInterface;
 import cn.cyvavia.s2_android.activity.DeviceDetailActivity;
 import cn.cyvavia.s2_android.bean.DevicesInfoBean;
 import cn.cyvavia.s2_android.tool.AbToastUtil;
@@ -69,6 +70,9 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
             switch (msg.what) {
                 case 1:
                     AbToastUtil.showToast(mContext,"踢出成功!");
+                    if (mContext instanceof AddToBlackListSuccessInterface) {
+                        ((AddToBlackListSuccessInterface) mContext).addSuccess();
+                    }
                     break;
                 default:
                     break;
@@ -287,7 +291,9 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
     }
 
     @Override public boolean onLongClick(View v) {
-        // Returning true consumes the long press, so the click does not also fire.
+        // A long press turns on edit mode, in which a tap blocks the device. Returning true
+        // consumes the long press, so the click does not also fire.
+        setEdit(true);
         return true;
     }
 }

@@ -459,7 +459,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
      * The branch follows the current label: choose switches to all_choose and enters selection
      * mode, all_choose checks everything, cancel_all_choose unchecks everything.
      */
-    @OnClick(R.id.btn_right_img)
+    @OnClick(R.id.title_right_text)
     private void chooseTextClick(TextView textView) {
         isShow = true;
         if (textView.getText().equals(getString(R.string.choose))) {

@@ -158,7 +158,7 @@ public class LinkModeActivity extends BaseActivity {
         
     }
     
-    @OnClick(R.id.link_mode_switch_button)
+    @OnClick(R.id.link_text_switcher)
     private void switchLinkMode(View v) {
         // With no links the switch does not flip. The dialog instead offers the add screen, and
         // the list reloads in onResume on return.

@@ -720,12 +720,13 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                     break;
                 case SHOW_TOAST:
                     break;
-                // Sent after a successful share removal: leaves selection mode and reloads the
-                // first page of "/".
+                // Sent after a successful share removal: leaves selection mode, closes the opened
+                // folders and reloads the first page of "/".
                 case GET_DATA:
                     //取消分享
                     AbToastUtil.showToast(mContext, getString(R.string.cancel_share_toast));
                     mToolListener.show(false);
+                    openedPaths.subList(1, openedPaths.size()).clear();
                     getPathData("/", true);
                     break;
             }

@@ -116,8 +116,8 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	@OnItemClick(R.id.all_net_files)
 	private void itemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		// Rows open for editing only outside selection mode. This is a plain startActivity, so
-		// returning from it does not reload the list.
+		// Rows open for editing only outside selection mode. Started from the activity with
+		// request code 1, like adding, so a save reloads the list.
 		if (!isSelect) {
 			mPullToRefreshListView.onFooterLoadFinish();
 			mPullToRefreshListView.onHeaderRefreshFinish();
@@ -125,7 +125,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 			intent.putExtra("title", mData.get(position).getTitle());
 			intent.putExtra("address", mData.get(position).getLink());
 			intent.putExtra("id", mData.get(position).getLink_id());
-			mContext.startActivity(intent);
+			mContext.startActivityForResult(intent, 1);
 
 		}
 
