@@ -15,7 +15,6 @@ import cn.cyvavia.s2_android.activity.ShareWiFiActivity;
 import cn.cyvavia.s2_android.activity.contactbackup.ContactBackUpActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.BoxFileExplorerActivity;
 import cn.cyvavia.s2_android.activity.image.LocalImageActivity;
-import cn.cyvavia.s2_android.activity.more.MoreFragment;
 import cn.cyvavia.s2_android.bean.DataBean;
 import cn.cyvavia.s2_android.bean.DataReturnData;
 import cn.cyvavia.s2_android.bean.DevicesInfoReturnData;
@@ -135,7 +134,7 @@ public class MainActivity extends Activity
                 startActivity(intent);
                 break;
             case R.id.click_more:
-                startActivity(new Intent(this,MoreFragment.class));
+                startActivity(new Intent(this,TabMainActivity.class));
                 break;
             case R.id.button_share_wifi:
                 Intent shareWiFiIntent = new Intent(MainActivity.this, ShareWiFiActivity.class);
@@ -251,10 +250,27 @@ public class MainActivity extends Activity
         setSSID();
     }
 
+    /**
+     * The speed comes in bytes per second and is shown in whole KB/s.
+     */
     private void setNowSpeed(String nowSpeed){
+        setTextOnUi(mNowSpeed, Long.valueOf(nowSpeed) / 1024 + "KB/s");
     }
 
     private void setFlowStates(String flowStates){
+        mLeftData.setText(flowStates + "MB");
+    }
+
+    /**
+     * The socket callbacks run off the UI thread, so their texts are set through this.
+     */
+    private void setTextOnUi(final TextView view, final String text){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.setText(text);
+            }
+        });
     }
 
     /**
@@ -283,9 +299,9 @@ public class MainActivity extends Activity
                     // "##.0" drops the leading zero below 1, so 0.5 formats as ".5"; prefixing "0"
                     // gives "0.5G".
                     if(nuSizeGB < 1){
-                        mStorageSize.setText("0" + df.format(nuSizeGB) + "G");
+                        setTextOnUi(mStorageSize, "0" + df.format(nuSizeGB) + "G");
                     }else {
-                        mStorageSize.setText(df.format(nuSizeGB) + "G");
+                        setTextOnUi(mStorageSize, df.format(nuSizeGB) + "G");
 
                     }
 
@@ -375,12 +391,12 @@ public class MainActivity extends Activity
             public void success(IoSession session, Object result, String key) {
                 if("g_battery_info".equals(key)) {
                     String batteryInfo = result.toString();
-                    // Takes the text between "percent": and the next comma, then appends "%". For
-                    // example, "percent":80, gives "80%".
+                    // Takes the text between "percent": and the closing brace, then appends "%". For
+                    // example, "percent":80} gives "80%".
                     int index = batteryInfo.indexOf("percent\":");
-                    int index_ = batteryInfo.indexOf(",", index);
+                    int index_ = batteryInfo.indexOf("}", index);
                     String socketDianLiang = batteryInfo.substring(index, index_).replace("percent\":", "") + "%";
-                    mDianLiang.setText(socketDianLiang);
+                    setTextOnUi(mDianLiang, socketDianLiang);
                 }
             }
 
@@ -525,7 +541,7 @@ public class MainActivity extends Activity
                     // Quotes are stripped, so "ssid":"Home", gives Home.
                     int index_ = ssidString.indexOf("\",", index);
                     ssid = ssidString.substring(index, index_).replace("\"ssid\":","").replace("\"","");
-                    mTextSSID.setText(ssid);
+                    setTextOnUi(mTextSSID, ssid);
                 }
 
             }

@@ -47,6 +47,7 @@ import cn.cyvavia.s2_android.activity.base.LazyFragment;
 import cn.cyvavia.s2_android.activity.contactbackup.ContactBackUpActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.BoxFileExplorerActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
+import cn.cyvavia.s2_android.activity.flowsetting.FlowSettingActivity;
 import cn.cyvavia.s2_android.activity.message.MessageActivity;
 import cn.cyvavia.s2_android.activity.more.ModifyPassActivity;
 import cn.cyvavia.s2_android.activity.more.UnauthorizedActivity;
@@ -208,6 +209,17 @@ public class NewMainFragment extends LazyFragment {
 
     @OnClick(R.id.liuliang)
     private void folwSetting(View view) {
+        if (isConnectBox) {
+            if (!TabMainActivity.isAuth) {
+                startActivity(new Intent(mContext,
+                        UnauthorizedActivity.class));
+            } else {
+                startActivity(new Intent(mContext,
+                        FlowSettingActivity.class));
+            }
+        } else {
+            AbToastUtil.showToast(mContext, "请连接手由宝进行操作");
+        }
     }
 
     /**

@@ -89,10 +89,10 @@ public class FlowSettingActivity extends BaseActivity {
 				} else {
 					jiesuan.setText(flowSetting.getAccount_day() + "号");
 				}
-				// Raw values are divided by 1024 for the MB label, e.g. 2048 shows "2MB".
-				usedData.setText(flowSetting.getUsed_data() / 1024 + "MB");
-				totalData.setText(flowSetting.getTotal_data() / 1024 + "MB");
-				mShengYu.setText(flowSetting.getWarn_data() / 1024 + "MB");
+				// The box gives bytes, shown in whole MB, e.g. 2097152 shows "2MB".
+				usedData.setText(flowSetting.getUsed_data() / 1024 / 1024 + "MB");
+				totalData.setText(flowSetting.getTotal_data() / 1024 / 1024 + "MB");
+				mShengYu.setText(flowSetting.getWarn_data() / 1024 / 1024 + "MB");
 				// Saved so the account-day wheel can open on the current day.
 				AbSharedUtil.putInt(mContext, "position",
 						flowSetting.getAccount_day());// 保存到本地

@@ -266,6 +266,7 @@ public class MessageActivity extends BaseActivity {
                     backImg.setVisibility(View.VISIBLE);
                     cancelText.setVisibility(View.GONE);
                     mSelectTextView.setText("选择");
+                    mTitle.setText("消息");
                     AbToastUtil.showToast(mContext, "删除成功!");
                     getData();
             }
