@@ -30,6 +30,7 @@ import cn.cyvavia.s2_android.activity.flowsetting.FlowSettingActivity;
 import cn.cyvavia.s2_android.activity.more.BlackListActivity;
 import cn.cyvavia.s2_android.activity.more.ConnectDeviceActivity;
 import cn.cyvavia.s2_android.bean.DevicesInfoBean;
+import cn.cyvavia.s2_android.fragment.NewMainFragment;
 import cn.cyvavia.s2_android.tool.AbSharedUtil;
 import cn.cyvavia.s2_android.view.wheel.WheelView;
 
@@ -73,6 +74,8 @@ public class DevicesTest extends BoxSetup {
 	@Test
 	public void connectedDevicesListThisPhoneFirstAndBlockOne() throws Exception {
 		TabMainActivity home = home();
+		// the home page reads the box's Wi-Fi mode (password) into this flag
+		waitFor(() -> NewMainFragment.isPassword);
 		page(home, 3).findViewById(R.id.relative_lianjie).performClick();
 		ConnectDeviceActivity a = open(home, ConnectDeviceActivity.class);
 		final ListView lv = (ListView) a.findViewById(R.id.device_listview);
@@ -99,7 +102,9 @@ public class DevicesTest extends BoxSetup {
 
 	@Test
 	public void deviceDetailShowsTheDeviceAndBlocksIt() throws Exception {
+		// the box has seen this phone, and is in password mode as the home page last read it
 		box.handle(JSON.parseObject("{\"key\":\"g_authorize\",\"device\":\"02-00-00-aa-bb-cc\"}"), "127.0.0.1");
+		NewMainFragment.isPassword = true;
 		ConnectDeviceActivity list = Robolectric.buildActivity(ConnectDeviceActivity.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.device_listview);
 		waitFor(() -> lv.getAdapter() != null);
@@ -180,7 +185,7 @@ public class DevicesTest extends BoxSetup {
 		final View p = page(home, 0);
 		// the unread message count sits on the message tile
 		waitFor(() -> texts((View) p.findViewById(R.id.message).getParent()).endsWith("1\n")
-				&& cn.cyvavia.s2_android.fragment.NewMainFragment.getDevicesInfoReturnData() != null);
+				&& NewMainFragment.getDevicesInfoReturnData() != null);
 		Object[][] tiles = { { R.id.file, "activity.fileexplore.FileFragment" }, { R.id.gongxiang, "fragment.GongXiangFragment" },
 				{ R.id.button_share_wifi, "activity.ShareWiFiActivity" }, { R.id.tongbu, "activity.contactbackup.ContactBackUpActivity" },
 				{ R.id.message, "activity.message.MessageActivity" }, { R.id.liuliang, "activity.flowsetting.FlowSettingActivity" } };
