@@ -360,8 +360,8 @@ public class ContactBackUpActivity extends BaseActivity {
 
     /**
      * Protocol on port 10748: send one URL-encoded JSON line ending in \r\n, read one reply line,
-     * then send the raw file bytes. "total" tells the box how many bytes will follow. Exceptions
-     * are only logged here and no handler message is posted.
+     * then send the raw file bytes. "total" tells the box how many bytes will follow. An exception
+     * (no box, no reply line) is logged and posted as 3998.
      */
     private void sendNBContact(String path) {
         try {
@@ -439,12 +439,13 @@ public class ContactBackUpActivity extends BaseActivity {
             // read.
             mHandler.sendEmptyMessage(0);
             fileInput.close();
-            dout.close();
             din.readLine();
+            dout.close();
 
         } catch (Exception e) {
             Log.e("ContactBackup", "client, send file, fail, "
                     + e.hashCode() + "   " + e.getMessage());
+            mHandler.sendEmptyMessage(3998);
         }
     }
 
@@ -482,6 +483,7 @@ public class ContactBackUpActivity extends BaseActivity {
      * 恢复按钮状态
      */
     private void uploadFaild() {
+        mZhuanQuan.clearAnimation();
         mProcessButton.setBackgroundResource(R.drawable.begin_btn);
         mProcessButton.setClickable(true);
     }

@@ -71,6 +71,7 @@ public class HistoryActivity extends BaseActivity{
 				setAdatper();
 				break;
 			case 2:
+				closeProgressDialog();
 				AbToastUtil.showToast(mContext, "获取备份记录失败");
 				break;
 
@@ -120,7 +121,7 @@ public class HistoryActivity extends BaseActivity{
 		super.onResume();
 		 MobclickAgent.onResume(this);
 		// The history is reloaded every time the activity comes to the front. The dialog shown
-		// here is closed in setAdatper.
+		// here is closed in setAdatper, or when the request fails.
 		showProgressDialog("加载中请稍后..");
 		getDatas();//获取服务器里的备份联系人信息
 	}
