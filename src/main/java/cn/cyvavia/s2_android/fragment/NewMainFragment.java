@@ -1261,9 +1261,6 @@ public class NewMainFragment extends LazyFragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(mContext);
-        // Clearing isBox here means the next onResume shows the unconnected layout. Only a later
-        // Wi-Fi state broadcast that matches the box prefix sets isBox back to true and refreshes.
-        isBox = false;
         messageCount = 0;
     }
 

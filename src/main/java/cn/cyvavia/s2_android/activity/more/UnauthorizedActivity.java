@@ -67,8 +67,8 @@ public class UnauthorizedActivity extends BaseActivity {
         return hostName;
     }
     /**
-     * Message 0 is one countdown tick. Message 1 means the phone is already authorised and sends
-     * the user to the main tabs.
+     * Message 0 is one countdown tick. Message 1 means the phone is already authorised and closes
+     * the page, back to the main tabs.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -88,8 +88,6 @@ public class UnauthorizedActivity extends BaseActivity {
                     }
                     break;
                 case 1:
-                    Intent intent = new Intent(mContext,TabMainActivity.class);
-                    startActivity(intent);
                     finish();
                     break;
             }
@@ -139,6 +137,7 @@ public class UnauthorizedActivity extends BaseActivity {
                 // ignored, and the page stays open so the user can send a request.
                 if("g_authorize".equals(key)){
                     NewMainFragment.isAuth = true;
+                    TabMainActivity.isAuth = true;
                     mHandler.sendEmptyMessage(1);
                 }
             }
