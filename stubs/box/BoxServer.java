@@ -244,8 +244,8 @@ public class BoxServer {
 		return id;
 	}
 
-	/** The owner's answer to o_authorize requests held while auth_approval is "wait". */
-	public void decideAuth(boolean grant) throws IOException {
+	/** The owner's answer to o_authorize requests held while auth_approval is "wait"; gives how many it answered. */
+	public int decideAuth(boolean grant) throws IOException {
 		List<Object[]> held;
 		synchronized (this) {
 			held = new ArrayList<Object[]>(pendingAuth);
@@ -257,6 +257,7 @@ public class BoxServer {
 		}
 		for (Object[] p : held)
 			send((Writer) p[0], reply(grant ? 0 : 7, "o_authorize", grant ? "ok" : "refused", new ArrayList<Object>()));
+		return held.size();
 	}
 
 	private void authorize(String dev) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,18 +15,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.more.UnauthorizedActivity;
+import cn.cyvavia.s2_android.fragment.NewMainFragment;
 
 /** A1 start and tabs, A2 home status, A3 authorisation, A11 mall and social pages. */
 public class HomeTest extends BoxSetup {
@@ -112,8 +115,9 @@ public class HomeTest extends BoxSetup {
 		set("battery", 5);
 		box.state().getJSONArray("devices").getJSONObject(1).put("is_online", "1");
 		box.save();
-		java.nio.file.Files.write(new java.io.File(box.storage(), "big.bin").toPath(), new byte[0]);
-		new java.io.RandomAccessFile(new java.io.File(box.storage(), "big.bin"), "rw").setLength(3L << 30);
+		RandomAccessFile big = new RandomAccessFile(new File(box.storage(), "big.bin"), "rw");
+		big.setLength(3L << 30);
+		big.close();
 		controller.pause().resume();
 		waitFor(() -> "5".equals(text(a, R.id.dianliang)) && "29.0".equals(text(a, R.id.rongliang))
 				&& "3".equals(text(a, R.id.shebei)));
@@ -185,10 +189,9 @@ public class HomeTest extends BoxSetup {
 		assertFalse(u.isFinishing());
 		u.findViewById(R.id.send_btn).performClick();
 		assertFalse(u.findViewById(R.id.send_btn).isEnabled());
-		waitFor(() -> {
-			box.decideAuth(true);
-			return u.isFinishing();
-		});
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> box.decideAuth(true) > 0);
+		waitFor(() -> u.isFinishing());
 		assertTrue(box.state().getJSONArray("authorized").contains(PHONE_MAC.replace(":", "-")));
 		assertEquals(FileFragment.class.getName(), tap(a, R.id.file).getComponent().getClassName());
 	}
@@ -217,13 +220,27 @@ public class HomeTest extends BoxSetup {
 		box.save();
 		controller.pause().resume();
 		waitFor(() -> !TabMainActivity.isAuth);
-		waitFor(() -> {
-			for (Intent b : shadowOf(context.getApplicationContext() instanceof android.app.Application
-					? (android.app.Application) context : null).getBroadcastIntents())
-				if ("com.s2_android.checkunauthorized".equals(b.getAction()))
-					return true;
-			return false;
-		});
+		boolean sent = false;
+		for (Intent b : shadowOf((Application) context).getBroadcastIntents())
+			sent |= "com.s2_android.checkunauthorized".equals(b.getAction());
+		assertTrue(sent);
 		assertEquals(UnauthorizedActivity.class.getName(), tap(a, R.id.message).getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedRequestLeavesThePhoneUnauthorised() throws Exception {
+		box.state().getJSONArray("authorized").clear();
+		set("auth_approval", "wait");
+		TabMainActivity.isAuth = false;
+		TabMainActivity a = home();
+		UnauthorizedActivity u = Robolectric.buildActivity(UnauthorizedActivity.class, tap(a, R.id.message)).setup().get();
+		u.findViewById(R.id.send_btn).performClick();
+		waitFor(() -> box.decideAuth(false) > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(u.isFinishing() || TabMainActivity.isAuth || NewMainFragment.isAuth);
+		assertTrue(box.state().getJSONArray("authorized").isEmpty());
+		u.findViewById(R.id.cancel_btn).performClick();
+		assertTrue(u.isFinishing());
 	}
 }

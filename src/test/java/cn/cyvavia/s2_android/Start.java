@@ -29,7 +29,8 @@ public class Start extends BoxSetup {
 				&& ((TextView) a.findViewById(R.id.shebei)).getText().length() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		View root = a.getWindow().getDecorView();
-		System.out.println("---- home page ----\n" + texts(root) + "-------------------");
+		View page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabmain_viewPager + ":0").getView();
+		System.out.println("---- home page ----\n" + texts(page) + "---- tabs ----\n" + texts(a.findViewById(R.id.bottom_main)));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/home.png");
