@@ -63,6 +63,14 @@ public class HomeTest extends BoxSetup {
 		box.save();
 	}
 
+	/** Whether a code-5 reply has gone out as the com.s2_android.checkunauthorized broadcast. */
+	private boolean toldUnauthorised() {
+		for (Intent b : shadowOf((Application) context).getBroadcastIntents())
+			if ("com.s2_android.checkunauthorized".equals(b.getAction()))
+				return true;
+		return false;
+	}
+
 	private Intent tap(TabMainActivity a, int id) {
 		a.findViewById(R.id.tabmain_viewPager).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -180,6 +188,7 @@ public class HomeTest extends BoxSetup {
 		set("auth_approval", "wait");
 		TabMainActivity.isAuth = false;
 		TabMainActivity a = home();
+		waitFor(() -> toldUnauthorised());
 		assertFalse(TabMainActivity.isAuth);
 		Intent i = tap(a, R.id.file);
 		assertEquals(UnauthorizedActivity.class.getName(), i.getComponent().getClassName());
@@ -202,6 +211,7 @@ public class HomeTest extends BoxSetup {
 		box.save();
 		TabMainActivity.isAuth = false;
 		TabMainActivity a = home();
+		waitFor(() -> toldUnauthorised());
 		box.state().getJSONArray("authorized").add(PHONE_MAC.replace(":", "-"));
 		box.save();
 		Intent i = tap(a, R.id.gongxiang);
@@ -219,11 +229,7 @@ public class HomeTest extends BoxSetup {
 		box.state().getJSONArray("authorized").clear();
 		box.save();
 		controller.pause().resume();
-		waitFor(() -> !TabMainActivity.isAuth);
-		boolean sent = false;
-		for (Intent b : shadowOf((Application) context).getBroadcastIntents())
-			sent |= "com.s2_android.checkunauthorized".equals(b.getAction());
-		assertTrue(sent);
+		waitFor(() -> toldUnauthorised() && !TabMainActivity.isAuth);
 		assertEquals(UnauthorizedActivity.class.getName(), tap(a, R.id.message).getComponent().getClassName());
 	}
 
