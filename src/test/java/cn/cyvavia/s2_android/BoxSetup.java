@@ -21,12 +21,17 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import box.BoxServer;
+import android.provider.ContactsContract;
 
-/** Starts the box stand-in on loopback and points the simulated phone's Wi-Fi at it. */
+import box.BoxServer;
+import cn.cyvavia.s2_android.fragment.NewMainFragment;
+import host.PhoneContactsProvider;
+
+/** Starts the box stand-in on loopback, points the simulated phone's Wi-Fi at it and gives the host its contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BoxSetup {
 	public static final String PHONE_MAC = "02:00:00:aa:bb:cc";
@@ -35,6 +40,7 @@ public abstract class BoxSetup {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected BoxServer box;
 	protected Context context;
+	protected PhoneContactsProvider phone;
 
 	@Before
 	public void startBox() throws Exception {
@@ -44,6 +50,12 @@ public abstract class BoxSetup {
 		box.save();
 		box.start();
 		pointWifiAtBox(context);
+		phone = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+		// Each test starts the app afresh: the statics that an earlier test left set are put back.
+		TabMainActivity.isAuth = false;
+		NewMainFragment.isAuth = true;
+		NewMainFragment.hasSDCard = true;
+		NewMainFragment.isPassword = true;
 	}
 
 	@After

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
@@ -28,24 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.cyvavia.s2_android.activity.contactbackup.ContactBackUpActivity;
 import cn.cyvavia.s2_android.activity.contactbackup.HistoryActivity;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
-import host.PhoneContactsProvider;
 
 /** F1 contact backup and F2 backup history, from the home page's tongbu tile. */
 public class ContactsTest extends BoxSetup {
-	private PhoneContactsProvider phone;
-
-	@Before
-	public void phone() {
-		phone = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
-	}
-
-	@After
-	public void resetStatics() {
-		NewMainFragment.hasSDCard = true;
-		NewMainFragment.isAuth = true;
-		TabMainActivity.isAuth = true;
-	}
-
 	private ContactBackUpActivity openBackup() throws Exception {
 		final TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
 		waitFor(() -> texts(home.getWindow().getDecorView()).contains("80"));
