@@ -385,30 +385,42 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	}
 	
 	/**
-	 * Updates the RemoteViews that setNotification last built and re-posts under id 1000, which
-	 * replaces the notification already shown.
+	 * Updates the connected RemoteViews and re-posts under id 1000, which replaces the
+	 * notification already shown.
 	 */
 	@Override
 	public void setBattery(String battery) {
+		if (!connectedViews()) return;
 		mRemoteViews.setTextViewText(R.id.battery_text, battery);
 		mNotificationManager.notify(1000, mNotification);
 	}
 
 	@Override
 	public void setFlow(String flow) {
+		if (!connectedViews()) return;
 		mRemoteViews.setTextViewText(R.id.flow_text, flow);
 		mNotificationManager.notify(1000, mNotification);
 	}
 
 	@Override
 	public void setSSID(String ssid) {
+		if (!connectedViews()) return;
 		mRemoteViews.setTextViewText(R.id.ssid_text, ssid);
 		mNotificationManager.notify(1000, mNotification);
 	}
 
 	/**
+	 * The set* write only into the connected layout; it is built here when the box came after the
+	 * switch went on.
+	 */
+	private boolean connectedViews() {
+		if (mRemoteViews.getLayoutId() != R.layout.layout_notification && MacAddressUtil.isConnectBox(mContext)) setNotification(true);
+		return mRemoteViews.getLayoutId() == R.layout.layout_notification;
+	}
+
+	/**
 	 * Id 1000 is shared with the set* methods, so cancel(1000) removes whatever they last posted.
-	 * The connection state is checked only when the switch is turned on.
+	 * The connection state is checked when the switch is turned on, and again by the set*.
 	 */
 	@Override
 	public void SwitcheNotification(boolean isOpen) {

@@ -95,6 +95,10 @@ public class MoreTest extends BoxSetup {
 	@Test
 	public void notConnectedHidesTheBoxRowsAndTheNotificationSaysSoUntilTheBoxComes() throws Exception {
 		wifi("00:11:22:33:44:55");
+		Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				1, 0, true, NetworkInfo.State.CONNECTED));
+		context.sendStickyBroadcast(joined);
 		View more = openMore();
 		String t = texts(more);
 		assertFalse(t, t.contains("重启设备") || t.contains("清除缓存") || t.contains("修改WiFi名称和密码"));
@@ -105,9 +109,6 @@ public class MoreTest extends BoxSetup {
 
 		// the phone joins the box: the receiver replays SSID, battery and data into the notification
 		pointWifiAtBox(context);
-		Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				1, 0, true, NetworkInfo.State.CONNECTED));
 		context.sendBroadcast(joined);
 		waitFor(() -> notification().contains("Box-5G2A") && notification().contains("80%"));
 	}
