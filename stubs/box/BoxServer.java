@@ -392,6 +392,9 @@ public class BoxServer {
 			d.add(obj("mode", st.getIntValue("wifi_mode")));
 		} else if ("s_network_mode".equals(k)) {
 			st.put("wifi_mode", q.getIntValue("mode"));
+		} else if ("o_wifi_change".equals(k) && q.getString("ssid").getBytes(StandardCharsets.UTF_8).length > 32) {
+			code = 1001;
+			detail = "ssid over 32 bytes";
 		} else if ("o_wifi_change".equals(k)) {
 			st.put("ssid", q.getString("ssid"));
 			st.put("password", q.getString("password"));

@@ -15,7 +15,20 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -25,11 +38,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.Arrays;
 
+import box.UpdateServer;
+
+import cn.cyvavia.s2_android.activity.ServiceActivity;
+import cn.cyvavia.s2_android.activity.more.AboutActivity;
+import cn.cyvavia.s2_android.activity.more.ModifyPassActivity;
 import cn.cyvavia.s2_android.activity.more.MoreFragment;
+import cn.cyvavia.s2_android.activity.more.SaoMaActivity;
+import cn.cyvavia.s2_android.activity.more.SaoMaNewActivity;
+import cn.cyvavia.s2_android.fragment.NewMainFragment;
+import cn.cyvavia.s2_android.tool.zxing.activity.CaptureActivity;
 import cn.cyvavia.s2_android.tool.AbSharedUtil;
 
 public class MoreTest extends BoxSetup {
@@ -159,5 +186,167 @@ public class MoreTest extends BoxSetup {
 		answer(true);
 		waitFor(() -> "shutdown".equals(box.state().getString("power")));
 		waitFor(() -> "正在关机".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private <T extends android.app.Activity> T next(android.app.Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static String screen(android.app.Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private ModifyPassActivity openModify() throws Exception {
+		View more = openMore();
+		waitFor(() -> "Box-5G2A".equals(NewMainFragment.ssid));
+		click(more, R.id.relative_modify);
+		return next(tab, ModifyPassActivity.class);
+	}
+
+	@Test
+	public void changeWifiNameToARandomOneAndThePassword() throws Exception {
+		ModifyPassActivity m = openModify();
+		EditText name = m.findViewById(R.id.wifi_name_edittext), pass = m.findViewById(R.id.wifi_pass_edittext);
+		assertEquals("Box-5G2A", name.getText().toString());
+		assertEquals("12345678", pass.getText().toString());
+		click(m.findViewById(R.id.name_btn), R.id.name_btn);
+		final String random = name.getText().toString();
+		BufferedReader r = new BufferedReader(new InputStreamReader(context.getAssets().open("name.txt"), "UTF-8"));
+		assertTrue(random, r.lines().anyMatch(l -> !random.isEmpty() && l.startsWith(random)));
+		pass.setText("abcd1234");
+		click(m.getWindow().getDecorView(), R.id.title_right_text);
+		waitFor(() -> m.isFinishing());
+		assertEquals("修改成功!WiFi热点正在重启，稍后请重新连接网络!", ShadowToast.getTextOfLatestToast());
+		assertEquals(random, box.state().getString("ssid"));
+		assertEquals("abcd1234", box.state().getString("password"));
+	}
+
+	@Test
+	public void wifiNameAndPasswordRulesLeaveTheBoxUnchanged() throws Exception {
+		ModifyPassActivity m = openModify();
+		View v = m.getWindow().getDecorView();
+		EditText name = m.findViewById(R.id.wifi_name_edittext), pass = m.findViewById(R.id.wifi_pass_edittext);
+		name.setText(" ");
+		click(v, R.id.title_right_text);
+		assertTrue(answer(true).contains(m.getString(R.string.change_ssid_notice)));
+		name.setText("Box-5G2A");
+		pass.setText("abc1234");
+		click(v, R.id.title_right_text);
+		assertTrue(answer(true).contains(m.getString(R.string.change_pwd_notice)));
+		pass.setText("12345678");
+		click(v, R.id.title_right_text);
+		assertEquals("您未做任何修改!", ShadowToast.getTextOfLatestToast());
+		// twelve Hangul letters fit the app's length rule but are 36 bytes: the box refuses them
+		name.setText("와이파이와이파이와이파이");
+		click(v, R.id.title_right_text);
+		waitFor(() -> "修改失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(m.isFinishing());
+		assertEquals("Box-5G2A", box.state().getString("ssid"));
+	}
+
+	@Test
+	public void checkForUpdateSaysNoneThenDownloadsChecksTheSignerAndInstalls() throws Exception {
+		File dir = tmp.newFolder("updates");
+		Files.write(new File(dir, "s2_android-1.0.apk").toPath(), new byte[] { 1 });
+		Files.write(new File(dir, "s2_android-1.0.apk.properties").toPath(), "version_code=1\nversion=1.0\n".getBytes());
+		UpdateServer u = new UpdateServer(dir, 0);
+		u.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + u.port());
+		try {
+			View more = openMore();
+			click(more, R.id.relative_updata);
+			waitFor(() -> "暂无可用更新".equals(ShadowToast.getTextOfLatestToast()));
+
+			byte[] apk = new byte[200000];
+			Arrays.fill(apk, (byte) 7);
+			Files.write(new File(dir, "s2_android-2.0.apk").toPath(), apk);
+			Files.write(new File(dir, "s2_android-2.0.apk.properties").toPath(), "version_code=2\nversion=2.0\ndesc=faster\n".getBytes());
+			final File path = new File(Environment.getExternalStorageDirectory(), "s2_android/Download/s2_android.apk");
+			click(more, R.id.relative_updata);
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(answer(true).contains("最新版本2.0\nfaster"));
+			// a file the package manager cannot read as this app, signed by its signer, is thrown away
+			waitFor(() -> "下载失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(path.exists());
+
+			PackageManager pm = context.getPackageManager();
+			Signature signer = new Signature("3082010a0282010100c0ffee");
+			shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[] { signer };
+			PackageInfo archive = new PackageInfo();
+			archive.packageName = context.getPackageName();
+			archive.signatures = new Signature[] { signer };
+			shadowOf(pm).setPackageArchiveInfo(path.getPath(), archive);
+			click(more, R.id.relative_updata);
+			waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+			answer(true);
+			waitFor(() -> "下载成功!".equals(ShadowToast.getTextOfLatestToast()));
+			Intent install = shadowOf(tab).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals(Uri.fromFile(path), install.getData());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(Arrays.equals(apk, Files.readAllBytes(path.toPath())));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			u.stop();
+		}
+	}
+
+	/** A camera preview frame (NV21, 640x480) showing a QR code of text, or nothing. */
+	private static byte[] frame(String text) throws Exception {
+		byte[] f = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(f, (byte) 128);
+		Arrays.fill(f, 0, 640 * 480, (byte) 235);
+		if (text != null) {
+			BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			for (int y = 0; y < 300; y++)
+				for (int x = 0; x < 300; x++)
+					if (qr.get(x, y))
+						f[(y + 90) * 640 + x + 170] = 16;
+		}
+		return f;
+	}
+
+	@Test
+	public void scanToTopUpReadsTheQrCodeAndOpensItsPage() throws Exception {
+		View more = openMore();
+		click(more, R.id.relative_scan);
+		SaoMaNewActivity guide = next(tab, SaoMaNewActivity.class);
+		assertTrue(screen(guide).contains("扫码充值"));
+		click(guide.getWindow().getDecorView(), R.id.saoma);
+		CaptureActivity scan = next(guide, CaptureActivity.class);
+		assertFalse(guide.isFinishing());
+		SurfaceView preview = scan.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(preview.getHolder());
+		Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+		shadowOf(camera).invokePreviewCallback(frame(null));
+		assertFalse(scan.isFinishing());
+		shadowOf(camera).invokePreviewCallback(frame("https://pay.example/topup?card=8"));
+		Intent page = shadowOf(scan).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals(Uri.parse("https://pay.example/topup?card=8"), page.getData());
+		assertTrue(scan.isFinishing());
+
+		// the older guide pages through three steps and closes when the scanner opens
+		SaoMaActivity old = Robolectric.buildActivity(SaoMaActivity.class).setup().get();
+		assertTrue(screen(old).contains("第一步：点击流量球"));
+		click(old.getWindow().getDecorView(), R.id.saoma);
+		next(old, CaptureActivity.class);
+		assertTrue(old.isFinishing());
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndServiceTheHotline() throws Exception {
+		View more = openMore();
+		click(more, R.id.relative_about);
+		String about = screen(next(tab, AboutActivity.class));
+		assertTrue(about, about.contains("版本号：1.0\n更新时间：") && about.contains("Copyright"));
+		click(more, R.id.relative_service);
+		String service = screen(next(tab, ServiceActivity.class));
+		assertTrue(service, service.contains("客服电话\n" + context.getString(R.string.phone_number) + "\n客服QQ\n"));
 	}
 }

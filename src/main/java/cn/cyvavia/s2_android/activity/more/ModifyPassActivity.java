@@ -357,7 +357,7 @@ public class ModifyPassActivity extends BaseActivity {
 
 			@Override
 			public void failure(IoSession session, Object obj, String key) {
-
+				mHandler.sendEmptyMessage(1);
 			}
 
 			@Override
