@@ -64,6 +64,9 @@ public class MoreTest extends BoxSetup {
 
 	/** Starts the app as a person does, waits for the box's answer to g_authorize, taps the More tab. */
 	private View openMore() throws Exception {
+		TabMainActivity.isAuth = false; // statics outlive a test: wait for this box's answers
+		NewMainFragment.ssid = "";
+		NewMainFragment.isPassword = false;
 		tab = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
 		waitFor(() -> TabMainActivity.isAuth);
 		tab.findViewById(R.id.gengduo).performClick();
@@ -200,7 +203,7 @@ public class MoreTest extends BoxSetup {
 
 	private ModifyPassActivity openModify() throws Exception {
 		View more = openMore();
-		waitFor(() -> "Box-5G2A".equals(NewMainFragment.ssid));
+		waitFor(() -> "Box-5G2A".equals(NewMainFragment.ssid) && NewMainFragment.isPassword);
 		click(more, R.id.relative_modify);
 		return next(tab, ModifyPassActivity.class);
 	}
