@@ -11,26 +11,25 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.view.View;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.hardware.Camera;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,8 +55,8 @@ import cn.cyvavia.s2_android.activity.more.MoreFragment;
 import cn.cyvavia.s2_android.activity.more.SaoMaActivity;
 import cn.cyvavia.s2_android.activity.more.SaoMaNewActivity;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
-import cn.cyvavia.s2_android.tool.zxing.activity.CaptureActivity;
 import cn.cyvavia.s2_android.tool.AbSharedUtil;
+import cn.cyvavia.s2_android.tool.zxing.activity.CaptureActivity;
 
 public class MoreTest extends BoxSetup {
 	private TabMainActivity tab;
@@ -181,6 +180,7 @@ public class MoreTest extends BoxSetup {
 		View more = openMore();
 		click(more, R.id.shutdown_box);
 		assertTrue(answer(false).contains("请确认是否进行关机"));
+		assertNull(box.state().getString("power"));
 		click(more, R.id.reboot_box);
 		assertTrue(answer(true).contains("请确认是否进行重启"));
 		waitFor(() -> "restart".equals(box.state().getString("power")));
@@ -214,7 +214,7 @@ public class MoreTest extends BoxSetup {
 		EditText name = m.findViewById(R.id.wifi_name_edittext), pass = m.findViewById(R.id.wifi_pass_edittext);
 		assertEquals("Box-5G2A", name.getText().toString());
 		assertEquals("12345678", pass.getText().toString());
-		click(m.findViewById(R.id.name_btn), R.id.name_btn);
+		click(m.getWindow().getDecorView(), R.id.name_btn);
 		final String random = name.getText().toString();
 		BufferedReader r = new BufferedReader(new InputStreamReader(context.getAssets().open("name.txt"), "UTF-8"));
 		assertTrue(random, r.lines().anyMatch(l -> !random.isEmpty() && l.startsWith(random)));
