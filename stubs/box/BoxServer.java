@@ -120,8 +120,8 @@ public class BoxServer {
 
 	public void start() throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
-		lineServer = new ServerSocket(port, 50, lo);
-		uploadServer = new ServerSocket(uploadPort, 50, lo);
+		lineServer = listen(lo, port);
+		uploadServer = listen(lo, uploadPort);
 		http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
 		http.createContext("/", this::serveHttp);
 		http.setExecutor(Executors.newCachedThreadPool());
@@ -129,6 +129,14 @@ public class BoxServer {
 		httpPort = http.getAddress().getPort();
 		accept(lineServer, false);
 		accept(uploadServer, true);
+	}
+
+	/** Binds with SO_REUSEADDR, so a box started right after another one stopped gets the same port. */
+	private static ServerSocket listen(InetAddress lo, int port) throws IOException {
+		ServerSocket s = new ServerSocket();
+		s.setReuseAddress(true);
+		s.bind(new InetSocketAddress(lo, port), 50);
+		return s;
 	}
 
 	public void stop() {
