@@ -120,8 +120,8 @@ public class BoxServer {
 
 	public void start() throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
-		lineServer = new ServerSocket(port, 50, lo);
-		uploadServer = new ServerSocket(uploadPort, 50, lo);
+		lineServer = listen(lo, port);
+		uploadServer = listen(lo, uploadPort);
 		http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
 		http.createContext("/", this::serveHttp);
 		http.setExecutor(Executors.newCachedThreadPool());
@@ -129,6 +129,14 @@ public class BoxServer {
 		httpPort = http.getAddress().getPort();
 		accept(lineServer, false);
 		accept(uploadServer, true);
+	}
+
+	/** Binds with SO_REUSEADDR, so a box started right after another one stopped gets the same port. */
+	private static ServerSocket listen(InetAddress lo, int port) throws IOException {
+		ServerSocket s = new ServerSocket();
+		s.setReuseAddress(true);
+		s.bind(new InetSocketAddress(lo, port), 50);
+		return s;
 	}
 
 	public void stop() {
@@ -244,8 +252,8 @@ public class BoxServer {
 		return id;
 	}
 
-	/** The owner's answer to o_authorize requests held while auth_approval is "wait". */
-	public void decideAuth(boolean grant) throws IOException {
+	/** The owner's answer to o_authorize requests held while auth_approval is "wait"; gives how many it answered. */
+	public int decideAuth(boolean grant) throws IOException {
 		List<Object[]> held;
 		synchronized (this) {
 			held = new ArrayList<Object[]>(pendingAuth);
@@ -257,6 +265,7 @@ public class BoxServer {
 		}
 		for (Object[] p : held)
 			send((Writer) p[0], reply(grant ? 0 : 7, "o_authorize", grant ? "ok" : "refused", new ArrayList<Object>()));
+		return held.size();
 	}
 
 	private void authorize(String dev) {
@@ -392,6 +401,9 @@ public class BoxServer {
 			d.add(obj("mode", st.getIntValue("wifi_mode")));
 		} else if ("s_network_mode".equals(k)) {
 			st.put("wifi_mode", q.getIntValue("mode"));
+		} else if ("o_wifi_change".equals(k) && q.getString("ssid").getBytes(StandardCharsets.UTF_8).length > 32) {
+			code = 1001;
+			detail = "ssid over 32 bytes";
 		} else if ("o_wifi_change".equals(k)) {
 			st.put("ssid", q.getString("ssid"));
 			st.put("password", q.getString("password"));
