@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -36,6 +35,8 @@ import cn.cyvavia.s2_android.activity.sharefile.AddShareHttpActivity;
 import cn.cyvavia.s2_android.activity.sharefile.LinkModeActivity;
 import cn.cyvavia.s2_android.activity.sharefile.ShareFileFragmentActivity;
 import cn.cyvavia.s2_android.bean.DevicesInfoBean;
+import cn.cyvavia.s2_android.bean.FileBean;
+import cn.cyvavia.s2_android.bean.LinkBean;
 import cn.cyvavia.s2_android.fragment.GongXiangFragment;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
 import cn.cyvavia.s2_android.view.DeviceView;
@@ -53,7 +54,6 @@ public class SharingTest extends BoxSetup {
 		f.setAccessible(true);
 		f.set(null, null);
 		NewMainFragment.ssid = "";
-		TabMainActivity.isAuth = false;
 	}
 
 	// ---- helpers ----
@@ -96,7 +96,6 @@ public class SharingTest extends BoxSetup {
 	}
 
 	/** Taps the view and builds the Activity the tap started. */
-	@SuppressWarnings("unchecked")
 	private <T extends Activity> ActivityController<T> tap(Activity from, View v, Class<T> expected) throws Exception {
 		v.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -135,12 +134,19 @@ public class SharingTest extends BoxSetup {
 		return b.toString();
 	}
 
-	/** The position of the row showing the text. */
-	private static int at(ListView l, String text) {
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			if (texts(row(l, i)).contains(text))
-				return i;
-		throw new AssertionError(text + " not in " + rows(l));
+	/** What the list holds (cheaper than binding rows, which asks the box for thumbnails): names, or titles and links. */
+	private static String items(ListView l) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+			Object o = l.getAdapter().getItem(i);
+			b.append(o instanceof FileBean ? ((FileBean) o).getName() : ((LinkBean) o).getTitle() + " " + ((LinkBean) o).getLink()).append('\n');
+		}
+		return b.toString();
+	}
+
+	/** The position of the row showing the name. */
+	private static int at(ListView l, String name) {
+		return java.util.Arrays.asList(items(l).split("\n")).indexOf(name);
 	}
 
 	private static void check(ListView l, int i) {
@@ -238,12 +244,12 @@ public class SharingTest extends BoxSetup {
 		file("doc.txt", true);
 		ShareFileFragmentActivity s = manager();
 		ListView list = (ListView) s.findViewById(R.id.all_net_files);
-		waitFor(() -> rows(list).contains("doc.txt"));
+		waitFor(() -> items(list).contains("doc.txt"));
 		assertTrue(rows(list).contains("Picture"));
 		list.performItemClick(row(list, 0), 0, 0);
-		waitFor(() -> rows(list).contains("a.jpg") && rows(list).contains("b.jpg"));
+		waitFor(() -> items(list).contains("a.jpg") && items(list).contains("b.jpg"));
 		s.onBackPressed();
-		waitFor(() -> rows(list).contains("doc.txt"));
+		waitFor(() -> items(list).contains("doc.txt"));
 		list.performItemClick(row(list, 1), 1, 1);
 		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), open.getComponent().getClassName());
@@ -252,7 +258,7 @@ public class SharingTest extends BoxSetup {
 		check(list, 1);
 		assertEquals("已选择1项", text(s, R.id.title_text));
 		s.findViewById(R.id.cancel_share_file_btn).performClick();
-		waitFor(() -> !rows(list).contains("doc.txt"));
+		waitFor(() -> !items(list).contains("doc.txt"));
 		assertEquals("已取消共享", toast());
 		assertEquals(1, st().getJSONObject("shared").size());
 	}
@@ -263,13 +269,13 @@ public class SharingTest extends BoxSetup {
 		share("Picture");
 		ShareFileFragmentActivity s = manager();
 		ListView list = (ListView) s.findViewById(R.id.all_net_files);
-		waitFor(() -> rows(list).contains("Picture"));
-		int folder = rows(list).startsWith("Picture") ? 0 : 1;
+		waitFor(() -> items(list).contains("Picture"));
+		int folder = at(list, "Picture");
 		list.performItemClick(row(list, folder), folder, folder);
-		waitFor(() -> !rows(list).contains("Picture"));
+		waitFor(() -> !items(list).contains("Picture"));
 		check(list, 0);
 		s.findViewById(R.id.cancel_share_file_btn).performClick();
-		waitFor(() -> rows(list).contains("Picture") && st().getJSONObject("shared").size() == 1);
+		waitFor(() -> items(list).contains("Picture") && st().getJSONObject("shared").size() == 1);
 		s.onBackPressed();
 		assertTrue(s.isFinishing());
 	}
@@ -281,7 +287,7 @@ public class SharingTest extends BoxSetup {
 		file("doc.txt", true);
 		ShareFileFragmentActivity s = manager();
 		ListView list = (ListView) s.findViewById(R.id.all_net_files);
-		waitFor(() -> rows(list).contains("doc.txt"));
+		waitFor(() -> items(list).contains("doc.txt"));
 		s.findViewById(R.id.cancel_share_file_btn).performClick();
 		assertEquals("还没有共享任何内容", toast());
 		check(list, 0);
@@ -301,7 +307,7 @@ public class SharingTest extends BoxSetup {
 		ActivityController<AddShareFileActivity> c = tap(s, s.findViewById(R.id.add_share_file_btn), AddShareFileActivity.class);
 		AddShareFileActivity a = c.get();
 		ListView list = (ListView) a.findViewById(R.id.all_net_files);
-		waitFor(() -> rows(list).contains("song.mp3"));
+		waitFor(() -> items(list).contains("song.mp3"));
 		assertEquals("共享(0)", text(a, R.id.share_btn));
 		assertFalse(a.findViewById(R.id.share_btn).isEnabled());
 		a.findViewById(R.id.share_btn).performClick();
@@ -324,7 +330,7 @@ public class SharingTest extends BoxSetup {
 		assertTrue(a.isFinishing());
 		ShadowActivity sa = shadowOf(s);
 		sa.receiveResult(started, shadowOf(a).getResultCode(), null);
-		waitFor(() -> rows(shared).contains("Picture") && rows(shared).contains("notes.txt") && rows(shared).contains("song.mp3"));
+		waitFor(() -> items(shared).contains("Picture") && items(shared).contains("notes.txt") && items(shared).contains("song.mp3"));
 	}
 
 	// ---- D5, D6: shared links ----
@@ -340,7 +346,8 @@ public class SharingTest extends BoxSetup {
 		link("Two", "http://two.example");
 		ShareFileFragmentActivity s = manager();
 		ListView list = linksPage(s);
-		waitFor(() -> rows(list).contains("http://two.example"));
+		waitFor(() -> items(list).contains("http://two.example"));
+		assertTrue(rows(list).contains("One") && rows(list).contains("http://two.example"));
 		list.performItemClick(row(list, 0), 0, 0);
 		ShadowActivity.IntentForResult edit = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(1, edit.requestCode);
@@ -351,11 +358,11 @@ public class SharingTest extends BoxSetup {
 		waitFor(e::isFinishing);
 		assertEquals("First", st().getJSONArray("links").getJSONObject(0).getString("title"));
 		shadowOf(s).receiveResult(edit.intent, shadowOf(e).getResultCode(), null);
-		waitFor(() -> rows(list).contains("First"));
+		waitFor(() -> items(list).contains("First"));
 		row(list, 1).findViewById(R.id.http_left_checkbox).performClick();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.cancel_share_http_btn).getVisibility());
 		s.findViewById(R.id.cancel_share_http_btn).performClick();
-		waitFor(() -> !rows(list).contains("Two"));
+		waitFor(() -> !items(list).contains("Two"));
 		assertEquals(1, st().getJSONArray("links").size());
 		s.findViewById(R.id.cancel_share_http_btn).performClick();
 		assertEquals(1, st().getJSONArray("links").size());
@@ -378,7 +385,7 @@ public class SharingTest extends BoxSetup {
 		waitFor(a::isFinishing);
 		assertEquals("http://example.org", st().getJSONArray("links").getJSONObject(0).getString("link"));
 		shadowOf(s).receiveResult(started, shadowOf(a).getResultCode(), null);
-		waitFor(() -> rows(list).contains("http://example.org"));
+		waitFor(() -> items(list).contains("http://example.org"));
 		AddShareHttpActivity b = tap(s, s.findViewById(R.id.add_share_http_btn), AddShareHttpActivity.class).get();
 		((EditText) b.findViewById(R.id.input_title)).setText("Secure");
 		((EditText) b.findViewById(R.id.input_address)).setText("https://secure.example");
@@ -396,7 +403,7 @@ public class SharingTest extends BoxSetup {
 		GongXiangFragment g = overview();
 		LinkModeActivity m = tap(g, g.findViewById(R.id.link_mode), LinkModeActivity.class).get();
 		ListView list = (ListView) m.findViewById(R.id.link_choose_listview);
-		waitFor(() -> rows(list).contains("http://two.example"));
+		waitFor(() -> items(list).contains("http://two.example"));
 		View sw = m.findViewById(R.id.link_text_switcher);
 		assertFalse(sw.isSelected());
 		assertEquals(View.GONE, m.findViewById(R.id.link_listview_layout).getVisibility());
