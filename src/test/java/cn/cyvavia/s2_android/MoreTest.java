@@ -116,7 +116,7 @@ public class MoreTest extends BoxSetup {
 
 		// E3: clearing the cache asks first, then empties the cache folder
 		click(more, R.id.relative_qingchu);
-		assertTrue(answer(true).contains("移除"));
+		assertTrue(answer(true).contains(context.getString(R.string.more_remove)));
 		assertEquals(0, context.getCacheDir().list().length);
 		assertTrue(texts(more).contains("清除缓存\n0.0Byte"));
 	}
