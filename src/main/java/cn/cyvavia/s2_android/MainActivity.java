@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.cyvavia.s2_android.activity.ShareWiFiActivity;
 import cn.cyvavia.s2_android.activity.contactbackup.ContactBackUpActivity;
-import cn.cyvavia.s2_android.activity.fileexplore.BoxFileExplorerActivity;
+import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.image.LocalImageActivity;
 import cn.cyvavia.s2_android.activity.more.MoreFragment;
 import cn.cyvavia.s2_android.bean.DataBean;
@@ -131,7 +131,7 @@ public class MainActivity extends Activity
                 startActivity(new Intent(this,ContactBackUpActivity.class));
                 break;
             case R.id.wenjian:
-                Intent intent = new Intent(MainActivity.this, BoxFileExplorerActivity.class);
+                Intent intent = new Intent(MainActivity.this, FileFragment.class);
                 startActivity(intent);
                 break;
             case R.id.click_more:

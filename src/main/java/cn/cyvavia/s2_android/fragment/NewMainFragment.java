@@ -225,7 +225,7 @@ public class NewMainFragment extends LazyFragment {
         switch (view.getId()) {
             case R.id.wenjian:
                 Intent intent = new Intent(mContext,
-                        BoxFileExplorerActivity.class);
+                        FileFragment.class);
                 startActivity(intent);
                 break;
             case R.id.button_share_wifi:

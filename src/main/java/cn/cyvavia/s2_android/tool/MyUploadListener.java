@@ -67,8 +67,10 @@ public class MyUploadListener implements UploadListener {
 	@Override
 	public void failure(Exception e) {
 		mUploadBean.setSuccess(false);
+		mUploadBean.setLiveing(false);
 		try {
 			mDbUtils.update(mUploadBean, "success");
+			mDbUtils.update(mUploadBean, "isLiveing");
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}

@@ -172,11 +172,11 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
                     } else {
                         noDownLayout.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
-                        // This is the only place that creates mAdapter, and only when the first
-                        // load finds at least one row.
-                        mAdapter = new UploadAdapter(mContext, beans, R.layout.item_transfer_list);
-                        mListView.setAdapter(mAdapter);
                     }
+                    // This is the only place that creates mAdapter, also for an empty first load,
+                    // so the timer's refresh shows later downloads.
+                    mAdapter = new UploadAdapter(mContext, beans, R.layout.item_transfer_list);
+                    mListView.setAdapter(mAdapter);
 
                     break;
                 case 1:

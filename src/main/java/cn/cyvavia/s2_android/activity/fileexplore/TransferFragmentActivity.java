@@ -117,7 +117,7 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 		from = getIntent().getStringExtra("from");
 		MobclickAgent.onEvent(this, "transfer_activity");
 		// This runs before initDatas, so only the tab styling takes effect. onCreate sets
-		// mSelectListener again once the fragments exist.
+		// mSelectListener again, to the page shown, once the fragments exist.
 		setXiaZaiSelect(false);
 		initDatas();
 		mDbUtils = DbUtils.create(this);
@@ -134,7 +134,7 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 			setRegist(false);
 			isProgressDialogNeedShow = false;
 		} else {
-			mSelectListener = uploadFragment;
+			mSelectListener = mViewPager.getCurrentItem() == 1 ? downFragment : uploadFragment;
 			mTitleTextView.setText("传输列表");
 			mShangChuanLine.setVisibility(View.VISIBLE);
 			mXiaZaiLine.setVisibility(View.VISIBLE);

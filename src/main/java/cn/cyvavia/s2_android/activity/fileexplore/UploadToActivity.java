@@ -100,12 +100,12 @@ public class UploadToActivity extends BaseActivity {
                     // with "/", its last entry is the folder being shown, and size 1 means the
                     // root.
                     if (openedPaths.size() == 1) {
+                        currentPath = "/";
                         mFolderPath.setText("选择移动位置");
                     } else {
                         int index = openedPaths.get(openedPaths.size() - 1).lastIndexOf("/");
                         // Shows only the last segment of the current path, e.g. "/music/rock"
-                        // gives "rock". currentPath is set only here and only below the root, so
-                        // at the root it keeps its previous value.
+                        // gives "rock". At the root currentPath is "/".
                         currentPath = openedPaths.get(openedPaths.size() - 1).substring(index + 1, openedPaths.get(openedPaths.size() - 1).length());
                         mFolderPath.setText(currentPath);
                     }

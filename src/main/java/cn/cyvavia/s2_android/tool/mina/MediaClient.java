@@ -304,6 +304,8 @@ public class MediaClient {
         }
     }
     private void sendNBMediaWithPath(MediaBean bean,String path){
+        UploadListener uploadListener = null;
+        boolean sent = false;
         try {
             File file = new File(bean.getUrl());
             Socket socket = new Socket(SocketUtil.ip, 10748);
@@ -361,7 +363,7 @@ public class MediaClient {
                 e.printStackTrace();
             }
 
-            UploadListener uploadListener=new MyUploadListener(mContext,md5,false);
+            uploadListener=new MyUploadListener(mContext,md5,false);
             FileInputStream fileInput = new FileInputStream(file.getPath());
             // 定义 client 向 server 发送的文件流大小, 即每次发送多少 byte, 每次读取多少 byte
             byte[] buffer = new byte[10 * 1024];
@@ -380,6 +382,7 @@ public class MediaClient {
                 Log.i("FileTrans", "client, send file data ˚size :: "+ size + "   totoal size ::" + itotalsize);
             }
             uploadListener.success();
+            sent = true;
             leftNum--;
             mHandler.sendEmptyMessage(291);
             fileInput.close();
@@ -389,6 +392,14 @@ public class MediaClient {
             Log.i("FileTrans", "client, receive data from server :: "+ msg);
         } catch (Exception e) {
             Log.e("FileTrans", "client, send file, fail, " + e.hashCode() + "   "+ e.getMessage());
+            // An upload that breaks off is marked failed and counted as done (the reply read after
+            // a finished upload also throws, as closing dout closes the socket).
+            if (!sent) {
+                if (uploadListener != null) {
+                    uploadListener.failure(e);
+                }
+                mHandler.sendEmptyMessage(2998);
+            }
         }
     }
 
