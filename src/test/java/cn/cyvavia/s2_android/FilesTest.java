@@ -360,6 +360,9 @@ public class FilesTest extends BoxSetup {
 		assertEquals(ImagePagerActivity.class.getName(), open.getComponent().getClassName());
 		check(dl, R.id.left_checkbox, "p.jpg");
 		assertEquals("已选中1个文件", ((TextView) t.findViewById(R.id.select_count)).getText().toString());
+		t.findViewById(R.id.cancle).performClick();
+		until(() -> !t.findViewById(R.id.bottom_delete).isShown() && !((android.widget.CheckBox) row(dl, "p.jpg").findViewById(R.id.left_checkbox)).isChecked());
+		check(dl, R.id.left_checkbox, "p.jpg");
 		t.findViewById(R.id.delete).performClick();
 		dialog().findViewById(R.id.btn_right).performClick();
 		until(() -> dl.getChildCount() == 1);
@@ -419,7 +422,7 @@ public class FilesTest extends BoxSetup {
 	@Test
 	public void aBrokenUploadIsMarkedFailed() throws Exception {
 		File phone = new File(Environment.getExternalStorageDirectory(), "big.bin");
-		Files.write(phone.toPath(), new byte[6000000]);
+		Files.write(phone.toPath(), new byte[20000000]);
 		final FileFragment f = files();
 		f.findViewById(R.id.file_add_btn).performClick();
 		f.findViewById(R.id.file_upload_file).performClick();
@@ -429,15 +432,16 @@ public class FilesTest extends BoxSetup {
 		check(lv, R.id.file_left_checkbox, "big.bin");
 		l.findViewById(R.id.upload).performClick();
 		until(() -> records(false).size() == 1 && records(false).get(0).getProgress() > 0);
+		f.findViewById(R.id.shuaxin).performClick();
+		TransferFragmentActivity t = next(f, TransferFragmentActivity.class);
+		final ListView ul = (ListView) ((View) t.findViewById(R.id.no_up_layout).getParent()).findViewById(R.id.download_listview);
+		until(() -> ul.getChildCount() == 1 && row(ul, "big.bin").findViewById(R.id.relative_progress).isShown());
 		box.stop();
 		until(() -> MediaClient.uploadCount == 0 && !records(false).get(0).isLiveing());
 		assertFalse(records(false).get(0).isSuccess());
 		assertEquals("上传失败", toast());
-		f.findViewById(R.id.shuaxin).performClick();
-		TransferFragmentActivity t = next(f, TransferFragmentActivity.class);
-		final ListView ul = (ListView) ((View) t.findViewById(R.id.no_up_layout).getParent()).findViewById(R.id.download_listview);
-		until(() -> ul.getChildCount() == 1);
-		assertTrue(texts(ul).contains("上传失败"));
+		until(() -> texts(ul).contains("上传失败"));
+		assertFalse(row(ul, "big.bin").findViewById(R.id.relative_progress).isShown());
 	}
 
 	@Test
