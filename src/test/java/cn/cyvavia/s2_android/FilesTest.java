@@ -225,6 +225,10 @@ public class FilesTest extends BoxSetup {
 			until(() -> texts(lv).contains(name + "\n"));
 			assertTrue(new File(box.storage(), name).isDirectory());
 		}
+		new File(box.storage(), "late").mkdirs();
+		f.findViewById(R.id.new_folder).performClick();
+		answer("late");
+		until(() -> "文件夹已存在".equals(toast()));
 	}
 
 	@Test
@@ -273,7 +277,9 @@ public class FilesTest extends BoxSetup {
 		dialog().findViewById(R.id.btn_left).performClick();
 		assertTrue(new File(box.storage(), "a.txt").exists());
 		f.findViewById(R.id.tool_delete).performClick();
+		new File(box.storage(), "b.txt").delete();
 		dialog().findViewById(R.id.btn_right).performClick();
+		until(() -> "删除失败".equals(toast()));
 		until(() -> !texts(lv).contains("a.txt") && !texts(lv).contains("docs") && !texts(lv).contains("b.txt"));
 		assertFalse(new File(box.storage(), "docs").exists());
 		assertTrue(new File(box.storage(), "keep.txt").exists());
