@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,17 +14,21 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,12 +188,14 @@ public class FilesTest extends BoxSetup {
 
 	@Test
 	public void openImageVideoAndOtherFiles() throws Exception {
-		put("p.jpg", 10);
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(box.storage(), "p.jpg"));
 		put("v.mp4", 10);
 		put("s.mp3", 10);
 		put("x.dat", 10);
 		FileFragment f = files();
 		ListView lv = list(f);
+		final ImageView thumb = row(lv, "p.jpg").findViewById(R.id.file_left_icon);
+		until(() -> thumb.getDrawable() instanceof TransitionDrawable);
 		tap(lv, "p.jpg");
 		Intent i = shadowOf(f).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), i.getComponent().getClassName());
