@@ -225,12 +225,9 @@ public class DevicesTest extends BoxSetup {
 		Intent i = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
 		final MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().visible().get();
 		final View decor = m.getWindow().getDecorView();
-		waitFor(() -> texts(decor).contains("台\n"));
-		waitFor(() -> texts(decor).contains("1536MB"));
-		assertEquals("Box-5G2A\n剩余流量\n1536MB\n当前网速\n20KB/s\n80%\n电量\n32.0G\n可用容量\n3台\n连接设备\n",
-				texts(decor).substring(0, texts(decor).indexOf("相册")));
+		waitFor(() -> texts(decor).startsWith("Box-5G2A\n剩余流量\n1536MB\n当前网速\n20KB/s\n80%\n电量\n32.0G\n可用容量\n3台\n连接设备\n相册"));
 		Object[][] tiles = { { R.id.xiangce, "activity.image.LocalImageActivity" }, { R.id.tongbu, "activity.contactbackup.ContactBackUpActivity" },
-				{ R.id.wenjian, "activity.fileexplore.BoxFileExplorerActivity" }, { R.id.click_more, "TabMainActivity" },
+				{ R.id.wenjian, "activity.fileexplore.FileFragment" }, { R.id.click_more, "TabMainActivity" },
 				{ R.id.button_share_wifi, "activity.ShareWiFiActivity" } };
 		for (Object[] t : tiles) {
 			m.findViewById((Integer) t[0]).performClick();
