@@ -131,12 +131,25 @@ public class BoxServer {
 		accept(uploadServer, true);
 	}
 
-	/** Binds with SO_REUSEADDR, so a box started right after another one stopped gets the same port. */
+	/** Binds with SO_REUSEADDR, waiting up to 5 s while a box that just stopped lets go of the port. */
 	private static ServerSocket listen(InetAddress lo, int port) throws IOException {
-		ServerSocket s = new ServerSocket();
-		s.setReuseAddress(true);
-		s.bind(new InetSocketAddress(lo, port), 50);
-		return s;
+		for (int i = 0;; i++) {
+			ServerSocket s = new ServerSocket();
+			s.setReuseAddress(true);
+			try {
+				s.bind(new InetSocketAddress(lo, port), 50);
+				return s;
+			} catch (BindException e) {
+				s.close();
+				if (i == 50)
+					throw e;
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException x) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	public void stop() {

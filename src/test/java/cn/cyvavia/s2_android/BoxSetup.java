@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -60,6 +61,8 @@ public abstract class BoxSetup {
 
 	@After
 	public void stopBox() {
+		// The app closes each short request's session 10 s after sending it: let that time pass.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		box.stop();
 	}
 
