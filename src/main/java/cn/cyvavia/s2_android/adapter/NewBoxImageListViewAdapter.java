@@ -53,6 +53,7 @@ public class NewBoxImageListViewAdapter extends
 		super.notifyDataSetChanged();
 		isFirst = true;
 		if (mHeadImg != null) {
+			onBackClick = true;
 			mHeadImg.setSelect(false);
 		}
 		mlistview.clear();

@@ -317,8 +317,6 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						}
 						mData.addAll(list);
 						pageNum++;
-						mList.clear();
-						mList.addAll(TimeUtil.unpackList(mData));
 						mHandler.sendEmptyMessage(1);
 					} else {
 						if (actionType == 1) {
@@ -909,6 +907,9 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 				startTimerToShowButton();
 				break;
 			case 1:
+				// The adapter's groups change here, on the UI thread, just before it is notified.
+				mList.clear();
+				mList.addAll(TimeUtil.unpackList(mData));
 				if (mList.size() == 0) {
 					if (mType == 1) {
 						boxImageListView.setVisibility(View.GONE);

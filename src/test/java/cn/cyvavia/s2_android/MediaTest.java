@@ -1,0 +1,96 @@
+package cn.cyvavia.s2_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
+import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
+
+public class MediaTest extends BoxSetup {
+
+	/** Taps the view and builds the Activity it started. */
+	static Activity open(Activity from, int id) {
+		assertTrue(from.findViewById(id).performClick());
+		Intent i = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().visible().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	File image(File dir, String name, long time) throws Exception {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+		f.setLastModified(time);
+		return f;
+	}
+
+	/** FileFragment's category shortcut (the home page's file tile opens FileFragment). */
+	Activity boxScreen(int id) {
+		return open(Robolectric.buildActivity(FileFragment.class).setup().visible().get(), id);
+	}
+
+	/** The grid cell of the row'th group's n'th photo. */
+	static View cell(ListView list, int row, int n) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return ((android.widget.GridView) list.getChildAt(row).findViewById(R.id.image_area)).getChildAt(n).findViewById(R.id.common_image);
+	}
+
+	static void confirmDialog() {
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick());
+	}
+
+	static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void boxPhotosGroupedByDayOpenSelectDelete() throws Exception {
+		File pic = new File(box.storage(), "Picture");
+		image(pic, "a.png", 1700000000000L);
+		image(pic, "b.png", 1700000100000L);
+		File c = image(pic, "c.png", 1600000000000L);
+		final Activity a = boxScreen(R.id.fenlei_picture);
+		final ListView list = (ListView) a.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		String seen = texts(a.getWindow().getDecorView());
+		assertTrue(seen, seen.contains("图片\n") && seen.contains("2023年11月14日") && seen.contains("2020年09月13日"));
+		// a tap opens the pager on that photo
+		cell(list, 0, 1).performClick();
+		Intent pager = shadowOf(a).getNextStartedActivity();
+		assertEquals("ImagePagerActivity", pager.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals(1, pager.getIntExtra("image_index", -1));
+		// nothing selected: delete only says so
+		long t = System.currentTimeMillis();
+		cell(list, 1, 0).performLongClick();
+		a.findViewById(R.id.delete).performClick();
+		assertEquals("未选中照片或视频", toast());
+		cell(list, 1, 0).performClick();
+		System.out.println("T " + (System.currentTimeMillis() - t));
+		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中1张图片"));
+		a.findViewById(R.id.delete).performClick();
+		confirmDialog();
+		waitFor(() -> !c.exists() && list.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, a.findViewById(R.id.bottom_tool).getVisibility());
+		assertTrue(new File(pic, "a.png").exists());
+	}
+}
