@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
@@ -92,5 +93,66 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> !c.exists() && list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_tool).getVisibility());
 		assertTrue(new File(pic, "a.png").exists());
+	}
+	/** A movie file whose header says it lasts ms milliseconds. */
+	File video(File dir, String name, int ms, long time) throws Exception {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		java.io.DataOutputStream o = new java.io.DataOutputStream(new java.io.FileOutputStream(f));
+		o.writeInt(36);
+		o.writeBytes("moov");
+		o.writeInt(28);
+		o.writeBytes("mvhd");
+		o.write(new byte[12]);
+		o.writeInt(1000);
+		o.writeInt(ms);
+		o.close();
+		f.setLastModified(time);
+		return f;
+	}
+
+	/** A player that takes every video/* over http, as a phone has. */
+	void installPlayer() {
+		android.content.ComponentName player = new android.content.ComponentName("org.player", "org.player.Play");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(player);
+		android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		f.addDataScheme("http");
+		f.addDataScheme("file");
+		try {
+			f.addDataType("video/*");
+		} catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(player, f);
+	}
+
+	static boolean playable(Intent i) {
+		return Intent.ACTION_VIEW.equals(i.getAction()) && !RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(i, 0).isEmpty();
+	}
+
+	@Test
+	public void boxVideosPlaySelectAllShare() throws Exception {
+		installPlayer();
+		File dir = new File(box.storage(), "Video");
+		video(dir, "trip.mp4", 65000, 1700000000000L);
+		video(dir, "party.mp4", 3725000, 1700000100000L);
+		final Activity a = boxScreen(R.id.fenlei_video);
+		final ListView list = (ListView) a.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> list.getChildCount() == 2);
+		String seen = texts(list);
+		assertTrue(seen, seen.contains("party.mp4\n01:02:05") && seen.contains("trip.mp4\n00:01:05"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertTrue(play.toString(), playable(play) && play.getData().toString().endsWith("/Video/trip.mp4"));
+		// nothing ticked: share is off
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		a.findViewById(R.id.tool_share).performClick();
+		assertTrue(box.state().getJSONObject("shared").isEmpty());
+		a.findViewById(R.id.title_right_text).performClick();
+		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中2个视频"));
+		a.findViewById(R.id.tool_share).performClick();
+		waitFor(() -> box.state().getJSONObject("shared").size() == 2 && a.findViewById(R.id.bottom_tool).getVisibility() == View.GONE);
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.is_share_mark).getVisibility() == View.VISIBLE);
+		assertEquals("视频", ((android.widget.TextView) a.findViewById(R.id.title_center)).getText().toString());
 	}
 }

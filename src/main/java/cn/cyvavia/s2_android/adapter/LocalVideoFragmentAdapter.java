@@ -75,7 +75,7 @@ public class LocalVideoFragmentAdapter extends CommonAdapter<MediaBean> {
                 if(item.getSelected()==0){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse("file://" + item.getUrl());
-                    intent.setDataAndType(uri, "video/* ");
+                    intent.setDataAndType(uri, "video/*");
                     mContext.startActivity(intent);
                 }
                 if(item.getSelected()==1){

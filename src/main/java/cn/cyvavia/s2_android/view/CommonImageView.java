@@ -86,7 +86,7 @@ public class CommonImageView extends RelativeLayout implements ImageClickListene
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(mediaBeans.get(position).getUrl());
-					intent.setDataAndType(uri, "video/* ");
+					intent.setDataAndType(uri, "video/*");
 					mContext.startActivity(intent);
 				}catch (Exception e){
 					e.printStackTrace();

@@ -105,7 +105,7 @@ public class LocalCommonImageView extends RelativeLayout implements
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(list.get(index).getUrl());
-					intent.setDataAndType(uri, "video/* ");
+					intent.setDataAndType(uri, "video/*");
 					mContext.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1255,7 +1255,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 				try {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					Uri uri = Uri.parse(data.get(position).getUrl());
-					intent.setDataAndType(uri, "video ");
+					intent.setDataAndType(uri, "video/*");
 					mContext.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
