@@ -155,4 +155,30 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.is_share_mark).getVisibility() == View.VISIBLE);
 		assertEquals("视频", ((android.widget.TextView) a.findViewById(R.id.title_center)).getText().toString());
 	}
+	@Test
+	public void pagerActsOnTheImageSwipedTo() throws Exception {
+		File pic = new File(box.storage(), "Picture");
+		image(pic, "a.png", 1700000000000L);
+		image(pic, "b.png", 1700000100000L);
+		File c = image(pic, "c.png", 1700000200000L);
+		final Activity list = boxScreen(R.id.fenlei_picture);
+		final ListView lv = (ListView) list.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> lv.getChildCount() == 1);
+		cell(lv, 0, 0).performClick();
+		final Activity a = Robolectric.buildActivity(cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+		assertTrue(texts(a.getWindow().getDecorView()).contains("c.png\n1/3"));
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(texts(a.getWindow().getDecorView()).contains("b.png\n2/3"));
+		a.findViewById(R.id.share_layout).performClick();
+		waitFor(() -> texts(a.findViewById(R.id.layout)).contains("取消共享"));
+		String bId = box.state().getJSONObject("file_ids").getString("/Picture/b.png");
+		assertTrue(box.state().getJSONObject("shared").containsKey(bId));
+		a.findViewById(R.id.down_or_up_load).performClick();
+		File got = new File(android.os.Environment.getExternalStorageDirectory(), "s2_android/picture/b.png");
+		waitFor(() -> got.length() == new File(pic, "b.png").length());
+		a.findViewById(R.id.delete_text).performClick();
+		confirmDialog();
+		waitFor(() -> !new File(pic, "b.png").exists() && texts(a.getWindow().getDecorView()).contains("2/2"));
+		assertTrue(c.exists());
+	}
 }

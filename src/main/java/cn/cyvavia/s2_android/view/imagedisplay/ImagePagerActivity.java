@@ -121,8 +121,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
     private boolean isFromTransfer = false;
     private int shareNum = 0;
     /**
-     * This is updated only by onPageSelected. Share, download, delete and move act on
-     * pagerPosition instead.
+     * This is updated only by onPageSelected, which also moves pagerPosition, the image that
+     * share, download, delete and move act on.
      */
     private int currentPosition = 0;
     private boolean share;
@@ -198,6 +198,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                 CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
                 title.setText(mList.get(arg0).getName());
                 currentPosition = arg0;
+                pagerPosition = arg0;
                 indicator.setText(text);
                 // State 3 marks an image picked for sharing, and 5 marks it unpicked.
                 if (mList.get(arg0).getSelected() == 3) {
