@@ -181,4 +181,85 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> !new File(pic, "b.png").exists() && texts(a.getWindow().getDecorView()).contains("2/2"));
 		assertTrue(c.exists());
 	}
+	/** The phone's MediaStore: rows for the photos and videos put in the phone's storage. */
+	public static class Phone extends android.content.ContentProvider {
+		static final List<File> IMAGES = new ArrayList<File>(), VIDEOS = new ArrayList<File>();
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_id", "_data", "bucket_display_name", "date_modified" });
+			List<File> l = uri.getPath().contains("video") ? VIDEOS : IMAGES;
+			for (int i = 0; i < l.size(); i++)
+				c.addRow(new Object[] { i + 1, l.get(i).getPath(), l.get(i).getParentFile().getName(), l.get(i).lastModified() / 1000 });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Photos and videos in the phone's storage, listed by its MediaStore, and the home page that scans them. */
+	TabMainActivity phone(String... names) throws Exception {
+		Phone.IMAGES.clear();
+		Phone.VIDEOS.clear();
+		File sd = android.os.Environment.getExternalStorageDirectory();
+		long t = 1700000000000L;
+		for (String n : names)
+			if (n.endsWith(".mp4"))
+				Phone.VIDEOS.add(video(new File(sd, "Movies"), n, 5000, t += 1000));
+			else
+				Phone.IMAGES.add(image(new File(sd, n.startsWith("s") ? "Pictures/Screenshots" : "DCIM/Camera"), n, t += 1000));
+		Robolectric.buildContentProvider(Phone.class).create("media");
+		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
+		waitFor(() -> cn.cyvavia.s2_android.fragment.NewMainFragment.imgs != null && cn.cyvavia.s2_android.fragment.NewMainFragment.videos != null);
+		return tab;
+	}
+
+	@Test
+	public void phoneAlbumSelectAndUploadPhotosAndVideos() throws Exception {
+		phone("p1.png", "p2.png", "v1.mp4");
+		final Activity a = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.image_viewpager);
+		final android.widget.GridView photos = (android.widget.GridView) pager.getChildAt(0).findViewById(R.id.id_gridview);
+		waitFor(() -> photos.getChildCount() == 2);
+		a.findViewById(R.id.title_right_text).performClick();
+		a.findViewById(R.id.image_download_btn).performClick();
+		assertEquals("未选中照片或视频", toast());
+		photos.getChildAt(1).findViewById(R.id.id_video).performClick();
+		assertTrue(texts(a.findViewById(R.id.image_down_rela)).contains("已选中1个媒体文件"));
+		a.findViewById(R.id.video_text).performClick();
+		final android.widget.GridView videos = (android.widget.GridView) pager.getChildAt(1).findViewById(R.id.id_gridview);
+		waitFor(() -> videos.getChildCount() == 1);
+		videos.getChildAt(0).findViewById(R.id.id_video).performLongClick();
+		videos.getChildAt(0).findViewById(R.id.id_video).performClick();
+		assertTrue(texts(a.findViewById(R.id.image_down_rela)).contains("已选中2个媒体文件"));
+		a.findViewById(R.id.image_download_btn).performClick();
+		File boxPic = new File(box.storage(), "Picture");
+		waitFor(() -> new File(box.storage(), "Video/v1.mp4").length() == Phone.VIDEOS.get(0).length()
+				&& new File(boxPic, "p2.png").length() == Phone.IMAGES.get(1).length());
+		assertTrue(!new File(boxPic, "p1.png").exists());
+		// a second visit shows the same two pages afresh
+		a.finish();
+		Activity again = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
+		final android.support.v4.view.ViewPager p2 = (android.support.v4.view.ViewPager) again.findViewById(R.id.image_viewpager);
+		assertEquals(2, p2.getAdapter().getCount());
+		waitFor(() -> ((android.widget.GridView) p2.getChildAt(0).findViewById(R.id.id_gridview)).getChildCount() == 2);
+	}
 }

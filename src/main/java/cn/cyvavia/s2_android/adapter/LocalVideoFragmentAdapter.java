@@ -9,12 +9,15 @@ import android.widget.ImageView;
 
 import cn.cyvavia.s2_android.R;
 import cn.cyvavia.s2_android.activity.NewLocalVideoActivity;
+import cn.cyvavia.s2_android.activity.image.LocalImageActivity;
+import cn.cyvavia.s2_android.activity.image.LocalImageFragment;
 import cn.cyvavia.s2_android.bean.MediaBean;
 import cn.cyvavia.s2_android.hongyang.CommonAdapter;
 import cn.cyvavia.s2_android.hongyang.ViewHolder;
 import cn.cyvavia.s2_android.view.SelectNumInterface;
 import cn.cyvavia.s2_android.view.uploadimage.UploadImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,12 +30,14 @@ public class LocalVideoFragmentAdapter extends CommonAdapter<MediaBean> {
 
     public LocalVideoFragmentAdapter(Context mContext, List<MediaBean> mDatas, int layoutId){
         super(mContext, mDatas, layoutId);
-        // The context must be a NewLocalVideoActivity, or this cast throws.
-        mSelectNumInterface= (NewLocalVideoActivity) mContext;
+        // NewLocalVideoActivity or LocalImageActivity's video tab.
+        mSelectNumInterface= (SelectNumInterface) mContext;
     }
 
-    public void addListener(VideoSelectListener listener){
+    private VideoSelectListener mVideoSelectListener;
 
+    public void addListener(VideoSelectListener listener){
+        mVideoSelectListener = listener;
     }
     @Override
     public void convert(ViewHolder helper, final MediaBean item) {
@@ -60,6 +65,10 @@ public class LocalVideoFragmentAdapter extends CommonAdapter<MediaBean> {
                     }
                     for (final MediaBean mediaBean : mDatas) {
                         mediaBean.setSelected(1);
+                    }
+                    if (mVideoSelectListener != null) {
+                        mVideoSelectListener.isSelected(true);
+                    } else {
                         ((NewLocalVideoActivity) mContext).showUploadTitle(true);
                     }
                     notifyDataSetChanged();
@@ -89,9 +98,14 @@ public class LocalVideoFragmentAdapter extends CommonAdapter<MediaBean> {
                     img.setColorFilter(null);
 
                 }
-                // Counts chosen items in the activity's data, not in this adapter's list.
-                if(NewLocalVideoActivity.isShow){
-                    for (final MediaBean mediaBean : ((NewLocalVideoActivity) mContext).getData()) {
+                // Counts chosen items in this adapter's list, the activity's data, and in
+                // LocalImageActivity the chosen images of its first tab too.
+                if(mVideoSelectListener == null ? NewLocalVideoActivity.isShow : LocalImageActivity.isShow){
+                    List<MediaBean> chosen = new ArrayList<MediaBean>(mDatas);
+                    if (mVideoSelectListener != null && ((LocalImageFragment) LocalImageActivity.mFragments.get(0)).getData() != null) {
+                        chosen.addAll(((LocalImageFragment) LocalImageActivity.mFragments.get(0)).getData());
+                    }
+                    for (final MediaBean mediaBean : chosen) {
                         if (mediaBean.getSelected() == 2) {
                             count++;
                         }

@@ -47,8 +47,8 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	private FragmentPagerAdapter mAdapter;
 	boolean isCreate = true;
 	/**
-	 * Static, so the list outlives this activity instance. initDatas appends the image page first
-	 * and the video page second.
+	 * Static, so the adapters can reach the pages. initDatas empties it, then adds the image page
+	 * first and the video page second.
 	 */
 	public static List<Fragment> mFragments = new ArrayList<Fragment>();
 	private Context mContext;
@@ -143,6 +143,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 		mArrowsImg.setImageResource(R.drawable.image_arrows_up);
 		uploadRela.setVisibility(View.GONE);
 		imgFragment = new LocalImageFragment();
+		mFragments.clear();
 		mFragments.add(imgFragment);
 		mLocalVideoFragment = new LocalVideoFragment();
 		mFragments.add(mLocalVideoFragment);

@@ -191,9 +191,6 @@ public class LocalImageFragment extends LazyFragment implements
 		protected void onPostExecute(List<MediaBean> mediaBeans) {
 			mList = NewMainFragment.imgs;
 			if(mList != null){
-				// 等待图片列表被填充
-				while(mList.size() <= 0){
-				}
 				closeProgressDialog();
 				mAdapter = new LocalImageFragmentAdapter(mContext, mGridView,
 						mList, R.layout.imagefragment_onevideo);

@@ -305,7 +305,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
         @Override
         public Fragment getItem(int position) {
-            // Local entries load from their path and remote ones from their url. In the share
+            // Phone entries carry their file path as url, box ones their http url. In the share
             // modes, suffix type 1 loads the thumbnail url instead.
             boolean isLocals = fileList.get(position).isLocal();
             boolean isShare = false;
@@ -317,11 +317,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                 isShare = false;
             }
             String url;
-            if (isLocals) {
-                url = fileList.get(position).getPath();
-            } else {
-                url = fileList.get(position).getUrl();
-            }
+            url = fileList.get(position).getUrl();
             if (type == 1 && ("add_share".equals(getIntent().getStringExtra("from"))
                     || "share".equals(getIntent().getStringExtra("from")))) {
                 url = fileList.get(position).getThumb_url();
