@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.cyvavia.s2_android.activity.NewLocalImageActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
 
@@ -261,5 +262,31 @@ public class MediaTest extends BoxSetup {
 		final android.support.v4.view.ViewPager p2 = (android.support.v4.view.ViewPager) again.findViewById(R.id.image_viewpager);
 		assertEquals(2, p2.getAdapter().getCount());
 		waitFor(() -> ((android.widget.GridView) p2.getChildAt(0).findViewById(R.id.id_gridview)).getChildCount() == 2);
+	}
+	@Test
+	public void albumFolderUploadThenBoxPhotos() throws Exception {
+		phone("p1.png", "p2.png", "s1.png");
+		image(new File(box.storage(), "Picture"), "p1.png", 1600000000000L);
+		Activity boxPhotos = boxScreen(R.id.fenlei_picture);
+		final Activity folders = open(boxPhotos, R.id.file_upload_picture);
+		final ListView fl = (ListView) folders.findViewById(R.id.image_floder_listview);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(texts(fl), texts(fl).contains("Camera\n2") && texts(fl).contains("Screenshots\n1"));
+		fl.performItemClick(fl.getChildAt(texts(fl.getChildAt(0)).contains("Camera") ? 0 : 1), 0, 0);
+		Intent i = shadowOf(folders).getNextStartedActivity();
+		assertEquals("image", i.getStringExtra("from"));
+		final Activity a = Robolectric.buildActivity(NewLocalImageActivity.class, i).setup().visible().get();
+		assertTrue(texts(a.getWindow().getDecorView()).contains("未上传(2)\n已上传(0)"));
+		a.findViewById(R.id.upload_btn).performClick();
+		assertEquals("未选中照片或视频", toast());
+		a.findViewById(R.id.select_btn).performClick();
+		assertTrue(texts(a.findViewById(R.id.upload_layout)).contains("上传(2)"));
+		a.findViewById(R.id.upload_btn).performClick();
+		assertEquals("NewBoxImageFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		// p1.png was already on the box: only p2 goes up, and the phone is told
+		waitFor(() -> new File(box.storage(), "Picture/p2.png").exists() && "文件已存在".equals(toast()));
+		assertEquals(1600000000000L, new File(box.storage(), "Picture/p1.png").lastModified());
+		// the album now counts p2 as uploaded
+		waitFor(() -> texts(Robolectric.buildActivity(NewLocalImageActivity.class, i).setup().get().getWindow().getDecorView()).contains("未上传(1)\n已上传(1)"));
 	}
 }
