@@ -289,4 +289,25 @@ public class MediaTest extends BoxSetup {
 		// the album now counts p2 as uploaded
 		waitFor(() -> texts(Robolectric.buildActivity(NewLocalImageActivity.class, i).setup().get().getWindow().getDecorView()).contains("未上传(1)\n已上传(1)"));
 	}
+	@Test
+	public void phoneVideosIntoAChosenFolderThenBoxVideos() throws Exception {
+		phone("v1.mp4", "v2.mp4");
+		final Activity a = open(boxScreen(R.id.fenlei_video), R.id.file_upload_video);
+		final android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.id_gridview);
+		waitFor(() -> grid.getChildCount() == 2);
+		android.widget.Button up = (android.widget.Button) a.findViewById(R.id.upload_btn);
+		grid.getChildAt(0).findViewById(R.id.id_video).performLongClick();
+		assertTrue(a.findViewById(R.id.upload_layout).isShown() && !up.isEnabled() && "上传(0)".equals(up.getText().toString()));
+		grid.getChildAt(0).findViewById(R.id.id_video).performClick();
+		grid.getChildAt(1).findViewById(R.id.id_video).performClick();
+		assertEquals("上传(2)", up.getText().toString());
+		a.findViewById(R.id.upload_path).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("long_path", "/Trips").putExtra("path", "Trips"));
+		assertTrue(texts(a.findViewById(R.id.upload_layout)).contains("上传至:Trips>"));
+		up.performClick();
+		assertEquals("NewBoxVideoFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		waitFor(() -> new File(box.storage(), "Trips/v1.mp4").length() == Phone.VIDEOS.get(0).length()
+				&& new File(box.storage(), "Trips/v2.mp4").length() == Phone.VIDEOS.get(1).length());
+	}
 }
