@@ -185,9 +185,16 @@ public class MediaTest extends BoxSetup {
 	/** The phone's MediaStore: rows for the photos and videos put in the phone's storage. */
 	public static class Phone extends android.content.ContentProvider {
 		static final List<File> IMAGES = new ArrayList<File>(), VIDEOS = new ArrayList<File>();
+		/** While set and not counted down, a query waits (a phone still scanning its storage). */
+		static java.util.concurrent.CountDownLatch slow;
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+			try {
+				if (slow != null)
+					slow.await();
+			} catch (InterruptedException e) {
+			}
 			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_id", "_data", "bucket_display_name", "date_modified" });
 			List<File> l = uri.getPath().contains("video") ? VIDEOS : IMAGES;
 			for (int i = 0; i < l.size(); i++)
@@ -220,6 +227,7 @@ public class MediaTest extends BoxSetup {
 	TabMainActivity phone(String... names) throws Exception {
 		Phone.IMAGES.clear();
 		Phone.VIDEOS.clear();
+		Phone.slow = null;
 		File sd = android.os.Environment.getExternalStorageDirectory();
 		long t = 1700000000000L;
 		for (String n : names)
@@ -228,6 +236,8 @@ public class MediaTest extends BoxSetup {
 			else
 				Phone.IMAGES.add(image(new File(sd, n.startsWith("s") ? "Pictures/Screenshots" : "DCIM/Camera"), n, t += 1000));
 		Robolectric.buildContentProvider(Phone.class).create("media");
+		cn.cyvavia.s2_android.fragment.NewMainFragment.imgs = null;
+		cn.cyvavia.s2_android.fragment.NewMainFragment.videos = null;
 		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
 		waitFor(() -> cn.cyvavia.s2_android.fragment.NewMainFragment.imgs != null && cn.cyvavia.s2_android.fragment.NewMainFragment.videos != null);
 		return tab;
@@ -309,5 +319,40 @@ public class MediaTest extends BoxSetup {
 		assertEquals("NewBoxVideoFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		waitFor(() -> new File(box.storage(), "Trips/v1.mp4").length() == Phone.VIDEOS.get(0).length()
 				&& new File(box.storage(), "Trips/v2.mp4").length() == Phone.VIDEOS.get(1).length());
+	}
+	@Test
+	public void autoBackupWithMoreSwitchesOn() throws Exception {
+		TabMainActivity tab = phone("p1.png", "v1.mp4");
+		waitFor(() -> TabMainActivity.isAuth);
+		tab.findViewById(R.id.gengduo).performClick();
+		tab.findViewById(R.id.iv_backup_phone_on_off).performClick();
+		tab.findViewById(R.id.iv_backup_video_on_off).performClick();
+		assertTrue(tab.findViewById(R.id.iv_backup_phone_on_off).isSelected() && tab.findViewById(R.id.iv_backup_video_on_off).isSelected());
+		// a new photo; the next start backs up everything not yet on the box
+		File sd = android.os.Environment.getExternalStorageDirectory();
+		Phone.IMAGES.add(image(new File(sd, "DCIM/Camera"), "p2.png", 1700000500000L));
+		tab.finish();
+		TabMainActivity again = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
+		waitFor(() -> new File(box.storage(), "Picture/p1.png").length() > 0 && new File(box.storage(), "Picture/p2.png").length() > 0
+				&& new File(box.storage(), "Video/v1.mp4").length() == new File(sd, "Movies/v1.mp4").length());
+		// each is recorded as uploaded
+		com.lidroid.xutils.DbUtils db = com.lidroid.xutils.DbUtils.create(context);
+		waitFor(() -> db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(cn.cyvavia.s2_android.bean.UploadBean.class).where("success", "=", true)).size() == 3);
+		// switched off (confirmed) while the next start still scans the phone: a further photo stays on the phone
+		again.finish();
+		Phone.IMAGES.add(image(new File(sd, "DCIM/Camera"), "p3.png", 1700000600000L));
+		Phone.slow = new java.util.concurrent.CountDownLatch(1);
+		cn.cyvavia.s2_android.fragment.NewMainFragment.imgs = null;
+		cn.cyvavia.s2_android.fragment.NewMainFragment.videos = null;
+		TabMainActivity third = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
+		third.findViewById(R.id.gengduo).performClick();
+		third.findViewById(R.id.iv_backup_phone_on_off).performClick();
+		confirmDialog();
+		third.findViewById(R.id.iv_backup_video_on_off).performClick();
+		confirmDialog();
+		Phone.slow.countDown();
+		waitFor(() -> cn.cyvavia.s2_android.fragment.NewMainFragment.imgs != null && cn.cyvavia.s2_android.fragment.NewMainFragment.videos != null);
+		Thread.sleep(1000);
+		assertTrue(!third.findViewById(R.id.iv_backup_phone_on_off).isSelected() && !new File(box.storage(), "Picture/p3.png").exists());
 	}
 }

@@ -261,6 +261,8 @@ public class MoreFragment extends LazyFragment {
                             MobclickAgent.onEvent(mContext, "image_backup_off");
                             mImageSwither.setSelected(false);
                             AbSharedUtil.putBoolean(mContext, IMG_BACKUP, false);
+                            // Still null while the home page scans the phone.
+                            if (NewMainFragment.imgs != null)
                             for (MediaBean img : NewMainFragment.imgs) {
                                 if (img.getUploadState() == 1) {
                                     img.setUploadState(0);
@@ -313,6 +315,8 @@ public class MoreFragment extends LazyFragment {
                             mVideoSwither.setSelected(false);
                             AbSharedUtil
                                     .putBoolean(mContext, VIDEO_BACKUP, false);
+                            // Still null while the home page scans the phone.
+                            if (NewMainFragment.videos != null)
                             for (MediaBean video : NewMainFragment.videos) {
                                 if (video.getUploadState() == 1) {
                                     video.setUploadState(0);
