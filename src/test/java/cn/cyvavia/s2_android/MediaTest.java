@@ -355,4 +355,34 @@ public class MediaTest extends BoxSetup {
 		Thread.sleep(1000);
 		assertTrue(!third.findViewById(R.id.iv_backup_phone_on_off).isSelected() && !new File(box.storage(), "Picture/p3.png").exists());
 	}
+	@Test
+	public void boxPhotosOfADayShareUnshareMoveDownload() throws Exception {
+		File pic = new File(box.storage(), "Picture");
+		image(pic, "a.png", 1700000000000L);
+		image(pic, "b.png", 1700000100000L);
+		image(pic, "c.png", 1600000000000L);
+		final Activity a = boxScreen(R.id.fenlei_picture);
+		final ListView list = (ListView) a.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> list.getChildCount() == 2);
+		// the day's select mark chooses both photos of that day
+		list.getChildAt(0).findViewById(R.id.image_select).performClick();
+		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中2张图片"));
+		a.findViewById(R.id.share).performClick();
+		waitFor(() -> box.state().getJSONObject("shared").size() == 2 && cell(list, 0, 1).findViewById(R.id.is_share_mark).isShown());
+		list.getChildAt(0).findViewById(R.id.image_select).performClick();
+		assertEquals("取消共享", ((android.widget.TextView) a.findViewById(R.id.share_text)).getText().toString());
+		a.findViewById(R.id.share).performClick();
+		waitFor(() -> box.state().getJSONObject("shared").isEmpty() && !a.findViewById(R.id.bottom_tool).isShown());
+		// move hands the chosen photos to the folder picker
+		list.getChildAt(1).findViewById(R.id.image_select).performClick();
+		a.findViewById(R.id.move).performClick();
+		Intent move = shadowOf(a).getNextStartedActivity();
+		assertEquals("/Picture/c.png", ((cn.cyvavia.s2_android.bean.FileBean) ((List<?>) move.getSerializableExtra("beans")).get(0)).getPath());
+		// download puts them in the phone's s2_android folder and opens the file manager
+		list.getChildAt(0).findViewById(R.id.image_select).performClick();
+		a.findViewById(R.id.download_img).performClick();
+		assertEquals(FileFragment.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		File got = new File(android.os.Environment.getExternalStorageDirectory(), "s2_android/picture");
+		waitFor(() -> new File(got, "a.png").length() == new File(pic, "a.png").length() && new File(got, "b.png").length() == new File(pic, "b.png").length());
+	}
 }

@@ -34,6 +34,8 @@ public class SelectImageView extends ImageView implements View.OnClickListener {
 
 	public void setNoOneSelect() {
 		this.setImageResource(R.drawable.picture_noselect);
+		// A reused row starts unselected, so its next tap selects.
+		clickCount = 0;
 	}
 
 	/**
