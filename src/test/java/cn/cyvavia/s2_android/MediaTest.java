@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.cyvavia.s2_android.activity.NewLocalImageActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
+import cn.cyvavia.s2_android.activity.image.PullUploadActivity;
 
 public class MediaTest extends BoxSetup {
 
@@ -384,5 +385,29 @@ public class MediaTest extends BoxSetup {
 		assertEquals(FileFragment.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		File got = new File(android.os.Environment.getExternalStorageDirectory(), "s2_android/picture");
 		waitFor(() -> new File(got, "a.png").length() == new File(pic, "a.png").length() && new File(got, "b.png").length() == new File(pic, "b.png").length());
+	}
+	@Test
+	public void albumPagerUploadsTheSwipedPhotoAndPullUploadSendsTheChosen() throws Exception {
+		phone("p1.png", "p2.png", "p3.png");
+		final Activity a = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
+		final android.widget.GridView photos = (android.widget.GridView) ((android.support.v4.view.ViewPager) a.findViewById(R.id.image_viewpager)).getChildAt(0).findViewById(R.id.id_gridview);
+		waitFor(() -> photos.getChildCount() == 3);
+		photos.getChildAt(0).findViewById(R.id.id_video).performClick();
+		Activity pager = Robolectric.buildActivity(cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+		((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+		assertTrue(texts(pager.findViewById(R.id.title)).contains("p3.png") && texts(pager.findViewById(R.id.layout)).contains("上传"));
+		pager.findViewById(R.id.down_or_up_load).performClick();
+		waitFor(() -> new File(box.storage(), "Picture/p3.png").length() == Phone.IMAGES.get(2).length());
+		// chosen in the album, a long press on a chosen photo opens the pull-up sheet
+		a.findViewById(R.id.title_right_text).performClick();
+		View p1 = photos.getChildAt(0).findViewById(R.id.id_video);
+		p1.performClick();
+		p1.performLongClick();
+		Activity pull = Robolectric.buildActivity(PullUploadActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+		assertTrue(texts(pull.getWindow().getDecorView()).contains("共选择1张照片或视频"));
+		pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 200, 900, 0));
+		pull.onTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+		waitFor(() -> new File(box.storage(), "Picture/p1.png").length() == Phone.IMAGES.get(0).length());
+		assertTrue(!new File(box.storage(), "Picture/p2.png").exists());
 	}
 }
