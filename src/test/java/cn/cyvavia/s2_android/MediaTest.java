@@ -410,4 +410,39 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> new File(box.storage(), "Picture/p1.png").length() == Phone.IMAGES.get(0).length());
 		assertTrue(!new File(box.storage(), "Picture/p2.png").exists());
 	}
+	@Test
+	public void pagerInShareModeReturnsPicksAndShares() throws Exception {
+		File pic = new File(box.storage(), "Picture");
+		image(pic, "a.png", 1700000000000L);
+		image(pic, "b.png", 1700000100000L);
+		final ListView lv = (ListView) boxScreen(R.id.fenlei_picture).findViewById(R.id.fragment_image_listview);
+		waitFor(() -> lv.getChildCount() == 1);
+		// the beans the share screens hand over: the box's photos by id
+		ArrayList<cn.cyvavia.s2_android.bean.MediaBean> beans = new ArrayList<cn.cyvavia.s2_android.bean.MediaBean>();
+		for (String n : new String[] { "a.png", "b.png" }) {
+			cn.cyvavia.s2_android.bean.MediaBean b = new cn.cyvavia.s2_android.bean.MediaBean();
+			b.setName(n);
+			b.setType(2);
+			b.setMedia_id(box.state().getJSONObject("file_ids").getIntValue("/Picture/" + n));
+			beans.add(b);
+		}
+		Intent i = new Intent(context, cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class).putExtra("beans", beans)
+				.putExtra("image_urls", new ArrayList<String>()).putExtra("from", "add_share").putExtra("image_index", 0);
+		final Activity a = Robolectric.buildActivity(cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class, i).setup().visible().get();
+		a.findViewById(R.id.share_btn).performClick();
+		assertEquals("还没有共享任何内容", toast());
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		a.findViewById(R.id.title_right_select).performClick();
+		assertEquals("共享(1)", ((android.widget.TextView) a.findViewById(R.id.share_btn)).getText().toString());
+		a.findViewById(R.id.share_btn).performClick();
+		waitFor(() -> "已添加共享".equals(toast()));
+		assertTrue(box.state().getJSONObject("shared").containsKey("" + beans.get(1).getMedia_id()) && box.state().getJSONObject("shared").size() == 1);
+		// a pick left when going back travels to the caller
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(0);
+		a.findViewById(R.id.title_right_select).performClick();
+		a.findViewById(R.id.title_back).performClick();
+		List<?> back = (List<?>) shadowOf(a).getResultIntent().getSerializableExtra("beans");
+		assertEquals(3, ((cn.cyvavia.s2_android.bean.MediaBean) back.get(0)).getSelected());
+		assertEquals(1L, ((cn.cyvavia.s2_android.bean.MediaBean) back.get(1)).getDate_share());
+	}
 }
