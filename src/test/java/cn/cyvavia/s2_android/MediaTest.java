@@ -445,4 +445,19 @@ public class MediaTest extends BoxSetup {
 		assertEquals(3, ((cn.cyvavia.s2_android.bean.MediaBean) back.get(0)).getSelected());
 		assertEquals(1L, ((cn.cyvavia.s2_android.bean.MediaBean) back.get(1)).getDate_share());
 	}
+	@Test
+	public void albumWithNoPhotosShowsItsVideosAndPlaysOne() throws Exception {
+		installPlayer();
+		phone("v1.mp4");
+		final Activity a = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.image_viewpager);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, ((android.widget.GridView) pager.getChildAt(0).findViewById(R.id.id_gridview)).getChildCount());
+		a.findViewById(R.id.video_text).performClick();
+		final android.widget.GridView videos = (android.widget.GridView) pager.getChildAt(1).findViewById(R.id.id_gridview);
+		waitFor(() -> videos.getChildCount() == 1);
+		videos.getChildAt(0).findViewById(R.id.id_video).performClick();
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertTrue(play.toString(), playable(play) && play.getData().getPath().endsWith("Movies/v1.mp4"));
+	}
 }
