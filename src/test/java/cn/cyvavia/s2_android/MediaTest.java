@@ -94,6 +94,7 @@ public class MediaTest extends BoxSetup {
 		confirmDialog();
 		waitFor(() -> !c.exists() && list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_tool).getVisibility());
+		assertEquals("图片", ((android.widget.TextView) a.findViewById(R.id.title_center)).getText().toString());
 		assertTrue(new File(pic, "a.png").exists());
 	}
 	/** A movie file whose header says it lasts ms milliseconds. */
@@ -156,6 +157,18 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> box.state().getJSONObject("shared").size() == 2 && a.findViewById(R.id.bottom_tool).getVisibility() == View.GONE);
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.is_share_mark).getVisibility() == View.VISIBLE);
 		assertEquals("视频", ((android.widget.TextView) a.findViewById(R.id.title_center)).getText().toString());
+		// move hands the chosen video to the folder picker; download brings it to the phone
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		a.findViewById(R.id.move).performClick();
+		Intent move = shadowOf(a).getNextStartedActivity();
+		assertEquals("/Video/party.mp4", ((cn.cyvavia.s2_android.bean.FileBean) ((List<?>) move.getSerializableExtra("beans")).get(0)).getPath());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		a.findViewById(R.id.download).performClick();
+		assertEquals(FileFragment.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		File got = new File(android.os.Environment.getExternalStorageDirectory(), "s2_android/video/trip.mp4");
+		waitFor(() -> got.length() == new File(dir, "trip.mp4").length());
 	}
 	@Test
 	public void pagerActsOnTheImageSwipedTo() throws Exception {
