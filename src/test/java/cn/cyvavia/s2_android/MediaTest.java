@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,12 +27,19 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.cyvavia.s2_android.activity.NewLocalImageActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
-import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
 import cn.cyvavia.s2_android.activity.image.PullUploadActivity;
+import cn.cyvavia.s2_android.bean.FileBean;
+import cn.cyvavia.s2_android.bean.MediaBean;
+import cn.cyvavia.s2_android.bean.UploadBean;
+import cn.cyvavia.s2_android.fragment.NewMainFragment;
+import cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity;
 
+/** Photos and videos: box photos and videos, the image pager, the phone album, album folders, phone videos, auto backup. */
 public class MediaTest extends BoxSetup {
 
 	/** Taps the view and builds the Activity it started. */
@@ -54,16 +68,16 @@ public class MediaTest extends BoxSetup {
 
 	/** The grid cell of the row'th group's n'th photo. */
 	static View cell(ListView list, int row, int n) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return ((android.widget.GridView) list.getChildAt(row).findViewById(R.id.image_area)).getChildAt(n).findViewById(R.id.common_image);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((GridView) list.getChildAt(row).findViewById(R.id.image_area)).getChildAt(n).findViewById(R.id.common_image);
 	}
 
 	static void confirmDialog() {
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick());
 	}
 
 	static String toast() {
-		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -80,21 +94,19 @@ public class MediaTest extends BoxSetup {
 		// a tap opens the pager on that photo
 		cell(list, 0, 1).performClick();
 		Intent pager = shadowOf(a).getNextStartedActivity();
-		assertEquals("ImagePagerActivity", pager.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals("ImagePagerActivity", pager.getComponent().getClassName().replaceAll(".*\\.", ""));
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 		// nothing selected: delete only says so
-		long t = System.currentTimeMillis();
 		cell(list, 1, 0).performLongClick();
 		a.findViewById(R.id.delete).performClick();
 		assertEquals("未选中照片或视频", toast());
 		cell(list, 1, 0).performClick();
-		System.out.println("T " + (System.currentTimeMillis() - t));
 		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中1张图片"));
 		a.findViewById(R.id.delete).performClick();
 		confirmDialog();
 		waitFor(() -> !c.exists() && list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_tool).getVisibility());
-		assertEquals("图片", ((android.widget.TextView) a.findViewById(R.id.title_center)).getText().toString());
+		assertEquals("图片", ((TextView) a.findViewById(R.id.title_center)).getText().toString());
 		assertTrue(new File(pic, "a.png").exists());
 	}
 	/** A movie file whose header says it lasts ms milliseconds. */
@@ -156,18 +168,18 @@ public class MediaTest extends BoxSetup {
 		a.findViewById(R.id.tool_share).performClick();
 		waitFor(() -> box.state().getJSONObject("shared").size() == 2 && a.findViewById(R.id.bottom_tool).getVisibility() == View.GONE);
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.is_share_mark).getVisibility() == View.VISIBLE);
-		assertEquals("视频", ((android.widget.TextView) a.findViewById(R.id.title_center)).getText().toString());
+		assertEquals("视频", ((TextView) a.findViewById(R.id.title_center)).getText().toString());
 		// move hands the chosen video to the folder picker; download brings it to the phone
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		a.findViewById(R.id.move).performClick();
 		Intent move = shadowOf(a).getNextStartedActivity();
-		assertEquals("/Video/party.mp4", ((cn.cyvavia.s2_android.bean.FileBean) ((List<?>) move.getSerializableExtra("beans")).get(0)).getPath());
+		assertEquals("/Video/party.mp4", ((FileBean) ((List<?>) move.getSerializableExtra("beans")).get(0)).getPath());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		a.findViewById(R.id.download).performClick();
 		assertEquals(FileFragment.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		File got = new File(android.os.Environment.getExternalStorageDirectory(), "s2_android/video/trip.mp4");
+		File got = new File(Environment.getExternalStorageDirectory(), "s2_android/video/trip.mp4");
 		waitFor(() -> got.length() == new File(dir, "trip.mp4").length());
 	}
 	@Test
@@ -180,16 +192,16 @@ public class MediaTest extends BoxSetup {
 		final ListView lv = (ListView) list.findViewById(R.id.fragment_image_listview);
 		waitFor(() -> lv.getChildCount() == 1);
 		cell(lv, 0, 0).performClick();
-		final Activity a = Robolectric.buildActivity(cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+		final Activity a = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
 		assertTrue(texts(a.getWindow().getDecorView()).contains("c.png\n1/3"));
-		((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
 		assertTrue(texts(a.getWindow().getDecorView()).contains("b.png\n2/3"));
 		a.findViewById(R.id.share_layout).performClick();
 		waitFor(() -> texts(a.findViewById(R.id.layout)).contains("取消共享"));
 		String bId = box.state().getJSONObject("file_ids").getString("/Picture/b.png");
 		assertTrue(box.state().getJSONObject("shared").containsKey(bId));
 		a.findViewById(R.id.down_or_up_load).performClick();
-		File got = new File(android.os.Environment.getExternalStorageDirectory(), "s2_android/picture/b.png");
+		File got = new File(Environment.getExternalStorageDirectory(), "s2_android/picture/b.png");
 		waitFor(() -> got.length() == new File(pic, "b.png").length());
 		a.findViewById(R.id.delete_text).performClick();
 		confirmDialog();
@@ -242,7 +254,7 @@ public class MediaTest extends BoxSetup {
 		Phone.IMAGES.clear();
 		Phone.VIDEOS.clear();
 		Phone.slow = null;
-		File sd = android.os.Environment.getExternalStorageDirectory();
+		File sd = Environment.getExternalStorageDirectory();
 		long t = 1700000000000L;
 		for (String n : names)
 			if (n.endsWith(".mp4"))
@@ -250,10 +262,10 @@ public class MediaTest extends BoxSetup {
 			else
 				Phone.IMAGES.add(image(new File(sd, n.startsWith("s") ? "Pictures/Screenshots" : "DCIM/Camera"), n, t += 1000));
 		Robolectric.buildContentProvider(Phone.class).create("media");
-		cn.cyvavia.s2_android.fragment.NewMainFragment.imgs = null;
-		cn.cyvavia.s2_android.fragment.NewMainFragment.videos = null;
+		NewMainFragment.imgs = null;
+		NewMainFragment.videos = null;
 		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
-		waitFor(() -> cn.cyvavia.s2_android.fragment.NewMainFragment.imgs != null && cn.cyvavia.s2_android.fragment.NewMainFragment.videos != null);
+		waitFor(() -> NewMainFragment.imgs != null && NewMainFragment.videos != null);
 		return tab;
 	}
 
@@ -261,8 +273,8 @@ public class MediaTest extends BoxSetup {
 	public void phoneAlbumSelectAndUploadPhotosAndVideos() throws Exception {
 		phone("p1.png", "p2.png", "v1.mp4");
 		final Activity a = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
-		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.image_viewpager);
-		final android.widget.GridView photos = (android.widget.GridView) pager.getChildAt(0).findViewById(R.id.id_gridview);
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.image_viewpager);
+		final GridView photos = (GridView) pager.getChildAt(0).findViewById(R.id.id_gridview);
 		waitFor(() -> photos.getChildCount() == 2);
 		a.findViewById(R.id.title_right_text).performClick();
 		a.findViewById(R.id.image_download_btn).performClick();
@@ -270,7 +282,7 @@ public class MediaTest extends BoxSetup {
 		photos.getChildAt(1).findViewById(R.id.id_video).performClick();
 		assertTrue(texts(a.findViewById(R.id.image_down_rela)).contains("已选中1个媒体文件"));
 		a.findViewById(R.id.video_text).performClick();
-		final android.widget.GridView videos = (android.widget.GridView) pager.getChildAt(1).findViewById(R.id.id_gridview);
+		final GridView videos = (GridView) pager.getChildAt(1).findViewById(R.id.id_gridview);
 		waitFor(() -> videos.getChildCount() == 1);
 		videos.getChildAt(0).findViewById(R.id.id_video).performLongClick();
 		videos.getChildAt(0).findViewById(R.id.id_video).performClick();
@@ -283,9 +295,9 @@ public class MediaTest extends BoxSetup {
 		// a second visit shows the same two pages afresh
 		a.finish();
 		Activity again = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
-		final android.support.v4.view.ViewPager p2 = (android.support.v4.view.ViewPager) again.findViewById(R.id.image_viewpager);
+		final ViewPager p2 = (ViewPager) again.findViewById(R.id.image_viewpager);
 		assertEquals(2, p2.getAdapter().getCount());
-		waitFor(() -> ((android.widget.GridView) p2.getChildAt(0).findViewById(R.id.id_gridview)).getChildCount() == 2);
+		waitFor(() -> ((GridView) p2.getChildAt(0).findViewById(R.id.id_gridview)).getChildCount() == 2);
 	}
 	@Test
 	public void albumFolderUploadThenBoxPhotos() throws Exception {
@@ -294,7 +306,7 @@ public class MediaTest extends BoxSetup {
 		Activity boxPhotos = boxScreen(R.id.fenlei_picture);
 		final Activity folders = open(boxPhotos, R.id.file_upload_picture);
 		final ListView fl = (ListView) folders.findViewById(R.id.image_floder_listview);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(texts(fl), texts(fl).contains("Camera\n2") && texts(fl).contains("Screenshots\n1"));
 		fl.performItemClick(fl.getChildAt(texts(fl.getChildAt(0)).contains("Camera") ? 0 : 1), 0, 0);
 		Intent i = shadowOf(folders).getNextStartedActivity();
@@ -306,7 +318,7 @@ public class MediaTest extends BoxSetup {
 		a.findViewById(R.id.select_btn).performClick();
 		assertTrue(texts(a.findViewById(R.id.upload_layout)).contains("上传(2)"));
 		a.findViewById(R.id.upload_btn).performClick();
-		assertEquals("NewBoxImageFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals("NewBoxImageFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", ""));
 		// p1.png was already on the box: only p2 goes up, and the phone is told
 		waitFor(() -> new File(box.storage(), "Picture/p2.png").exists() && "文件已存在".equals(toast()));
 		assertEquals(1600000000000L, new File(box.storage(), "Picture/p1.png").lastModified());
@@ -317,7 +329,7 @@ public class MediaTest extends BoxSetup {
 	public void phoneVideosIntoAChosenFolderThenBoxVideos() throws Exception {
 		phone("v1.mp4", "v2.mp4");
 		final Activity a = open(boxScreen(R.id.fenlei_video), R.id.file_upload_video);
-		final android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.id_gridview);
+		final GridView grid = (GridView) a.findViewById(R.id.id_gridview);
 		waitFor(() -> grid.getChildCount() == 2);
 		android.widget.Button up = (android.widget.Button) a.findViewById(R.id.upload_btn);
 		grid.getChildAt(0).findViewById(R.id.id_video).performLongClick();
@@ -330,7 +342,7 @@ public class MediaTest extends BoxSetup {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("long_path", "/Trips").putExtra("path", "Trips"));
 		assertTrue(texts(a.findViewById(R.id.upload_layout)).contains("上传至:Trips>"));
 		up.performClick();
-		assertEquals("NewBoxVideoFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals("NewBoxVideoFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", ""));
 		waitFor(() -> new File(box.storage(), "Trips/v1.mp4").length() == Phone.VIDEOS.get(0).length()
 				&& new File(box.storage(), "Trips/v2.mp4").length() == Phone.VIDEOS.get(1).length());
 	}
@@ -343,21 +355,21 @@ public class MediaTest extends BoxSetup {
 		tab.findViewById(R.id.iv_backup_video_on_off).performClick();
 		assertTrue(tab.findViewById(R.id.iv_backup_phone_on_off).isSelected() && tab.findViewById(R.id.iv_backup_video_on_off).isSelected());
 		// a new photo; the next start backs up everything not yet on the box
-		File sd = android.os.Environment.getExternalStorageDirectory();
+		File sd = Environment.getExternalStorageDirectory();
 		Phone.IMAGES.add(image(new File(sd, "DCIM/Camera"), "p2.png", 1700000500000L));
 		tab.finish();
 		TabMainActivity again = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
 		waitFor(() -> new File(box.storage(), "Picture/p1.png").length() > 0 && new File(box.storage(), "Picture/p2.png").length() > 0
 				&& new File(box.storage(), "Video/v1.mp4").length() == new File(sd, "Movies/v1.mp4").length());
 		// each is recorded as uploaded
-		com.lidroid.xutils.DbUtils db = com.lidroid.xutils.DbUtils.create(context);
-		waitFor(() -> db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(cn.cyvavia.s2_android.bean.UploadBean.class).where("success", "=", true)).size() == 3);
+		DbUtils db = DbUtils.create(context);
+		waitFor(() -> db.findAll(Selector.from(UploadBean.class).where("success", "=", true)).size() == 3);
 		// switched off (confirmed) while the next start still scans the phone: a further photo stays on the phone
 		again.finish();
 		Phone.IMAGES.add(image(new File(sd, "DCIM/Camera"), "p3.png", 1700000600000L));
 		Phone.slow = new java.util.concurrent.CountDownLatch(1);
-		cn.cyvavia.s2_android.fragment.NewMainFragment.imgs = null;
-		cn.cyvavia.s2_android.fragment.NewMainFragment.videos = null;
+		NewMainFragment.imgs = null;
+		NewMainFragment.videos = null;
 		TabMainActivity third = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
 		third.findViewById(R.id.gengduo).performClick();
 		third.findViewById(R.id.iv_backup_phone_on_off).performClick();
@@ -365,7 +377,7 @@ public class MediaTest extends BoxSetup {
 		third.findViewById(R.id.iv_backup_video_on_off).performClick();
 		confirmDialog();
 		Phone.slow.countDown();
-		waitFor(() -> cn.cyvavia.s2_android.fragment.NewMainFragment.imgs != null && cn.cyvavia.s2_android.fragment.NewMainFragment.videos != null);
+		waitFor(() -> NewMainFragment.imgs != null && NewMainFragment.videos != null);
 		Thread.sleep(1000);
 		assertTrue(!third.findViewById(R.id.iv_backup_phone_on_off).isSelected() && !new File(box.storage(), "Picture/p3.png").exists());
 	}
@@ -383,31 +395,32 @@ public class MediaTest extends BoxSetup {
 		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中2张图片"));
 		a.findViewById(R.id.share).performClick();
 		waitFor(() -> box.state().getJSONObject("shared").size() == 2 && cell(list, 0, 1).findViewById(R.id.is_share_mark).isShown());
+		assertEquals("图片", ((TextView) a.findViewById(R.id.title_center)).getText().toString());
 		list.getChildAt(0).findViewById(R.id.image_select).performClick();
-		assertEquals("取消共享", ((android.widget.TextView) a.findViewById(R.id.share_text)).getText().toString());
+		assertEquals("取消共享", ((TextView) a.findViewById(R.id.share_text)).getText().toString());
 		a.findViewById(R.id.share).performClick();
 		waitFor(() -> box.state().getJSONObject("shared").isEmpty() && !a.findViewById(R.id.bottom_tool).isShown());
 		// move hands the chosen photos to the folder picker
 		list.getChildAt(1).findViewById(R.id.image_select).performClick();
 		a.findViewById(R.id.move).performClick();
 		Intent move = shadowOf(a).getNextStartedActivity();
-		assertEquals("/Picture/c.png", ((cn.cyvavia.s2_android.bean.FileBean) ((List<?>) move.getSerializableExtra("beans")).get(0)).getPath());
+		assertEquals("/Picture/c.png", ((FileBean) ((List<?>) move.getSerializableExtra("beans")).get(0)).getPath());
 		// download puts them in the phone's s2_android folder and opens the file manager
 		list.getChildAt(0).findViewById(R.id.image_select).performClick();
 		a.findViewById(R.id.download_img).performClick();
 		assertEquals(FileFragment.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		File got = new File(android.os.Environment.getExternalStorageDirectory(), "s2_android/picture");
+		File got = new File(Environment.getExternalStorageDirectory(), "s2_android/picture");
 		waitFor(() -> new File(got, "a.png").length() == new File(pic, "a.png").length() && new File(got, "b.png").length() == new File(pic, "b.png").length());
 	}
 	@Test
 	public void albumPagerUploadsTheSwipedPhotoAndPullUploadSendsTheChosen() throws Exception {
 		phone("p1.png", "p2.png", "p3.png");
 		final Activity a = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
-		final android.widget.GridView photos = (android.widget.GridView) ((android.support.v4.view.ViewPager) a.findViewById(R.id.image_viewpager)).getChildAt(0).findViewById(R.id.id_gridview);
+		final GridView photos = (GridView) ((ViewPager) a.findViewById(R.id.image_viewpager)).getChildAt(0).findViewById(R.id.id_gridview);
 		waitFor(() -> photos.getChildCount() == 3);
 		photos.getChildAt(0).findViewById(R.id.id_video).performClick();
-		Activity pager = Robolectric.buildActivity(cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
-		((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+		Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
 		assertTrue(texts(pager.findViewById(R.id.title)).contains("p3.png") && texts(pager.findViewById(R.id.layout)).contains("上传"));
 		pager.findViewById(R.id.down_or_up_load).performClick();
 		waitFor(() -> new File(box.storage(), "Picture/p3.png").length() == Phone.IMAGES.get(2).length());
@@ -431,43 +444,43 @@ public class MediaTest extends BoxSetup {
 		final ListView lv = (ListView) boxScreen(R.id.fenlei_picture).findViewById(R.id.fragment_image_listview);
 		waitFor(() -> lv.getChildCount() == 1);
 		// the beans the share screens hand over: the box's photos by id
-		ArrayList<cn.cyvavia.s2_android.bean.MediaBean> beans = new ArrayList<cn.cyvavia.s2_android.bean.MediaBean>();
+		ArrayList<MediaBean> beans = new ArrayList<MediaBean>();
 		for (String n : new String[] { "a.png", "b.png" }) {
-			cn.cyvavia.s2_android.bean.MediaBean b = new cn.cyvavia.s2_android.bean.MediaBean();
+			MediaBean b = new MediaBean();
 			b.setName(n);
 			b.setType(2);
 			b.setMedia_id(box.state().getJSONObject("file_ids").getIntValue("/Picture/" + n));
 			beans.add(b);
 		}
-		Intent i = new Intent(context, cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class).putExtra("beans", beans)
+		Intent i = new Intent(context, ImagePagerActivity.class).putExtra("beans", beans)
 				.putExtra("image_urls", new ArrayList<String>()).putExtra("from", "add_share").putExtra("image_index", 0);
-		final Activity a = Robolectric.buildActivity(cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity.class, i).setup().visible().get();
+		final Activity a = Robolectric.buildActivity(ImagePagerActivity.class, i).setup().visible().get();
 		a.findViewById(R.id.share_btn).performClick();
 		assertEquals("还没有共享任何内容", toast());
-		((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
 		a.findViewById(R.id.title_right_select).performClick();
-		assertEquals("共享(1)", ((android.widget.TextView) a.findViewById(R.id.share_btn)).getText().toString());
+		assertEquals("共享(1)", ((TextView) a.findViewById(R.id.share_btn)).getText().toString());
 		a.findViewById(R.id.share_btn).performClick();
 		waitFor(() -> "已添加共享".equals(toast()));
 		assertTrue(box.state().getJSONObject("shared").containsKey("" + beans.get(1).getMedia_id()) && box.state().getJSONObject("shared").size() == 1);
 		// a pick left when going back travels to the caller
-		((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(0);
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(0);
 		a.findViewById(R.id.title_right_select).performClick();
 		a.findViewById(R.id.title_back).performClick();
 		List<?> back = (List<?>) shadowOf(a).getResultIntent().getSerializableExtra("beans");
-		assertEquals(3, ((cn.cyvavia.s2_android.bean.MediaBean) back.get(0)).getSelected());
-		assertEquals(1L, ((cn.cyvavia.s2_android.bean.MediaBean) back.get(1)).getDate_share());
+		assertEquals(3, ((MediaBean) back.get(0)).getSelected());
+		assertEquals(1L, ((MediaBean) back.get(1)).getDate_share());
 	}
 	@Test
 	public void albumWithNoPhotosShowsItsVideosAndPlaysOne() throws Exception {
 		installPlayer();
 		phone("v1.mp4");
 		final Activity a = open(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), R.id.xiangce);
-		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.image_viewpager);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, ((android.widget.GridView) pager.getChildAt(0).findViewById(R.id.id_gridview)).getChildCount());
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.image_viewpager);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((GridView) pager.getChildAt(0).findViewById(R.id.id_gridview)).getChildCount());
 		a.findViewById(R.id.video_text).performClick();
-		final android.widget.GridView videos = (android.widget.GridView) pager.getChildAt(1).findViewById(R.id.id_gridview);
+		final GridView videos = (GridView) pager.getChildAt(1).findViewById(R.id.id_gridview);
 		waitFor(() -> videos.getChildCount() == 1);
 		videos.getChildAt(0).findViewById(R.id.id_video).performClick();
 		Intent play = shadowOf(a).getNextStartedActivity();

@@ -53,7 +53,6 @@ public class NewBoxImageListViewAdapter extends
 		super.notifyDataSetChanged();
 		isFirst = true;
 		if (mHeadImg != null) {
-			onBackClick = true;
 			mHeadImg.setSelect(false);
 		}
 		mlistview.clear();
