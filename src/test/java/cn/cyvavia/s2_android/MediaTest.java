@@ -486,4 +486,31 @@ public class MediaTest extends BoxSetup {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertTrue(play.toString(), playable(play) && play.getData().getPath().endsWith("Movies/v1.mp4"));
 	}
+	static void drag(View v, float from, float to) {
+		for (int[] e : new int[][] { { 0, (int) from }, { 2, (int) from - 20 }, { 2, (int) to }, { 1, (int) to } })
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+	}
+
+	@Test
+	public void boxPhotosLoadMoreKeepsTheChoice() throws Exception {
+		File pic = new File(box.storage(), "Picture");
+		for (int n = 0; n < 51; n++)
+			image(pic, "p" + n + ".png", 1700000000000L + n * 1000);
+		final Activity a = boxScreen(R.id.fenlei_picture);
+		final ListView list = (ListView) a.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> list.getChildCount() == 1);
+		cell(list, 0, 0).performLongClick();
+		cell(list, 0, 0).performClick();
+		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中1张图片"));
+		// pull up at the end of the list for the next page
+		while (list.canScrollVertically(1)) {
+			list.scrollListBy(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		drag(a.findViewById(R.id.mPullRefreshView), 300, 100);
+		waitFor(() -> ((GridView) list.getChildAt(0).findViewById(R.id.image_area)).getCount() == 51);
+		a.findViewById(R.id.share).performClick();
+		waitFor(() -> box.state().getJSONObject("shared").size() == 1);
+		assertTrue(box.state().getJSONObject("shared").containsKey(box.state().getJSONObject("file_ids").getString("/Picture/p50.png")));
+	}
 }

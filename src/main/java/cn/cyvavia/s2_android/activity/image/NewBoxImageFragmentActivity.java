@@ -936,8 +936,9 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 				// pageNum of 3 or more means at least two pages have been loaded.
 				if (pageNum >= 3) {
 					mAdapter.setonBackClick();
+					// In select mode the newly loaded photos become selectable; chosen ones stay chosen.
 					for (int i = 0; i < mData.size(); i++) {
-						if (mData.get(0).getSelected() != 0) {
+						if (mBottomLayout.getVisibility() == View.VISIBLE && mData.get(i).getSelected() == 0) {
 							mData.get(i).setSelected(1);
 						}
 					}
