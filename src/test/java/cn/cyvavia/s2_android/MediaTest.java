@@ -61,9 +61,11 @@ public class MediaTest extends BoxSetup {
 		return f;
 	}
 
-	/** FileFragment's category shortcut (the home page's file tile opens FileFragment). */
-	Activity boxScreen(int id) {
-		return open(Robolectric.buildActivity(FileFragment.class).setup().visible().get(), id);
+	/** The home page's file tile, then FileFragment's category shortcut. */
+	Activity boxScreen(int id) throws Exception {
+		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
+		waitFor(() -> TabMainActivity.isAuth);
+		return open(open(tab, R.id.file), id);
 	}
 
 	/** The grid cell of the row'th group's n'th photo. */
