@@ -422,8 +422,12 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> photos.getChildCount() == 3);
 		photos.getChildAt(0).findViewById(R.id.id_video).performClick();
 		Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
-		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+		final ViewPager vp = (ViewPager) pager.findViewById(R.id.pager);
+		vp.setCurrentItem(2);
 		assertTrue(texts(pager.findViewById(R.id.title)).contains("p3.png") && texts(pager.findViewById(R.id.layout)).contains("上传"));
+		// each page shows its photo from the phone's storage
+		waitFor(() -> vp.getChildCount() == 3 && ((android.widget.ImageView) ((android.view.ViewGroup) vp.getChildAt(0)).getChildAt(0)).getDrawable() != null
+				&& ((android.widget.ImageView) ((android.view.ViewGroup) vp.getChildAt(2)).getChildAt(0)).getDrawable() != null);
 		pager.findViewById(R.id.down_or_up_load).performClick();
 		waitFor(() -> new File(box.storage(), "Picture/p3.png").length() == Phone.IMAGES.get(2).length());
 		// chosen in the album, a long press on a chosen photo opens the pull-up sheet

@@ -305,8 +305,9 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
         @Override
         public Fragment getItem(int position) {
-            // Phone entries carry their file path as url, box ones their http url. In the share
-            // modes, suffix type 1 loads the thumbnail url instead.
+            // Phone entries load from their path (the transfer list) or, as the album passes them,
+            // their url; box ones from their url. In the share modes, suffix type 1 loads the
+            // thumbnail url instead.
             boolean isLocals = fileList.get(position).isLocal();
             boolean isShare = false;
             long date = fileList.get(position).getDate_share();
@@ -317,7 +318,11 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                 isShare = false;
             }
             String url;
-            url = fileList.get(position).getUrl();
+            if (isLocals && fileList.get(position).getPath() != null) {
+                url = fileList.get(position).getPath();
+            } else {
+                url = fileList.get(position).getUrl();
+            }
             if (type == 1 && ("add_share".equals(getIntent().getStringExtra("from"))
                     || "share".equals(getIntent().getStringExtra("from")))) {
                 url = fileList.get(position).getThumb_url();
