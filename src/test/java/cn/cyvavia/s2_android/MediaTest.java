@@ -210,6 +210,7 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> !new File(pic, "b.png").exists() && texts(a.getWindow().getDecorView()).contains("2/2"));
 		assertTrue(c.exists());
 	}
+
 	/** The phone's MediaStore: rows for the photos and videos put in the phone's storage. */
 	public static class Phone extends android.content.ContentProvider {
 		static final List<File> IMAGES = new ArrayList<File>(), VIDEOS = new ArrayList<File>();
@@ -223,10 +224,15 @@ public class MediaTest extends BoxSetup {
 					slow.await();
 			} catch (InterruptedException e) {
 			}
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_id", "_data", "bucket_display_name", "date_modified" });
+			List<String> all = java.util.Arrays.asList("_id", "_data", "bucket_display_name", "date_modified");
+			android.database.MatrixCursor c = new android.database.MatrixCursor(p != null ? p : all.toArray(new String[0]));
 			List<File> l = uri.getPath().contains("video") ? VIDEOS : IMAGES;
-			for (int i = 0; i < l.size(); i++)
-				c.addRow(new Object[] { i + 1, l.get(i).getPath(), l.get(i).getParentFile().getName(), l.get(i).lastModified() / 1000 });
+			for (int i = 0; i < l.size(); i++) {
+				Object[] v = { i + 1, l.get(i).getPath(), l.get(i).getParentFile().getName(), l.get(i).lastModified() / 1000 }, row = new Object[c.getColumnCount()];
+				for (int j = 0; j < row.length; j++)
+					row[j] = v[all.indexOf(c.getColumnName(j))];
+				c.addRow(row);
+			}
 			return c;
 		}
 
