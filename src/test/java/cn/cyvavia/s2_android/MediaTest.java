@@ -323,7 +323,16 @@ public class MediaTest extends BoxSetup {
 		assertTrue(texts(a.getWindow().getDecorView()).contains("未上传(2)\n已上传(0)"));
 		a.findViewById(R.id.upload_btn).performClick();
 		assertEquals("未选中照片或视频", toast());
+		// the day's mark, select all, none, then the day's mark again
+		ListView days = (ListView) ((ViewPager) a.findViewById(R.id.image_viewpager_new)).getChildAt(0).findViewById(R.id.image_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		days.getChildAt(0).findViewById(R.id.image_select).performClick();
+		assertTrue(texts(a.findViewById(R.id.upload_layout)).contains("上传(2)"));
 		a.findViewById(R.id.select_btn).performClick();
+		a.findViewById(R.id.select_btn).performClick();
+		assertTrue(texts(a.findViewById(R.id.upload_layout)).contains("上传(0)"));
+		shadowOf(Looper.getMainLooper()).idle();
+		days.getChildAt(0).findViewById(R.id.image_select).performClick();
 		assertTrue(texts(a.findViewById(R.id.upload_layout)).contains("上传(2)"));
 		a.findViewById(R.id.upload_btn).performClick();
 		assertEquals("NewBoxImageFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", ""));

@@ -81,8 +81,7 @@ public class NewImageListViewAdapter extends CommonAdapter<List<MediaBean>> {
 		selectImageView.setImageResource(R.drawable.picture_selected);
 		for (MediaBean bean : item) {
 			if (bean.getSelected() == 1 || bean.getSelected() == 0) {
-				selectImageView
-						.setImageResource(R.drawable.picture_noselect);
+				selectImageView.setNoOneSelect();
 			}
 		}
 	}

@@ -33,12 +33,13 @@ public class LocalSelectImageView extends ImageView implements View.OnClickListe
 
 	public void setNoOneSelect() {
 		this.setImageResource(R.drawable.picture_noselect);
+		clickCount = 0;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Click parity is the only state: an even count selects. setNoOneSelect changes just the
-		// icon, so the next tap still follows the count.
+		// Click parity is the only state: an even count selects. setNoOneSelect also resets the
+		// count, so the next tap on an unchosen day chooses it.
 		if (clickCount % 2 == 0) {
 			this.setImageResource(R.drawable.picture_selected);
 			if (mListener != null) {
