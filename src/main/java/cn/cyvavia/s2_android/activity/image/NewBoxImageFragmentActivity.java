@@ -317,8 +317,6 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						}
 						mData.addAll(list);
 						pageNum++;
-						mList.clear();
-						mList.addAll(TimeUtil.unpackList(mData));
 						mHandler.sendEmptyMessage(1);
 					} else {
 						if (actionType == 1) {
@@ -909,6 +907,9 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 				startTimerToShowButton();
 				break;
 			case 1:
+				// The adapter's groups change here, on the UI thread, just before it is notified.
+				mList.clear();
+				mList.addAll(TimeUtil.unpackList(mData));
 				if (mList.size() == 0) {
 					if (mType == 1) {
 						boxImageListView.setVisibility(View.GONE);
@@ -935,8 +936,9 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 				// pageNum of 3 or more means at least two pages have been loaded.
 				if (pageNum >= 3) {
 					mAdapter.setonBackClick();
+					// In select mode the newly loaded photos become selectable; chosen ones stay chosen.
 					for (int i = 0; i < mData.size(); i++) {
-						if (mData.get(0).getSelected() != 0) {
+						if (mBottomLayout.getVisibility() == View.VISIBLE && mData.get(i).getSelected() == 0) {
 							mData.get(i).setSelected(1);
 						}
 					}

@@ -121,8 +121,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
     private boolean isFromTransfer = false;
     private int shareNum = 0;
     /**
-     * This is updated only by onPageSelected. Share, download, delete and move act on
-     * pagerPosition instead.
+     * This is updated only by onPageSelected, which also moves pagerPosition, the image that
+     * share, download, delete and move act on.
      */
     private int currentPosition = 0;
     private boolean share;
@@ -198,6 +198,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                 CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
                 title.setText(mList.get(arg0).getName());
                 currentPosition = arg0;
+                pagerPosition = arg0;
                 indicator.setText(text);
                 // State 3 marks an image picked for sharing, and 5 marks it unpicked.
                 if (mList.get(arg0).getSelected() == 3) {
@@ -304,8 +305,9 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
         @Override
         public Fragment getItem(int position) {
-            // Local entries load from their path and remote ones from their url. In the share
-            // modes, suffix type 1 loads the thumbnail url instead.
+            // Phone entries load from their path (the transfer list) or, as the album passes them,
+            // their url; box ones from their url. In the share modes, suffix type 1 loads the
+            // thumbnail url instead.
             boolean isLocals = fileList.get(position).isLocal();
             boolean isShare = false;
             long date = fileList.get(position).getDate_share();
@@ -316,7 +318,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                 isShare = false;
             }
             String url;
-            if (isLocals) {
+            if (isLocals && fileList.get(position).getPath() != null) {
                 url = fileList.get(position).getPath();
             } else {
                 url = fileList.get(position).getUrl();
