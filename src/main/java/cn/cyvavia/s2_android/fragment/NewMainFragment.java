@@ -45,7 +45,6 @@ import cn.cyvavia.s2_android.activity.NotificationSSIDInterface;
 import cn.cyvavia.s2_android.activity.ShareWiFiActivity;
 import cn.cyvavia.s2_android.activity.base.LazyFragment;
 import cn.cyvavia.s2_android.activity.contactbackup.ContactBackUpActivity;
-import cn.cyvavia.s2_android.activity.fileexplore.BoxFileExplorerActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.flowsetting.FlowSettingActivity;
 import cn.cyvavia.s2_android.activity.message.MessageActivity;

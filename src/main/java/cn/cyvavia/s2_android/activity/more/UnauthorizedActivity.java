@@ -1,7 +1,6 @@
 package cn.cyvavia.s2_android.activity.more;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
