@@ -176,6 +176,8 @@ public class MediaClient {
     }
 
     private void sendNBMedia(MediaBean mediaBean){
+        UploadListener uploadListener = null;
+        boolean sent = false;
         try {
             File file = new File(mediaBean.getUrl());
             Socket socket = new Socket(SocketUtil.ip, 10748);
@@ -237,7 +239,7 @@ public class MediaClient {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            UploadListener uploadListener=new MyUploadListener(mContext,md5,false);
+            uploadListener=new MyUploadListener(mContext,md5,false);
             // 文件输入流, 读取 client 要发送给 server 的文件
             FileInputStream fileInput = new FileInputStream(file.getPath());
             // 定义 client 向 server 发送的文件流大小, 即每次发送多少 byte, 每次读取多少 byte
@@ -264,6 +266,7 @@ public class MediaClient {
                 Log.i("FileTrans", "client, send file data ˚size :: "+ size + "   totoal size ::" + itotalsize);
             }
             uploadListener.success();
+            sent = true;
             leftNum--;
             // Code 291 makes the handler resend the batch counters with the reduced leftNum.
             mHandler.sendEmptyMessage(291);
@@ -271,6 +274,13 @@ public class MediaClient {
             dout.close();
         } catch (Exception e) {
             Log.e("FileTrans", "client, send file, fail, " + e.hashCode() + "   "+ e.getMessage());
+            // An upload that breaks off is marked failed.
+            if (!sent) {
+                if (uploadListener != null) {
+                    uploadListener.failure(e);
+                }
+                mHandler.sendEmptyMessage(2998);
+            }
         }finally {
             // The refresh broadcast goes out on every outcome, including the early returns for
             // server status codes and any exception.
