@@ -450,12 +450,17 @@ public class BoxServer {
 		} else if ("g_message_list".equals(k)) {
 			List<Object> l = new ArrayList<Object>(st.getJSONArray("messages"));
 			Collections.sort(l, (a, b) -> Long.compare(((JSONObject) b).getLongValue("time"), ((JSONObject) a).getLongValue("time")));
-			d.addAll(page(l, q));
+			// the app decodes the titles once more
+			for (Object o : page(l, q)) {
+				JSONObject m = (JSONObject) ((JSONObject) o).clone();
+				m.put("title", enc(m.getString("title")));
+				d.add(m);
+			}
 		} else if ("g_message_detail".equals(k)) {
 			for (Object o : st.getJSONArray("messages"))
 				if (((JSONObject) o).getString("message_id").equals(q.getString("message_id"))) {
 					((JSONObject) o).put("status", 1);
-					d.add(obj("message_id", ((JSONObject) o).getIntValue("message_id"), "title", ((JSONObject) o).getString("title"), "detail", ((JSONObject) o).getString("detail")));
+					d.add(obj("message_id", ((JSONObject) o).getIntValue("message_id"), "title", ((JSONObject) o).getString("title"), "detail", enc(((JSONObject) o).getString("detail"))));
 				}
 			if (d.isEmpty()) {
 				code = 1001;

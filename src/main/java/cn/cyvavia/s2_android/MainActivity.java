@@ -17,6 +17,7 @@ import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.image.LocalImageActivity;
 import cn.cyvavia.s2_android.bean.DataBean;
 import cn.cyvavia.s2_android.bean.DataReturnData;
+import cn.cyvavia.s2_android.bean.DevicesInfoBean;
 import cn.cyvavia.s2_android.bean.DevicesInfoReturnData;
 import cn.cyvavia.s2_android.bean.NetworkInfoBean;
 import cn.cyvavia.s2_android.bean.NetworkInfoReturnData;
@@ -454,10 +455,15 @@ public class MainActivity extends Activity
             public void success(IoSession session, Object result, String key) {
                 if("g_wifi_connect_devices".equals(key)) {
                     String devicesResultString = result.toString();
-                    // The stored bean is passed to the share screen. The device count is the size
-                    // of its data list.
+                    // The stored bean is passed to the share screen. The device count is the number
+                    // of its entries that are online.
                     mDevicesInfoReturnData = (DevicesInfoReturnData) JsonUtil.getBeanData(devicesResultString, DevicesInfoReturnData.class);
-                    int num = mDevicesInfoReturnData.getData().size();
+                    int num = 0;
+                    for (DevicesInfoBean device : mDevicesInfoReturnData.getData()) {
+                        if ("1".equals(device.getIs_online())) {
+                            num++;
+                        }
+                    }
                     Message msg = new Message();
                     msg.what = SET_DEVICES;
                     Bundle data = new Bundle();

@@ -177,6 +177,9 @@ public class DevicesTest extends BoxSetup {
 		waitFor(() -> texts(decor).contains("15号"));
 		assertEquals("设置成功", toast());
 		assertEquals(15, box.state().getIntValue("account_day"));
+		// the wheel opens again on the day just set
+		a.findViewById(R.id.relative_jiesuan).performClick();
+		assertEquals(15, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv)).getCurrentItem());
 	}
 
 	@Test
@@ -225,7 +228,7 @@ public class DevicesTest extends BoxSetup {
 		Intent i = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
 		final MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().visible().get();
 		final View decor = m.getWindow().getDecorView();
-		waitFor(() -> texts(decor).startsWith("Box-5G2A\n剩余流量\n1536MB\n当前网速\n20KB/s\n80%\n电量\n32.0G\n可用容量\n3台\n连接设备\n相册"));
+		waitFor(() -> texts(decor).startsWith("Box-5G2A\n剩余流量\n1536MB\n当前网速\n20KB/s\n80%\n电量\n32.0G\n可用容量\n2台\n连接设备\n相册"));
 		Object[][] tiles = { { R.id.xiangce, "activity.image.LocalImageActivity" }, { R.id.tongbu, "activity.contactbackup.ContactBackUpActivity" },
 				{ R.id.wenjian, "activity.fileexplore.FileFragment" }, { R.id.click_more, "TabMainActivity" },
 				{ R.id.button_share_wifi, "activity.ShareWiFiActivity" } };

@@ -240,24 +240,24 @@ public class FilesTest extends BoxSetup {
 
 	@Test
 	public void renameKeepsTheExtension() throws Exception {
-		put("x.txt", 4);
+		put("x.v1.txt", 4);
 		put("y.jpg", 4);
 		new File(box.storage(), "docs").mkdirs();
 		final FileFragment f = files();
 		final ListView lv = list(f);
-		check(lv, R.id.file_left_checkbox, "x.txt", "y.jpg");
+		check(lv, R.id.file_left_checkbox, "x.v1.txt", "y.jpg");
 		assertEquals("已选中2个文件", ((TextView) f.findViewById(R.id.select_number)).getText().toString());
 		assertFalse(f.findViewById(R.id.rename_text).isEnabled());
 		check(lv, R.id.file_left_checkbox, "y.jpg");
 		assertTrue(f.findViewById(R.id.tool_rename).isClickable());
 		f.findViewById(R.id.tool_rename).performClick();
-		assertEquals("x", ((EditText) dialog().findViewById(R.id.edittext)).getText().toString());
+		assertEquals("x.v1", ((EditText) dialog().findViewById(R.id.edittext)).getText().toString());
 		answer("docs");
 		assertEquals("重命名失败", toast());
 		answer("notes");
 		until(() -> texts(lv).contains("notes.txt\n"));
 		assertTrue(new File(box.storage(), "notes.txt").isFile());
-		assertFalse(new File(box.storage(), "x.txt").exists());
+		assertFalse(new File(box.storage(), "x.v1.txt").exists());
 		check(lv, R.id.file_left_checkbox, "docs");
 		f.findViewById(R.id.tool_rename).performClick();
 		answer("papers");
@@ -461,6 +461,7 @@ public class FilesTest extends BoxSetup {
 	public void theDownloadBannerOpensTheDownloadListToSelectAndDelete() throws Exception {
 		put("a.txt", 5);
 		put("b.txt", 6);
+		put("docs/a.txt", 7);
 		Intent i = new Intent(context, TransferFragmentActivity.class).putExtra("download", true);
 		ActivityController<TransferFragmentActivity> tc = Robolectric.buildActivity(TransferFragmentActivity.class, i).setup().visible();
 		final TransferFragmentActivity t = tc.get();
@@ -471,8 +472,15 @@ public class FilesTest extends BoxSetup {
 		check(list(f), R.id.file_left_checkbox, "a.txt", "b.txt");
 		f.findViewById(R.id.tool_download).performClick();
 		until(() -> records(true).size() == 2 && records(true).stream().allMatch(UploadBean::isSuccess));
+		// a later batch of docs/a.txt alone counts that file once, beside the first batch's a.txt
+		tap(list(f), "docs");
+		until(() -> !texts(list(f)).contains("b.txt"));
+		check(list(f), R.id.file_left_checkbox, "a.txt");
+		f.findViewById(R.id.tool_download).performClick();
+		until(() -> records(true).size() == 3 && records(true).stream().allMatch(UploadBean::isSuccess));
+		until(() -> "1个成功".equals(((TextView) f.findViewById(R.id.notice_message)).getText().toString()));
 		tc.pause().resume();
-		until(() -> dl.getChildCount() == 2);
+		until(() -> dl.getChildCount() == 3);
 		check(dl, R.id.left_checkbox, "a.txt");
 		t.findViewById(R.id.quanxuan).performClick();
 		t.findViewById(R.id.delete).performClick();

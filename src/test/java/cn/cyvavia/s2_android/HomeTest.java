@@ -119,8 +119,9 @@ public class HomeTest extends BoxSetup {
 		assertEquals("剩余流量", text(a, R.id.traffic_notice));
 		assertEquals("1.5GB", text(a, R.id.liuliang111) + text(a, R.id.mb_text));
 
-		// low battery, the other device back online, 3 GB filled: seen when the home page comes back
+		// low battery, the other device back online, 3 GB filled, 1 GB of the plan used: seen when the home page comes back
 		set("battery", 5);
+		set("used_data", 1L << 30);
 		box.state().getJSONArray("devices").getJSONObject(1).put("is_online", "1");
 		box.save();
 		RandomAccessFile big = new RandomAccessFile(new File(box.storage(), "big.bin"), "rw");
@@ -129,6 +130,7 @@ public class HomeTest extends BoxSetup {
 		controller.pause().resume();
 		waitFor(() -> "5".equals(text(a, R.id.dianliang)) && "29.0".equals(text(a, R.id.rongliang))
 				&& "3".equals(text(a, R.id.shebei)));
+		FilesTest.until(() -> "1.0GB".equals(text(a, R.id.liuliang111) + text(a, R.id.mb_text)));
 		assertTrue(shown(a, R.id.speed_layout));
 		assertFalse(shown(a, R.id.unconnected_box_layout));
 	}

@@ -196,6 +196,12 @@ public class MediaTest extends BoxSetup {
 		cell(lv, 0, 0).performClick();
 		final Activity a = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
 		assertTrue(texts(a.getWindow().getDecorView()).contains("c.png\n1/3"));
+		// the page it opens on shares, then unshares
+		final String cId = box.state().getJSONObject("file_ids").getString("/Picture/c.png");
+		a.findViewById(R.id.share_layout).performClick();
+		waitFor(() -> box.state().getJSONObject("shared").containsKey(cId) && texts(a.findViewById(R.id.layout)).contains("取消共享"));
+		a.findViewById(R.id.share_layout).performClick();
+		waitFor(() -> !box.state().getJSONObject("shared").containsKey(cId) && !texts(a.findViewById(R.id.layout)).contains("取消共享"));
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
 		assertTrue(texts(a.getWindow().getDecorView()).contains("b.png\n2/3"));
 		a.findViewById(R.id.share_layout).performClick();
@@ -205,10 +211,12 @@ public class MediaTest extends BoxSetup {
 		a.findViewById(R.id.down_or_up_load).performClick();
 		File got = new File(Environment.getExternalStorageDirectory(), "s2_android/picture/b.png");
 		waitFor(() -> got.length() == new File(pic, "b.png").length());
+		// deleting the first page shows the one after it
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(0);
 		a.findViewById(R.id.delete_text).performClick();
 		confirmDialog();
-		waitFor(() -> !new File(pic, "b.png").exists() && texts(a.getWindow().getDecorView()).contains("2/2"));
-		assertTrue(c.exists());
+		waitFor(() -> !c.exists() && texts(a.getWindow().getDecorView()).contains("b.png\n1/2"));
+		assertTrue(new File(pic, "b.png").exists());
 	}
 
 	/** The phone's MediaStore: rows for the photos and videos put in the phone's storage. */

@@ -43,7 +43,7 @@ public class MessagesTest extends BoxSetup {
 	/** Beside the box's unread welcome (1, an hour old): an unread top-up (2, newest) and a read notice (3, oldest). */
 	MessageActivity messages() throws Exception {
 		long now = System.currentTimeMillis();
-		box.state().getJSONArray("messages").add(JSON.parseObject("{\"message_id\":2,\"title\":\"充值提醒\",\"detail\":\"流量即将用完，\\r\\n请充值\",\"status\":0,\"type\":2,\"time\":" + now + "}"));
+		box.state().getJSONArray("messages").add(JSON.parseObject("{\"message_id\":2,\"title\":\"充值提醒\",\"detail\":\"流量已用90%+，\\r\\n请充值\",\"status\":0,\"type\":2,\"time\":" + now + "}"));
 		box.state().getJSONArray("messages").add(JSON.parseObject("{\"message_id\":3,\"title\":\"系统通知\",\"detail\":\"已升级\",\"status\":1,\"type\":1,\"time\":" + (now - 7200000) + "}"));
 		box.state().put("next_message_id", 4);
 		box.save();
@@ -62,7 +62,7 @@ public class MessagesTest extends BoxSetup {
 		final MessageActivity a = messages();
 		final ListView lv = (ListView) a.findViewById(R.id.messagelist);
 		View top = row(lv, 0), read = row(lv, 2);
-		assertTrue(texts(top), texts(top).matches("充值提醒\n[-0-9 :]+\n流量即将用完，请充值\n立即充值\n"));
+		assertTrue(texts(top), texts(top).matches("充值提醒\n[-0-9 :]+\n流量已用90%\\+，请充值\n立即充值\n"));
 		assertEquals(View.VISIBLE, top.findViewById(R.id.red_point).getVisibility());
 		assertEquals(View.INVISIBLE, read.findViewById(R.id.red_point).getVisibility());
 		assertFalse(texts(read).contains("立即充值"));
@@ -105,7 +105,7 @@ public class MessagesTest extends BoxSetup {
 		lv.performItemClick(row(lv, 0), 0, 0);
 		final MessageDetailActivity d = open(list, MessageDetailActivity.class);
 		waitFor(() -> texts(d.getWindow().getDecorView()).contains("请充值"));
-		assertEquals("返回\n充值提醒\n删除\n流量即将用完，\r\n请充值\n立即充值\n", texts(d.getWindow().getDecorView()));
+		assertEquals("返回\n充值提醒\n删除\n流量已用90%+，\r\n请充值\n立即充值\n", texts(d.getWindow().getDecorView()));
 		assertEquals(1, box.state().getJSONArray("messages").getJSONObject(1).getIntValue("status"));
 		d.findViewById(R.id.recharge_button).performClick();
 		started(d, SaoMaActivity.class);

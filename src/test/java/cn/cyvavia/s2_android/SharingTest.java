@@ -477,10 +477,17 @@ public class SharingTest extends BoxSetup {
 		final int n = online();
 		ViewGroup pool = (ViewGroup) w.findViewById(R.id.device_pool);
 		waitFor(() -> pool.getChildCount() == n);
-		DeviceView mac = null;
-		for (int i = 0; i < pool.getChildCount(); i++)
-			if ("MacBook".equals(((DeviceView) pool.getChildAt(i)).getDeviceInfo().getDevice_name()))
-				mac = (DeviceView) pool.getChildAt(i);
+		DeviceView mac = null, self = null;
+		for (int i = 0; i < pool.getChildCount(); i++) {
+			DeviceView d = (DeviceView) pool.getChildAt(i);
+			if ("MacBook".equals(d.getDeviceInfo().getDevice_name()))
+				mac = d;
+			if (PHONE_MAC.equals(d.getDeviceInfo().getMac()))
+				self = d;
+		}
+		// this phone's own icon does not enter edit mode
+		self.findViewById(R.id.icon).performLongClick();
+		assertFalse(self.isEdit());
 		View icon = mac.findViewById(R.id.icon);
 		icon.performClick();
 		Intent detail = shadowOf(w).getNextStartedActivity();
@@ -489,7 +496,7 @@ public class SharingTest extends BoxSetup {
 		icon.performLongClick();
 		assertTrue(mac.isEdit());
 		assertEquals(View.VISIBLE, mac.findViewById(R.id.del).getVisibility());
-		icon.performClick();
+		mac.findViewById(R.id.del).performClick();
 		waitFor(() -> st().getJSONArray("blacklist").size() == 1 && "踢出成功!".equals(toast()));
 		assertEquals("a4:5e:60:11:22:33", st().getJSONArray("blacklist").getJSONObject(0).getString("mac"));
 		assertEquals("当前连接设备: " + (n - 1), text(w, R.id.devices_num));

@@ -430,6 +430,7 @@ public class NewMainFragment extends LazyFragment {
      */
     private void setInfo() {
         if (isBox) {
+            isSettingFlowFirst = false;
             setGetFlowLayout();
             setNetwordCarrier("运营商获取中");
             setStorageSize();
@@ -1116,8 +1117,8 @@ public class NewMainFragment extends LazyFragment {
                     }
                     break;
                 case SETTING_DATA:
-                    // isSettingFlowFirst is never reset in this class, so the settings view is
-                    // drawn once per fragment instance. Later replies are ignored.
+                    // isSettingFlowFirst is reset by each refresh, so the settings view is drawn
+                    // once per refresh. Later replies of the same refresh are ignored.
                     if (!isSettingFlowFirst) {
                         isSettingFlowFirst = true;
                         monitoring = msg.getData().getInt("monitoring");

@@ -138,7 +138,11 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
     }
 
 
+    /**
+     * The mark shows only in edit mode, where it blocks the device as a tap on the icon does.
+     */
     @OnClick(R.id.del) public void black(View v){
+        onClick(v);
     }
 
     public boolean isEdit() {
@@ -147,11 +151,10 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
 
     @SuppressLint("NewApi")
     public void setEdit(boolean isEdit) {
-        this.isEdit = isEdit;
         // The bean MAC is normalised before comparing, e.g. "AB:CD" becomes "ab-cd". A device
-        // matching this phone's Wi-Fi MAC never shows the delete mark or shakes, though isEdit is
-        // still stored.
+        // matching this phone's Wi-Fi MAC never enters edit mode, shows the delete mark or shakes.
         if (!WiFiUtil.getWifiMAC(mContext).equals(bean.getMac().replaceAll(":","-").toLowerCase())){
+            this.isEdit = isEdit;
             // The visibility checks turn repeated calls with the same state into no-ops, so the
             // animations are not restarted.
             if (isEdit && del.getVisibility() == GONE) {

@@ -81,15 +81,11 @@ public class GeneralDialog extends BaseDialog{
 	}
 	public void setEditText(FileBean file){
 		String message=file.getName();
-		// For types other than 1, the suffix from the first "." is dropped when it is at most 5
-		// characters including the dot. For example, "photo.jpeg" becomes "photo", "a.b.c" becomes
-		// "a", and "notes.backup" is kept whole.
+		// For types other than 1, the extension from the last "." is dropped, as the rename puts
+		// it back. For example, "photo.jpeg" becomes "photo" and "a.b.c" becomes "a.b".
 		if(file.getType() != 1&&message!=null){
 			if(message.contains(".")){
-				String str=message.substring(message.indexOf("."), message.length());
-				if(str.length()<=5){
-					message=message.substring(0, message.indexOf("."));
-				}
+				message=message.substring(0, message.lastIndexOf("."));
 			}
 		}
 		mEditText.setText(message);

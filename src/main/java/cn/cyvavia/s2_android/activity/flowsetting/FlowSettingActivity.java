@@ -113,6 +113,8 @@ public class FlowSettingActivity extends BaseActivity {
 				} else {
 					jiesuan.setText(flowSetting.getAccount_day() + "号");
 				}
+				AbSharedUtil.putInt(mContext, "position",
+						flowSetting.getAccount_day());
 				break;
 			}
 		};

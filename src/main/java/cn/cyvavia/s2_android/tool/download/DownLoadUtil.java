@@ -181,16 +181,14 @@ public class DownLoadUtil {
 
             }
             int successNum = 0;
-            // A database row that matches a batch file by name and type counts as one success. It
-            // is then removed so it cannot match a second file.
-            for (int i = 0; i < beans.size(); i++) {
-                for (int j = 0; j < mFileData.size(); j++) {
+            // A batch file with a database row that matches it by name and type counts as one
+            // success. The row is then removed so it cannot match a second file.
+            for (int j = 0; j < mFileData.size(); j++) {
+                for (int i = 0; i < beans.size(); i++) {
                     if (beans.get(i).getName().equals(mFileData.get(j).getName()) && beans.get(i)
                             .getType() == mFileData.get(j).getType()) {
                         beans.remove(i);
                         successNum++;
-                        // the element at i was removed; revisit this index with the next bean
-                        i--;
                         break;
                     }
                 }

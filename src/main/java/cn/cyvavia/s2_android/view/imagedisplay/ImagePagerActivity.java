@@ -126,6 +126,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
      */
     private int currentPosition = 0;
     private boolean share;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,9 +168,11 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
             if (mList.get(pagerPosition).getDate_share() > 0) {
                 shareIcon.setImageResource(R.drawable.selector_unshare);
                 shareText.setText("取消共享");
+                share = false;
             } else {
                 shareIcon.setImageResource(R.drawable.selector_share);
                 shareText.setText("共享");
+                share = true;
             }
 
         }
@@ -187,7 +190,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
         CharSequence text = getString(R.string.viewpager_indicator, 1, mPager.getAdapter().getCount());
         indicator.setText(text);
         // 更新下标
-        mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
 
@@ -225,7 +228,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
             }
 
-        });
+        };
+        mPager.setOnPageChangeListener(mPageChangeListener);
         // A restored position overrides the index from the intent.
         if (savedInstanceState != null) {
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
@@ -333,7 +337,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
     /**
      * This toggles the share state of the image at pagerPosition. Its key depends on the share
-     * flag set in onPageSelected.
+     * flag, set from the shown image's date_share.
      */
     @OnClick(2131362002)
     private void share(View v) {
@@ -604,13 +608,17 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                     mPager.setAdapter(mAdapter);
                     // An empty list closes the viewer and a single image shows index 0. Otherwise
                     // the same index now shows the image that followed the deleted one. ViewPager
-                    // clamps an index past the end to the last page.
+                    // clamps an index past the end to the last page. The page now current is then
+                    // shown as a page change would, since staying on an index fires no event.
                     if (urls.size() == 0) {
                         finish();
                     } else if (urls.size() == 1) {
                         mPager.setCurrentItem(0);
                     } else {
                         mPager.setCurrentItem(pagerPosition);
+                    }
+                    if (urls.size() > 0) {
+                        mPageChangeListener.onPageSelected(mPager.getCurrentItem());
                     }
                     break;
 
@@ -642,9 +650,11 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                     if (date > 0) {
                         shareIcon.setImageResource(R.drawable.selector_unshare);
                         shareText.setText("取消共享");
+                        share = false;
                     } else {
                         shareIcon.setImageResource(R.drawable.selector_share);
                         shareText.setText("共享");
+                        share = true;
 
                     }
                     break;
