@@ -461,7 +461,8 @@ public class FilesTest extends BoxSetup {
 	public void theDownloadBannerOpensTheDownloadListToSelectAndDelete() throws Exception {
 		put("a.txt", 5);
 		put("b.txt", 6);
-		put("docs/a.txt", 7);
+		// a row is keyed by name and modification time, so docs/a.txt needs a time of its own
+		put("docs/a.txt", 7).setLastModified(1000000000000L);
 		Intent i = new Intent(context, TransferFragmentActivity.class).putExtra("download", true);
 		ActivityController<TransferFragmentActivity> tc = Robolectric.buildActivity(TransferFragmentActivity.class, i).setup().visible();
 		final TransferFragmentActivity t = tc.get();
