@@ -46,9 +46,14 @@ import cn.cyvavia.s2_android.activity.fileexplore.UploadToActivity;
 import cn.cyvavia.s2_android.activity.image.ImageFloderListActivity;
 import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
 import cn.cyvavia.s2_android.activity.image.NewBoxVideoFragmentActivity;
+import cn.cyvavia.s2_android.bean.FileBean;
 import cn.cyvavia.s2_android.bean.UploadBean;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
+import cn.cyvavia.s2_android.tool.download.DownLoadUtil;
+import cn.cyvavia.s2_android.tool.mina.FileClient;
+import cn.cyvavia.s2_android.tool.mina.IoStreamThreadWork;
 import cn.cyvavia.s2_android.tool.mina.MediaClient;
+import cn.cyvavia.s2_android.tool.mina.UploadListener;
 import cn.cyvavia.s2_android.view.GeneralDialog;
 import cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity;
 
@@ -521,5 +526,79 @@ public class FilesTest extends BoxSetup {
 		assertEquals("sd", shadowOf(c).getNextStartedActivity().getStringExtra("from"));
 		c.findViewById(R.id.title_left).performClick();
 		assertTrue(c.isFinishing());
+	}
+
+	/** The "from" upload or download summaries broadcast so far, as {successNum, failNum}. */
+	List<int[]> transferSummaries(String from) {
+		List<int[]> l = new java.util.ArrayList<int[]>();
+		for (Intent b : shadowOf((android.app.Application) context).getBroadcastIntents())
+			if ("s2_notice".equals(b.getAction()) && from.equals(b.getStringExtra("from")))
+				l.add(new int[] { b.getIntExtra("successNum", -1), b.getIntExtra("failNum", -1) });
+		return l;
+	}
+
+	static FileBean fileBean(File f, String path, String url) {
+		FileBean b = new FileBean();
+		b.setName(f.getName());
+		b.setPath(path);
+		b.setType(2);
+		b.setSize(5);
+		b.setLast_modified("" + f.lastModified());
+		b.setUrl(url);
+		return b;
+	}
+
+	@Test
+	public void fileClientSummaryCountsThisBatchsFilesAndARefusedUpload() throws Exception {
+		File one = new File(Environment.getExternalStorageDirectory(), "one/a.txt"), two = new File(Environment.getExternalStorageDirectory(), "two/a.txt");
+		for (File f : new File[] { one, two }) {
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), "alpha".getBytes());
+		}
+		two.setLastModified(1000000000000L);
+		FileClient c = new FileClient(context);
+		c.sendFile(java.util.Arrays.asList(fileBean(one, one.getPath(), null)), "/");
+		until(() -> transferSummaries("upload").size() == 1);
+		assertArrayEquals(new int[] { 1, 0 }, transferSummaries("upload").get(0));
+		// another a.txt: the box has one already, and the first file's row is no success of this one
+		c.sendFile(java.util.Arrays.asList(fileBean(two, two.getPath(), null)), "/");
+		until(() -> transferSummaries("upload").size() == 2);
+		assertArrayEquals(new int[] { 0, 1 }, transferSummaries("upload").get(1));
+		// a box that refuses the connection: the file counts as failed
+		box.stop();
+		c.sendFile(java.util.Arrays.asList(fileBean(two, two.getPath(), null)), "/docs");
+		until(() -> transferSummaries("upload").size() == 3 && FileClient.uploadFileCount == 0);
+		assertArrayEquals(new int[] { 0, 1 }, transferSummaries("upload").get(2));
+	}
+
+	@Test
+	public void downloadSummaryCountsAFailedFileBesideAnEarlierNamesake() throws Exception {
+		File a = put("a.txt", 5);
+		DownLoadUtil d = new DownLoadUtil(context);
+		d.downloadFile(fileBean(a, "/a.txt", "http://127.0.0.1:" + box.httpPort() + "/a.txt"));
+		until(() -> transferSummaries("download").size() == 1);
+		assertArrayEquals(new int[] { 1, 0 }, transferSummaries("download").get(0));
+		// docs/a.txt is not on the box: its download fails, whatever the earlier a.txt's row says
+		File gone = new File(box.storage(), "docs/a.txt");
+		d.downloadFile(fileBean(gone, "/docs/a.txt", "http://127.0.0.1:" + box.httpPort() + "/docs/a.txt"));
+		until(() -> transferSummaries("download").size() == 2);
+		assertArrayEquals(new int[] { 0, 1 }, transferSummaries("download").get(1));
+	}
+
+	@Test
+	public void aStreamOfAMissingFileReportsItsFailure() throws Exception {
+		final Exception[] failed = new Exception[1];
+		new IoStreamThreadWork(new File(tmp.getRoot(), "gone.txt"), new java.io.ByteArrayOutputStream(), new UploadListener() {
+			public void progress(double percent) {
+			}
+
+			public void success() {
+			}
+
+			public void failure(Exception e) {
+				failed[0] = e;
+			}
+		}).run();
+		assertNotNull(failed[0]);
 	}
 }

@@ -37,6 +37,8 @@ import cn.cyvavia.s2_android.bean.FileBean;
 import cn.cyvavia.s2_android.bean.MediaBean;
 import cn.cyvavia.s2_android.bean.UploadBean;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
+import cn.cyvavia.s2_android.tool.mina.MediaClient;
+import cn.cyvavia.s2_android.tool.mina.MediaSync;
 import cn.cyvavia.s2_android.view.imagedisplay.ImagePagerActivity;
 
 /** Photos and videos: box photos and videos, the image pager, the phone album, album folders, phone videos, auto backup. */
@@ -541,5 +543,66 @@ public class MediaTest extends BoxSetup {
 		a.findViewById(R.id.share).performClick();
 		waitFor(() -> box.state().getJSONObject("shared").size() == 1);
 		assertTrue(box.state().getJSONObject("shared").containsKey(box.state().getJSONObject("file_ids").getString("/Picture/p50.png")));
+	}
+
+	@Test
+	public void deletesAnswerWithTheBoxCodeAndLeaveTheUploadSummaryAlone() throws Exception {
+		File photo = image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "u.png", 1700000000000L);
+		MediaBean up = new MediaBean();
+		up.setUrl(photo.getPath());
+		up.setName("u.png");
+		up.setType(1);
+		up.setUp_date(photo.lastModified());
+		final java.util.concurrent.Callable<Long> summaries = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(b -> "s2_notice".equals(b.getAction())).count();
+		MediaClient mc = new MediaClient(context);
+		mc.sendMedia(java.util.Arrays.asList(up));
+		waitFor(() -> summaries.call() == 1 && MediaClient.uploadCount == 0);
+		// the box answers 1001 for a photo it does not have: no deletion, and no second summary
+		MediaBean gone = new MediaBean();
+		gone.setName("gone.png");
+		gone.setType(1);
+		gone.setMedia_id(999);
+		mc.deleteMedia(gone);
+		waitFor(() -> "删除失败".equals(toast()) && MediaClient.uploadCount == 0);
+		new MediaSync(context).deleteMedia(gone);
+		MediaSync.pool.submit(() -> {
+		}).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!ShadowToast.showedToast("gone.png已删除"));
+		MediaBean u = new MediaBean();
+		u.setName("u.png");
+		u.setType(1);
+		u.setMedia_id(77);
+		synchronized (box) {
+			box.state().getJSONObject("file_ids").put("/Picture/u.png", 77);
+		}
+		mc.deleteMedia(u);
+		waitFor(() -> "u.png已删除".equals(toast()) && MediaClient.uploadCount == 0);
+		assertTrue(!new File(box.storage(), "Picture/u.png").exists());
+		// a box that refuses the connection
+		box.stop();
+		mc.deleteMedia(gone);
+		waitFor(() -> "删除失败".equals(toast()) && MediaClient.uploadCount == 0);
+		assertEquals(1L, (long) summaries.call());
+	}
+	@Test
+	public void autoBackupBrokenOffIsMarkedFailed() throws Exception {
+		File big = new File(Environment.getExternalStorageDirectory(), "Movies/big.mp4");
+		big.getParentFile().mkdirs();
+		java.nio.file.Files.write(big.toPath(), new byte[20000000]);
+		cn.cyvavia.s2_android.tool.AbSharedUtil.putBoolean(context, "video_backup", true);
+		MediaBean b = new MediaBean();
+		b.setUrl(big.getPath());
+		b.setName("big.mp4");
+		b.setType(2);
+		b.setUp_date(big.lastModified());
+		new MediaSync(context).sendMedia(java.util.Arrays.asList(b), false);
+		final DbUtils db = DbUtils.create(context);
+		final java.util.concurrent.Callable<UploadBean> row = () -> (UploadBean) db.findFirst(Selector.from(UploadBean.class).where("name", "=", "big.mp4"));
+		waitFor(() -> row.call() != null && row.call().getProgress() > 0);
+		box.stop();
+		waitFor(() -> !row.call().isLiveing());
+		assertTrue(!row.call().isSuccess());
 	}
 }

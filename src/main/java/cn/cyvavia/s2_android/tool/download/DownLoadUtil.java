@@ -181,12 +181,13 @@ public class DownLoadUtil {
 
             }
             int successNum = 0;
-            // A batch file with a database row that matches it by name and type counts as one
-            // success. The row is then removed so it cannot match a second file.
+            // A batch file with a success row under the md5 that downloadFile keyed it with (name
+            // plus modification time) counts as one success, so rows of other files with the same
+            // name and type do not count. The row is then removed so it cannot match a second file.
             for (int j = 0; j < mFileData.size(); j++) {
                 for (int i = 0; i < beans.size(); i++) {
-                    if (beans.get(i).getName().equals(mFileData.get(j).getName()) && beans.get(i)
-                            .getType() == mFileData.get(j).getType()) {
+                    if (beans.get(i).getMd5().equals(Md5.generate(mFileData.get(j).getName()
+                            + mFileData.get(j).getLast_modified()))) {
                         beans.remove(i);
                         successNum++;
                         break;

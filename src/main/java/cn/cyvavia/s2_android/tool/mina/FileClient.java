@@ -27,6 +27,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -103,11 +104,12 @@ public class FileClient {
 
                 }
                 int successNum = 0;
-                // Each matching pair of database row and batch file adds one. Nothing is removed,
-                // so a name and type found in several rows is counted once per row.
+                // A row counts for a batch file when its md5 is the one sendNBFile keys that file's
+                // row with (local file name plus modification time), so rows of other files with
+                // the same name and type do not count.
                 for (int i = 0; i < beans.size(); i++) {
                     for (int j = 0; j < mFileData.size(); j++) {
-                        if (beans.get(i).getName().equals(mFileData.get(j).getName()) && beans.get(i).getType() == mFileData.get(j).getType()) {
+                        if (beans.get(i).getMd5().equals(Md5.generate(new File(mFileData.get(j).getPath()).getName() + mFileData.get(j).getLast_modified()))) {
                             successNum++;
                         }
                     }
@@ -120,7 +122,7 @@ public class FileClient {
                 mContext.sendBroadcast(i);
             }
             // 291 is sent after a file's bytes are written. 1002 and 1003 are sent when the device
-            // reply contains those codes.
+            // reply contains those codes, 2998 when the upload fails.
             switch (msg.what) {
                 case 291:
                     fileUploadInfo(total, leftNum);
@@ -168,9 +170,13 @@ public class FileClient {
      * then a final reply line.
      */
     public void sendNBFile(FileBean fileBean, String path) {
+        UploadListener uploadListener = null;
+        boolean sent = false;
+        Socket socket = null;
+        FileInputStream fileInput = null;
         try {
             File file = new File(fileBean.getPath());
-            Socket socket = new Socket(SocketUtil.ip, 10748);
+            socket = new Socket(SocketUtil.ip, 10748);
             InputStream in = socket.getInputStream();
             DataInputStream din = new DataInputStream(in);
             OutputStream out = socket.getOutputStream();
@@ -227,9 +233,9 @@ public class FileClient {
                     e.printStackTrace();
                 }
 
-                UploadListener uploadListener = new MyUploadListener(mContext, md5, false);
+                uploadListener = new MyUploadListener(mContext, md5, false);
                 //传文件
-                FileInputStream fileInput = new FileInputStream(file.getPath());
+                fileInput = new FileInputStream(file.getPath());
                 // 10 KB chunks with a 5 ms pause before each. A 1 MB file is 103 chunks, so at
                 // least about 0.5 s is spent sleeping.
                 byte[] buffer = new byte[1024 * 10];
@@ -251,6 +257,7 @@ public class FileClient {
                 // Reported as soon as the last byte is written, before the device's closing reply
                 // is read.
                 uploadListener.success();
+                sent = true;
                 leftNum--;
                 mHandler.sendEmptyMessage(291);
                 fileInput.close();
@@ -261,9 +268,26 @@ public class FileClient {
                 Log.i("FileTrans", "client, receive data from server :: " + msg);
             }
         } catch (Exception e) {
-            // Any failure, including a refused connection, is only logged. No message is sent to
-            // mHandler on this path.
+            // A failure before the last byte, including a refused connection, marks the row failed
+            // and counts the file as done (the reply read after a finished upload also throws, as
+            // closing dout closes the socket).
             Log.e("FileTrans", "client, send file, fail, " + e.hashCode() + "   " + e.getMessage());
+            if (!sent) {
+                if (uploadListener != null) {
+                    uploadListener.failure(e);
+                }
+                mHandler.sendEmptyMessage(2998);
+            }
+        } finally {
+            try {
+                if (fileInput != null) {
+                    fileInput.close();
+                }
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -60,7 +60,11 @@ public class IoStreamThreadWork extends Thread {
         } finally {
             try {
                 bos.close();
-                bis.close();
+                // bis stays null when the constructor could not open the file; the read above then
+                // failed and the listener got that failure.
+                if (bis != null) {
+                    bis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

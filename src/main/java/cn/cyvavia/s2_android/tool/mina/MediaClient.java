@@ -31,6 +31,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -70,9 +71,10 @@ public class MediaClient {
         pool.execute(sendFileThread);
     }
     private void deleteNBMedia(MediaBean mediaBean){
+        Socket socket = null;
         try {
             // Each request opens its own connection to port 10748 on SocketUtil.ip.
-            Socket socket = new Socket(SocketUtil.ip, 10748);
+            socket = new Socket(SocketUtil.ip, 10748);
             InputStream in = socket.getInputStream();
             DataInputStream din = new DataInputStream( in );
             OutputStream out = socket.getOutputStream();
@@ -91,17 +93,29 @@ public class MediaClient {
             dout.flush();
             Log.i("FileTrans", "client, send data to server :: "+msg);
             msg = JsonUtil.urlCodeToString(din.readLine());
-            // Only a reply whose code contains "0" posts a message. Any other reply posts nothing.
-            if(getCode(msg)[0].contains("0")){
+            // A success code (0, 1000, 2000 or 3000) posts 0 with the name. Any other reply, like
+            // an exception below, posts 1, so each delete counts uploadCount down once.
+            String code = getCode(msg)[0];
+            if("0".equals(code) || "1000".equals(code) || "2000".equals(code) || "3000".equals(code)){
                 Message message=new Message();
                 message.what=0;
                 Bundle bundle=new Bundle();
                 bundle.putString("name",mediaBean.getName());
                 message.setData(bundle);
                 mHandler.sendMessage(message);
+            }else {
+                mHandler.sendEmptyMessage(1);
             }
         } catch (Exception e) {
             Log.e("FileTrans", "client, send file, fail, " + e.hashCode() + "   "+ e.getMessage());
+            mHandler.sendEmptyMessage(1);
+        } finally {
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
     /**
@@ -178,9 +192,11 @@ public class MediaClient {
     private void sendNBMedia(MediaBean mediaBean){
         UploadListener uploadListener = null;
         boolean sent = false;
+        Socket socket = null;
+        FileInputStream fileInput = null;
         try {
             File file = new File(mediaBean.getUrl());
-            Socket socket = new Socket(SocketUtil.ip, 10748);
+            socket = new Socket(SocketUtil.ip, 10748);
             InputStream in = socket.getInputStream();
             DataInputStream din = new DataInputStream( in );
             OutputStream out = socket.getOutputStream();
@@ -241,7 +257,7 @@ public class MediaClient {
             }
             uploadListener=new MyUploadListener(mContext,md5,false);
             // 文件输入流, 读取 client 要发送给 server 的文件
-            FileInputStream fileInput = new FileInputStream(file.getPath());
+            fileInput = new FileInputStream(file.getPath());
             // 定义 client 向 server 发送的文件流大小, 即每次发送多少 byte, 每次读取多少 byte
             byte[] buffer = new byte[10 * 1024];
             int size = -1;
@@ -282,8 +298,17 @@ public class MediaClient {
                 mHandler.sendEmptyMessage(2998);
             }
         }finally {
-            // The refresh broadcast goes out on every outcome, including the early returns for
-            // server status codes and any exception.
+            // The file and the socket are closed and the refresh broadcast goes out on every
+            // outcome, including the early returns for server status codes and any exception.
+            try {
+                if (fileInput != null) {
+                    fileInput.close();
+                }
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+            }
             sendBroadcast();
         }
     }
@@ -316,9 +341,11 @@ public class MediaClient {
     private void sendNBMediaWithPath(MediaBean bean,String path){
         UploadListener uploadListener = null;
         boolean sent = false;
+        Socket socket = null;
+        FileInputStream fileInput = null;
         try {
             File file = new File(bean.getUrl());
-            Socket socket = new Socket(SocketUtil.ip, 10748);
+            socket = new Socket(SocketUtil.ip, 10748);
             InputStream in = socket.getInputStream();
             DataInputStream din = new DataInputStream( in );
             // 这个是输出流, 在这个输出流中的各种数据, 最终会到达 和这个 socket
@@ -374,7 +401,7 @@ public class MediaClient {
             }
 
             uploadListener=new MyUploadListener(mContext,md5,false);
-            FileInputStream fileInput = new FileInputStream(file.getPath());
+            fileInput = new FileInputStream(file.getPath());
             // 定义 client 向 server 发送的文件流大小, 即每次发送多少 byte, 每次读取多少 byte
             byte[] buffer = new byte[10 * 1024];
             int size = -1;
@@ -410,6 +437,16 @@ public class MediaClient {
                 }
                 mHandler.sendEmptyMessage(2998);
             }
+        } finally {
+            try {
+                if (fileInput != null) {
+                    fileInput.close();
+                }
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -423,9 +460,10 @@ public class MediaClient {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // uploadCount is decremented once for every handled message, whatever its what, and
-            // the summary below runs only when it reaches zero.
+            // the summary below runs when it reaches zero while files of a batch wait for one:
+            // mFileData is emptied once they are counted, so a later delete shows no summary.
             uploadCount--;
-            if (uploadCount ==0){
+            if (uploadCount ==0 && !mFileData.isEmpty()){
                 List<UploadBean> beans=new ArrayList<UploadBean>();
                 try {
                     beans=mDbUtils.findAll(Selector.from(UploadBean.class)
@@ -448,6 +486,7 @@ public class MediaClient {
                 }
 
                 int failNum = mFileData.size() - sucNum;
+                mFileData.clear();
                 if (!UiUtils.isRunningForeground(mContext)){
                     String message = NoticeUtil.getNoticeLoadMessage(mContext,sucNum,failNum);
                     String content = mContext.getString(R.string.notice_upload) + "  "+message;
@@ -467,6 +506,9 @@ public class MediaClient {
             switch (msg.what) {
                 case 0://删除
                     AbToastUtil.showToast(mContext,msg.getData().getString("name")+"已删除");
+                    break;
+                case 1://删除 失败
+                    AbToastUtil.showToast(mContext,mContext.getString(R.string.delete_fail));
                     break;
                 case 1002://上传 文件已存在
                     AbToastUtil.showToast(MyApplication.getInstance(),"文件已存在");

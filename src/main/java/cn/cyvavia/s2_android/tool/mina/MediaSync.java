@@ -29,6 +29,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -100,8 +101,9 @@ public class MediaSync {
 	}
 
 	private void deleteNBMedia(MediaBean mediaBean) {
+		Socket socket = null;
 		try {
-			Socket socket = new Socket(SocketUtil.ip, 10748);
+			socket = new Socket(SocketUtil.ip, 10748);
 			InputStream in = socket.getInputStream();
 			DataInputStream din = new DataInputStream(in);
 			OutputStream out = socket.getOutputStream();
@@ -122,10 +124,12 @@ public class MediaSync {
 			dout.writeBytes(msg);
 			dout.flush();
 			Log.i("FileTrans", "client, send data to server :: " + msg);
-			// The reply is read as a single line, and only its code decides whether the deletion
-			// toast is shown.
+			// The reply is read as a single line, and only a success code (0, 1000, 2000 or 3000)
+			// shows the deletion toast.
 			msg = JsonUtil.urlCodeToString(din.readLine());
-			if (getCode(msg)[0].contains("0")) {
+			String code = getCode(msg)[0];
+			if ("0".equals(code) || "1000".equals(code) || "2000".equals(code)
+					|| "3000".equals(code)) {
 				Message message = new Message();
 				message.what = 0;
 				Bundle bundle = new Bundle();
@@ -136,6 +140,13 @@ public class MediaSync {
 		} catch (Exception e) {
 			Log.e("FileTrans", "client, send file, fail, " + e.hashCode()
 					+ "   " + e.getMessage());
+		} finally {
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -203,9 +214,13 @@ public class MediaSync {
 	}
 
 	private void sendNBMedia(MediaBean mediaBean) {
+		UploadListener uploadListener = null;
+		boolean sent = false;
+		Socket socket = null;
+		FileInputStream fileInput = null;
 		try {
 			File file = new File(mediaBean.getUrl());
-			Socket socket = new Socket(SocketUtil.ip, 10748);
+			socket = new Socket(SocketUtil.ip, 10748);
 			InputStream in = socket.getInputStream();
 			DataInputStream din = new DataInputStream(in);
 			OutputStream out = socket.getOutputStream();
@@ -229,7 +244,7 @@ public class MediaSync {
 			msg = JsonUtil.urlCodeToString(din.readLine());
 
 			// Server codes 2002, 2003, 2001 and 2998 end the upload before any file bytes are
-			// sent. The finally block still broadcasts.
+			// sent. The finally block still closes the socket and broadcasts.
 			String[] data = getCode(msg);
 			if (data[0].contains("2002")) {
 				mHandler.sendEmptyMessage(2002);
@@ -270,10 +285,10 @@ public class MediaSync {
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
-			UploadListener uploadListener = new MyUploadListener(mContext, md5,
+			uploadListener = new MyUploadListener(mContext, md5,
 					false);
 
-			FileInputStream fileInput = new FileInputStream(file.getPath());
+			fileInput = new FileInputStream(file.getPath());
 			byte[] buffer = new byte[10240];
 			int size = 0;
 			double itotalsize = 0;
@@ -296,6 +311,7 @@ public class MediaSync {
 						+ "   totoal size ::" + itotalsize);
 			}
 			uploadListener.success();
+			sent = true;
 			// leftNum is decremented on the pool thread and read by the handler when 291 arrives.
 			leftNum--;
 			mHandler.sendEmptyMessage(291);
@@ -305,7 +321,20 @@ public class MediaSync {
 		} catch (Exception e) {
 			Log.e("FileTrans", "client, send file, fail, " + e.hashCode()
 					+ "   " + e.getMessage());
+			// An upload that breaks off before its last byte is marked failed.
+			if (!sent && uploadListener != null) {
+				uploadListener.failure(e);
+			}
 		} finally {
+			try {
+				if (fileInput != null) {
+					fileInput.close();
+				}
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e) {
+			}
 			sendBroadcast();
 		}
 	}
