@@ -542,4 +542,49 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> box.state().getJSONObject("shared").size() == 1);
 		assertTrue(box.state().getJSONObject("shared").containsKey(box.state().getJSONObject("file_ids").getString("/Picture/p50.png")));
 	}
+	@Test
+	public void phoneAlbumRefreshesOnReturnAndPullUploadSendsOnce() throws Exception {
+		phone("p1.png", "p2.png", "v1.mp4");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		assertTrue(main.findViewById(R.id.xiangce).performClick());
+		org.robolectric.android.controller.ActivityController<cn.cyvavia.s2_android.activity.image.LocalImageActivity> c = Robolectric
+				.buildActivity(cn.cyvavia.s2_android.activity.image.LocalImageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+		final Activity a = c.get();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.image_viewpager);
+		final GridView photos = (GridView) pager.getChildAt(0).findViewById(R.id.id_gridview);
+		waitFor(() -> photos.getChildCount() == 2);
+		// a photo sent from the pager, then back to the album before its video page ever loaded
+		photos.getChildAt(0).findViewById(R.id.id_video).performClick();
+		Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get().findViewById(R.id.down_or_up_load).performClick();
+		waitFor(() -> new File(box.storage(), "Picture/p1.png").length() == Phone.IMAGES.get(0).length());
+		cn.cyvavia.s2_android.tool.mina.MediaClient.pool.submit(() -> {}).get();
+		c.pause().resume();
+		// a video sent while the photo page is shown is seen as uploaded on the way back
+		a.findViewById(R.id.video_text).performClick();
+		final GridView videos = (GridView) pager.getChildAt(1).findViewById(R.id.id_gridview);
+		waitFor(() -> videos.getChildCount() == 1);
+		videos.getChildAt(0).findViewById(R.id.id_video).performLongClick();
+		videos.getChildAt(0).findViewById(R.id.id_video).performClick();
+		a.findViewById(R.id.image_text).performClick();
+		a.findViewById(R.id.image_download_btn).performClick();
+		waitFor(() -> new File(box.storage(), "Video/v1.mp4").length() == Phone.VIDEOS.get(0).length());
+		cn.cyvavia.s2_android.tool.mina.MediaClient.pool.submit(() -> {}).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.pause().resume();
+		assertEquals(2, ((cn.cyvavia.s2_android.activity.image.LocalVideoFragment) cn.cyvavia.s2_android.activity.image.LocalImageActivity.mFragments.get(1)).getData().get(0).getUploadState());
+		// a second swipe up before the cards have flown away sends nothing more
+		a.findViewById(R.id.title_right_text).performClick();
+		View p2 = photos.getChildAt(1).findViewById(R.id.id_video);
+		p2.performClick();
+		p2.performLongClick();
+		Activity pull = Robolectric.buildActivity(PullUploadActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+		for (int n = 0; n < 2; n++) {
+			pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 200, 900, 0));
+			pull.onTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+		}
+		waitFor(() -> new File(box.storage(), "Picture/p2.png").length() == Phone.IMAGES.get(1).length());
+		cn.cyvavia.s2_android.tool.mina.MediaClient.pool.submit(() -> {}).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!ShadowToast.showedToast("文件已存在"));
+	}
 }

@@ -134,13 +134,10 @@ public class LocalCommonImageView extends RelativeLayout implements
 			int selectNum = 0;
 			List<MediaBean> allImg = NewLocalImageActivity.mFragments.get(0)
 					.getData();
-			// Only the first fragment's data is counted. A bean in state 0 resets the running
-			// count, so states 2,0,2 give 1.
+			// Only the first fragment's data is counted; each bean in state 2 adds one.
 			for (MediaBean mBean : allImg) {
 				if (mBean.getSelected() == 2) {
 					selectNum++;
-				} else if (mBean.getSelected() == 0) {
-					selectNum = 0;
 				}
 			}
 			mSelectNumInterface.selectNum(selectNum);
@@ -176,12 +173,15 @@ public class LocalCommonImageView extends RelativeLayout implements
 
 	/**
 	 * Videos get the badge and their stored bitmap first; the Glide load below then replaces it.
-	 * Both branches load the same way.
+	 * Other items hide the badge, as a reused cell may still show it. Both branches load the same
+	 * way.
 	 */
 	public void show(MediaBean item) {
 		if (item.getType() == 2) {
 			setVideo(true);
 			getImageView().setImageBitmap(item.getVideoBitmap());
+		} else {
+			setVideo(false);
 		}
 
 		if (item.isLocal()) {

@@ -190,11 +190,16 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 		MobclickAgent.onResume(this);
 		mXiaZaiLine.setSelected(true);
 		
+		// A page that has not loaded its list yet has nothing to refresh.
 		if (!isCreate) {
-			((LocalImageFragment) mFragments.get(0)).refreshView();
-			((LocalVideoFragment) mFragments.get(1)).refreshView();
-			isCreate = false;
+			if (((LocalImageFragment) mFragments.get(0)).getData() != null) {
+				((LocalImageFragment) mFragments.get(0)).refreshView();
+			}
+			if (((LocalVideoFragment) mFragments.get(1)).getData() != null) {
+				((LocalVideoFragment) mFragments.get(1)).refreshView();
+			}
 		}
+		isCreate = false;
 	}
 
 	protected void onPause() {
@@ -255,7 +260,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 		}
 		if (AbSharedUtil
 				.getBoolean(mContext, "video_backup", false)) {
-			((LocalImageFragment) mFragments.get(1)).refreshView();
+			((LocalVideoFragment) mFragments.get(1)).refreshView();
 		}
 
 	}
@@ -373,7 +378,6 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	@OnClick(R.id.title_center)
 	private void selectPath(View view) {
 		this.finish();
 	}

@@ -94,10 +94,10 @@ public class LocalImageFragment extends LazyFragment implements
 	 */
 	private void checkLoadingState() {
 
-		List<UploadBean> beans = null;
+		List<UploadBean> beans = new ArrayList<UploadBean>();
 		try {
 			beans = dbUtils.findAll(Selector.from(UploadBean.class));
-			// A null result is treated as no records.
+			// A null result, or a failed query, is treated as no records.
 			if (beans == null) {
 				beans = new ArrayList<UploadBean>();
 			}

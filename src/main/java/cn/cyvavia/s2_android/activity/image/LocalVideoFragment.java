@@ -98,8 +98,10 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
             @Override
             public void run() {
                 ContentResolver contentResolver = mContext.getContentResolver();
-                // Runs on a worker thread because every row decodes a thumbnail. Results reach the
-                // views only through message 1 on the main thread.
+                // Runs on a worker thread because every row decodes a thumbnail. Results are
+                // gathered in a list of their own and reach mList and the views only through
+                // message 1 on the main thread.
+                List<MediaBean> videos = new ArrayList<>();
                 Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
@@ -119,11 +121,11 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
                         bean.setUp_date(lastModified);
                         // 2 is the type value used for videos in this list.
                         bean.setType(2);
-                        mList.add(bean);
+                        videos.add(bean);
                         cursor.moveToNext();
                     }
                     cursor.close();
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, videos).sendToTarget();
                 }
             }
         }).start();
@@ -134,6 +136,9 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        mList.addAll((List<MediaBean>) msg.obj);
+                    }
                     checkLoadingState();
                     // Recomputes upload states, then builds a fresh adapter. mContext must be a
                     // LocalImageActivity or this cast throws ClassCastException.
@@ -160,7 +165,7 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
      * 检查每一项的上传状态
      */
     private void checkLoadingState() {
-        List<UploadBean> beans = null;
+        List<UploadBean> beans = new ArrayList<>();
         try {
             beans = dbUtils.findAll(Selector.from(UploadBean.class));
             if (beans == null) {

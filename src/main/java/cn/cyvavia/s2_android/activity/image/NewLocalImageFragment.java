@@ -65,7 +65,7 @@ public class NewLocalImageFragment extends LazyFragment {
 			mData = TimeUtil.LocalunpackList(unUploads);
 		}
 		/**
-		 * 设置默认全选中
+		 * 设置默认可选，均未选中
 		 */
 		for (List<MediaBean> mediaBeans : mData) {
 			// Only items in the shown group are set to 1; the other group keeps its selection.

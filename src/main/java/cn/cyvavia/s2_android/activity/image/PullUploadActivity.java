@@ -40,6 +40,8 @@ public class PullUploadActivity extends BaseActivity implements View.OnTouchList
 	float y1 = 0;
 	float y2 = 0;
 	int index = 0;
+	// Set by the first swipe up, so the chosen items are sent and animated away only once.
+	boolean isSent = false;
 	private Context mContext;
 	public static boolean isUpload;
 	private List<ImageView> mImageViews = new ArrayList<>();
@@ -111,12 +113,13 @@ public class PullUploadActivity extends BaseActivity implements View.OnTouchList
 			y1 = event.getY();
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			index = 0;
 			x2 = event.getX();
 			y2 = event.getY();
 			// The y axis grows downward, so y1 - y2 is positive for an upward drag; more than 50
-			// px sends.
-			if (y1 - y2 > 50) {
+			// px sends, the first time only.
+			if (y1 - y2 > 50 && !isSent) {
+				isSent = true;
+				index = 0;
 				MediaClient mediaClient = new MediaClient(mContext);
 				mediaClient.sendMedia(uploadBeans);
 				// Tells LocalVideoFragment.onResume to refresh upload states once.
@@ -137,8 +140,7 @@ public class PullUploadActivity extends BaseActivity implements View.OnTouchList
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						// One Animation object is reused. Each end removes the current preview and
-						// starts the next one, finishing after the last. index is reset on every
-						// ACTION_UP.
+						// starts the next one, finishing after the last.
 						mImageViews.get(index).clearAnimation();
 						mImageLayout.removeView(mImageViews.get(index));
 						index++;
