@@ -59,7 +59,7 @@ public class BoxServer {
 
 	/** A fresh box: wifi_mode 0 share / 1 password; network_way 0 none / 1 wired or Wi-Fi / 2 SIM; figures in bytes;
 	 * auth_approval approve, refuse or wait (then decideAuth answers); shared: file id -> date shared (s);
-	 * file_ids: box path -> id; contacts: file_id, hostname, number, up_date (ms). */
+	 * file_ids: box path -> id; contacts: file_id, hostname, number, up_date (ms); failing (optional): keys answered 1001. */
 	static JSONObject defaultState() {
 		long now = System.currentTimeMillis();
 		JSONObject s = JSON.parseObject("""
@@ -390,6 +390,9 @@ public class BoxServer {
 		} else if (dev != null && !authed(dev)) {
 			code = 5;
 			detail = "unauthorized";
+		} else if (st.getJSONArray("failing") != null && st.getJSONArray("failing").contains(k)) {
+			code = 1001;
+			detail = "failed";
 		} else if ("g_storage_info".equals(k)) {
 			long total = st.getLongValue("sd_total");
 			d.add(obj("sd_total", total, "sd_free", Math.max(0, total - used(root))));

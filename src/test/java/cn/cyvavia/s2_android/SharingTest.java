@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.cyvavia.s2_android.activity.DeviceDetailActivity;
 import cn.cyvavia.s2_android.activity.ShareWiFiActivity;
 import cn.cyvavia.s2_android.activity.sharefile.AddShareFileActivity;
+import cn.cyvavia.s2_android.activity.sharefile.AddShareFileInfoActivity;
 import cn.cyvavia.s2_android.activity.sharefile.AddShareHttpActivity;
 import cn.cyvavia.s2_android.activity.sharefile.LinkModeActivity;
 import cn.cyvavia.s2_android.activity.sharefile.ShareFileFragmentActivity;
@@ -261,6 +262,12 @@ public class SharingTest extends BoxSetup {
 		waitFor(() -> !items(list).contains("doc.txt"));
 		assertEquals("已取消共享", toast());
 		assertEquals(1, st().getJSONObject("shared").size());
+		// the last one, then straight to the links tab
+		check(list, 0);
+		s.findViewById(R.id.cancel_share_file_btn).performClick();
+		s.findViewById(R.id.share_http_btn).performClick();
+		waitFor(() -> s.findViewById(R.id.share_file_nothing).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -333,6 +340,66 @@ public class SharingTest extends BoxSetup {
 		waitFor(() -> items(shared).contains("Picture") && items(shared).contains("notes.txt") && items(shared).contains("song.mp3"));
 	}
 
+	@Test
+	public void shareInfoTabsSwitchAndSelectionDoesNotCrash() throws Exception {
+		AddShareFileInfoActivity a = Robolectric.buildActivity(AddShareFileInfoActivity.class).setup().get();
+		a.findViewById(R.id.choose_text).performClick();
+		a.findViewById(R.id.choose_text).performClick();
+		a.findViewById(R.id.cancel_btn).performClick();
+		a.onPageSelected(1);
+		a.findViewById(R.id.delete_btn).performClick();
+		assertEquals("选择", text(a, R.id.choose_text));
+		a.findViewById(R.id.share_file_btn).performClick();
+		a.findViewById(R.id.share_http_btn).performClick();
+		assertTrue(a.findViewById(R.id.share_file_btn).isEnabled());
+		assertFalse(a.findViewById(R.id.share_http_btn).isEnabled());
+	}
+
+	@Test
+	public void addShareEmptyFolderEmptiesTheList() throws Exception {
+		file("empty/", false);
+		ShareFileFragmentActivity s = manager();
+		AddShareFileActivity a = tap(s, s.findViewById(R.id.add_share_file_btn), AddShareFileActivity.class).get();
+		ListView list = (ListView) a.findViewById(R.id.all_net_files);
+		waitFor(() -> items(list).contains("empty"));
+		int folder = at(list, "empty");
+		list.performItemClick(row(list, folder), folder, folder);
+		waitFor(() -> a.findViewById(R.id.no_data_rel).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
+	}
+
+	/** The box answers these keys with a failure. */
+	private void failing(String... keys) {
+		st().put("failing", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object[]) keys)));
+		ShadowToast.reset();
+	}
+
+	private static boolean told(String text) {
+		return text.equals(toast()) && !ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	@Test
+	public void failedListsAndAddsCloseTheProgressAndSaySo() throws Exception {
+		file("notes.txt", false);
+		failing("g_share_file_info", "g_share_link_info", "o_share_file_add");
+		ShareFileFragmentActivity s = manager();
+		waitFor(() -> told("连接失败"));
+		ShadowToast.reset();
+		linksPage(s);
+		waitFor(() -> told("连接失败"));
+		AddShareFileActivity a = tap(s, s.findViewById(R.id.add_share_file_btn), AddShareFileActivity.class).get();
+		ListView list = (ListView) a.findViewById(R.id.all_net_files);
+		waitFor(() -> items(list).contains("notes.txt"));
+		check(list, at(list, "notes.txt"));
+		a.findViewById(R.id.share_btn).performClick();
+		waitFor(() -> told("添加共享失败"));
+		failing("g_file_item");
+		check(list, at(list, "notes.txt"));
+		int folder = at(list, "Picture");
+		list.performItemClick(row(list, folder), folder, folder);
+		waitFor(() -> told("连接失败"));
+	}
+
 	// ---- D5, D6: shared links ----
 
 	private ListView linksPage(ShareFileFragmentActivity s) throws Exception {
@@ -366,6 +433,11 @@ public class SharingTest extends BoxSetup {
 		assertEquals(1, st().getJSONArray("links").size());
 		s.findViewById(R.id.cancel_share_http_btn).performClick();
 		assertEquals(1, st().getJSONArray("links").size());
+		row(list, 0).findViewById(R.id.http_left_checkbox).performClick();
+		s.findViewById(R.id.cancel_share_http_btn).performClick();
+		s.findViewById(R.id.share_file_btn).performClick();
+		waitFor(() -> s.findViewById(R.id.share_http_nothing).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -430,6 +502,15 @@ public class SharingTest extends BoxSetup {
 		dialogYes();
 		assertEquals(AddShareHttpActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, st().getIntValue("link_type"));
+	}
+
+	@Test
+	public void linkModeSaysWhenTheLinksFail() throws Exception {
+		link("One", "http://one.example");
+		GongXiangFragment g = overview();
+		failing("g_share_link_info");
+		tap(g, g.findViewById(R.id.link_mode), LinkModeActivity.class);
+		waitFor(() -> told("连接失败"));
 	}
 
 	// ---- D8, D9: share Wi-Fi and device icons ----

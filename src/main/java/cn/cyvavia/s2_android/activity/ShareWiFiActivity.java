@@ -130,6 +130,7 @@ public class ShareWiFiActivity extends BaseActivity implements AddToBlackListSuc
     }
 
     private boolean isShare = true;
+    private Timer timer;
 
     @OnClick(R.id.change_connect_way)
     private void changeConnect(View v) {
@@ -249,7 +250,7 @@ public class ShareWiFiActivity extends BaseActivity implements AddToBlackListSuc
 
         // A daemon timer, so it does not keep the process alive. Its ticks fire on the timer
         // thread, so they only post what 1 to the handler.
-        final Timer timer = new Timer(true);
+        timer = new Timer(true);
 
 
         TimerTask task = new TimerTask() {
@@ -317,6 +318,14 @@ public class ShareWiFiActivity extends BaseActivity implements AddToBlackListSuc
         MobclickAgent.onPause(this);
         if (isShare) {
             share(0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

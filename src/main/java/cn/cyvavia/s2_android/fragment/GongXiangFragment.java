@@ -373,6 +373,14 @@ public class GongXiangFragment extends BaseActivity {
         getLinkList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void getLinkList() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("key", "g_share_link_info");
@@ -583,6 +591,10 @@ public class GongXiangFragment extends BaseActivity {
         // The slots must exist before the first tick, because addIcon iterates over points.
         getWH();
         mDeviceViews.clear();
+        // Only one timer ticks: the one from an earlier start stops here.
+        if (timer != null) {
+            timer.cancel();
+        }
         task = new TimerTask() {
             @Override
             public void run() {

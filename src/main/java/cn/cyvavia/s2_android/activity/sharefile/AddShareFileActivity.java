@@ -280,6 +280,9 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                     if (mData == null || mData.size() == 0) {
                         mNoDataRel.setVisibility(View.VISIBLE);
                         hideTitle();
+                        if (mFileListAdapter != null) {
+                            mFileListAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         mNoDataRel.setVisibility(View.GONE);
                         // shareBeans is rebuilt from the whole list each time, so it stays
@@ -294,7 +297,9 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                     }
 
                     break;
+                // A failed request: its progress dialog closes with the toast.
                 case SHOW_TOAST:
+                    closeProgressDialog();
                     bundle = msg.getData();
                     AbToastUtil.showToast(AddShareFileActivity.this, bundle.getString("TEXT"));
                     break;
@@ -547,12 +552,12 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
 
             @Override
             public void failure(IoSession session, Object message, String code) {
-
+                showToast(getString(R.string.add_share_fail));
             }
 
             @Override
             public void exceptionCaught(IoSession session, Throwable cause) {
-
+                showToast(getString(R.string.add_share_fail));
             }
         });
     }
@@ -629,12 +634,12 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
 
                 @Override
                 public void failure(IoSession session, Object message, String code) {
-
+                    showToast(getString(R.string.connect_failure));
                 }
 
                 @Override
                 public void exceptionCaught(IoSession session, Throwable cause) {
-
+                    showToast(getString(R.string.connect_failure));
                 }
             });
         } else {
@@ -732,6 +737,8 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
 
             helper.setText(R.id.file_time, FormatBean.toDate(item.getLast_modified()));
             ImageView icon = helper.getView(R.id.file_left_icon);
+            // A recycled row takes only the thumbnail of the item it now shows.
+            icon.setTag(R.id.tag, item.getPath());
             // Suffix kinds 0 (other) and 3 (audio) use a local icon. Pictures and videos show a
             // placeholder until the thumbnail request answers.
             if (FileIconUtil.getSuffix(item.getName()) != 0 && FileIconUtil.getSuffix(item.getName()) != 3) {
@@ -856,6 +863,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                         String mess = message.toString();
                         MediaReturnData data = (MediaReturnData) JsonUtil.getBeanData(mess, MediaReturnData.class);
                         Bundle b = new Bundle();
+                        b.putString("file", path);
                         // Only the first returned entry is used. Pictures show its thumbnail URL,
                         // videos its full URL.
                         if (fileType == 1) {
@@ -894,6 +902,9 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 ImageView icon = (ImageView) msg.obj;
+                if (!msg.getData().getString("file").equals(icon.getTag(R.id.tag))) {
+                    return;
+                }
                 String path = msg.getData().getString("path");
                 Glide.with(mContext)
                         .load(path)

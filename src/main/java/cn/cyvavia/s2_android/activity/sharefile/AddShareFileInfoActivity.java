@@ -51,7 +51,12 @@ public class AddShareFileInfoActivity extends BaseFragmentActivity implements Vi
     private LazyFragment mBackHandedFragment;
     private String from;
     private boolean isShow;
-    private BoxFileExplorerActivity.SelectListener mSelectListener;
+    // No page of this pager takes the selection codes, so they are dropped here.
+    private BoxFileExplorerActivity.SelectListener mSelectListener = new BoxFileExplorerActivity.SelectListener() {
+        @Override
+        public void select(int type) {
+        }
+    };
     
     @Override
     public void onBackPressed() {
@@ -167,6 +172,13 @@ public class AddShareFileInfoActivity extends BaseFragmentActivity implements Vi
         v.setEnabled(false);
         shareHttpBtn.setEnabled(true);
         mViewPager.setCurrentItem(0);
+    }
+    
+    @OnClick(R.id.share_http_btn)
+    private void shareHttpClick(View v) {
+        v.setEnabled(false);
+        shareFileBtn.setEnabled(true);
+        mViewPager.setCurrentItem(1);
     }
     
     /**

@@ -21,6 +21,7 @@ import cn.cyvavia.s2_android.bean.LinkReturnData;
 import cn.cyvavia.s2_android.bean.ShareStateBean;
 import cn.cyvavia.s2_android.fragment.GongXiangFragment;
 import cn.cyvavia.s2_android.tool.AbSharedUtil;
+import cn.cyvavia.s2_android.tool.AbToastUtil;
 import cn.cyvavia.s2_android.tool.JsonUtil;
 import cn.cyvavia.s2_android.tool.MessageCallBack;
 import cn.cyvavia.s2_android.tool.SocketUtil;
@@ -69,11 +70,12 @@ public class LinkModeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 0 follows a finished link list load. what 1 carries a ShareStateBean whose type
-            // 1 means link mode is on.
+            // what 0 carries a loaded link list in obj. what 1 carries a ShareStateBean whose type
+            // 1 means link mode is on. what 2 follows a failed link list load.
             switch (msg.what) {
             case 0:
-                
+                mList.clear();
+                mList.addAll((List<LinkBean>) msg.obj);
                 // Link mode needs at least one link. With an empty list the mode is forced off,
                 // stored and reported to the device.
                 if (mList.size() > 0) {
@@ -106,6 +108,10 @@ public class LinkModeActivity extends BaseActivity {
             		switcher.setSelected(false);
             	}
             	break;
+            case 2:
+                closeProgressDialog();
+                AbToastUtil.showToast(mContext, mContext.getString(R.string.connect_failure));
+                break;
             default:
                 break;
             }
@@ -305,22 +311,19 @@ public class LinkModeActivity extends BaseActivity {
                     String mess = message.toString();
                     LinkReturnData data = (LinkReturnData) JsonUtil.getBeanData(mess, LinkReturnData.class);
                     List<LinkBean> files = data.getData();
-                    // The list is replaced in the callback. The views are only refreshed through
-                    // the handler.
-                    mList.clear();
-                    mList.addAll(files);
-                    mHandler.sendEmptyMessage(0);
+                    // The list is replaced on the handler's thread, with the views.
+                    mHandler.obtainMessage(0, files).sendToTarget();
                 }
             }
             
             @Override
             public void failure(IoSession session, Object message, String code) {
-                
+                mHandler.sendEmptyMessage(2);
             }
             
             @Override
             public void exceptionCaught(IoSession session, Throwable cause) {
-                
+                mHandler.sendEmptyMessage(2);
             }
         });
     }

@@ -366,6 +366,8 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
             helper.setText(R.id.file_name, item.getName());
             helper.setText(R.id.file_time, FormatBean.toDate(item.getLast_modified()));
             ImageView icon = helper.getView(R.id.file_left_icon);
+            // A recycled row takes only the thumbnail of the item it now shows.
+            icon.setTag(R.id.tag, item.getPath());
             if ((FileIconUtil.getSuffix(item.getName()) != 0) && (FileIconUtil.getSuffix(item.getName()) != 3)) {
 
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.pictures_no));
@@ -444,8 +446,8 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
         }
 
         /**
-         * Glide's into() has to run on the main thread; the target view travels in msg.obj and the
-         * URL in the "path" extra.
+         * Glide's into() has to run on the main thread; the target view travels in msg.obj, the
+         * URL in the "path" extra and the file it belongs to in "file".
          */
         private Handler iconHandler = new Handler() {
             @Override
@@ -453,6 +455,9 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                 super.handleMessage(msg);
                 ImageView icon = (ImageView) msg.obj;
                 Bundle bundle = msg.getData();
+                if (!bundle.getString("file").equals(icon.getTag(R.id.tag))) {
+                    return;
+                }
                 String path = bundle.getString("path");
                 Glide.with(mContext)//上下文
                         .load(path)
@@ -491,6 +496,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                         String mess = message.toString();
                         MediaReturnData data = JsonUtil.getBeanData(mess, MediaReturnData.class);
                         Bundle bundle = new Bundle();
+                        bundle.putString("file", path);
                         if (fileType == 1) {
 
                             bundle.putString("path", data.getData().get(0).getThumb_url());
@@ -671,12 +677,12 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
 
                 @Override
                 public void failure(IoSession session, Object message, String code) {
-
+                    mHandler.sendEmptyMessage(SHOW_TOAST);
                 }
 
                 @Override
                 public void exceptionCaught(IoSession session, Throwable cause) {
-
+                    mHandler.sendEmptyMessage(SHOW_TOAST);
                 }
             });
 
@@ -705,6 +711,9 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                     if (mData == null || mData.size() == 0) {
                         mNothingLayout.setVisibility(View.VISIBLE);
                         mToolListener.show(false);
+                        if (mFileListAdapter != null) {
+                            mFileListAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         setShareFilesInfo(mData);
                         mNothingLayout.setVisibility(View.GONE);
@@ -718,7 +727,10 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                         }
                     }
                     break;
+                // A failed list request: the list stays as it was.
                 case SHOW_TOAST:
+                    closeProgressDialog();
+                    AbToastUtil.showToast(mContext, mContext.getString(R.string.connect_failure));
                     break;
                 // Sent after a successful share removal: leaves selection mode, closes the opened
                 // folders and reloads the first page of "/".

@@ -197,8 +197,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	}
 
 	/**
-	 * The footer spinner is hidden after a fixed 2000 ms whatever the reply, because the failure
-	 * callbacks do nothing.
+	 * The footer spinner is hidden after a fixed 2000 ms whatever the reply.
 	 */
 	private void loadMore() {
 		getPathData(false);
@@ -282,6 +281,9 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				if (mData == null || mData.size() == 0) {
 					mNothingLayout.setVisibility(View.VISIBLE);
 					mToolListener.show(false);
+					if (mFileListAdapter != null) {
+						mFileListAdapter.notifyDataSetChanged();
+					}
 				} else {
 					mNothingLayout.setVisibility(View.GONE);
 					// The adapter wraps mData itself, so later pages only need
@@ -298,6 +300,8 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 
 				break;
 			case SHOW_TOAST:
+				// Only a failed list request toasts, so its progress dialog closes here.
+				closeProgressDialog();
 				AbToastUtil.showToast(getActivity(), msg.getData().getString("TEXT"));
 				break;
 			case GET_DATA:
@@ -381,10 +385,12 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 
 			@Override
 			public void exceptionCaught(IoSession session, Throwable cause) {
+				showToast(mContext.getString(R.string.connect_failure));
 			}
 
 			@Override
 			public void failure(IoSession session, Object message, String code) {
+				showToast(mContext.getString(R.string.connect_failure));
 			}
 		});
 
