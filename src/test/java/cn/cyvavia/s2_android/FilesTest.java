@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +28,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,16 +39,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.cyvavia.s2_android.activity.ChooseSDcardActivity;
 import cn.cyvavia.s2_android.activity.NewLocalVideoActivity;
+import cn.cyvavia.s2_android.activity.fileexplore.BoxFileExplorerActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
 import cn.cyvavia.s2_android.activity.fileexplore.FileMoveActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.LocalFileActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.TransferFragmentActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.UploadToActivity;
 import cn.cyvavia.s2_android.activity.image.ImageFloderListActivity;
+import cn.cyvavia.s2_android.adapter.DownloadAdapter;
 import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
 import cn.cyvavia.s2_android.activity.image.NewBoxVideoFragmentActivity;
 import cn.cyvavia.s2_android.bean.UploadBean;
@@ -521,5 +529,167 @@ public class FilesTest extends BoxSetup {
 		assertEquals("sd", shadowOf(c).getNextStartedActivity().getStringExtra("from"));
 		c.findViewById(R.id.title_left).performClick();
 		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void transferListWithAnotherFromShowsTheDownloadsOnly() throws Exception {
+		Intent i = new Intent(context, TransferFragmentActivity.class).putExtra("from", "upload");
+		final TransferFragmentActivity t = Robolectric.buildActivity(TransferFragmentActivity.class, i).setup().visible().get();
+		until(() -> t.findViewById(R.id.no_down_layout).isShown());
+		assertEquals("已下载", ((TextView) t.findViewById(R.id.title_center)).getText().toString());
+		assertFalse(t.findViewById(R.id.tab).isShown());
+		t.findViewById(R.id.quanxuan).performClick();
+		t.findViewById(R.id.cancle).performClick();
+		assertEquals("全选", ((TextView) t.findViewById(R.id.quanxuan)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyFolderEmptiesTheList() throws Exception {
+		new File(box.storage(), "empty").mkdirs();
+		final FileFragment f = files();
+		final ListView lv = list(f);
+		assertEquals(4, lv.getCount());
+		tap(lv, "empty");
+		until(() -> f.findViewById(R.id.no_file_layout).isShown());
+		assertEquals(0, lv.getCount());
+	}
+
+	@Test
+	public void videoAndAudioOpenInAPlayer() throws Exception {
+		put("v.mp4", 10);
+		put("s.mp3", 10);
+		ComponentName player = new ComponentName(context, "Player");
+		ShadowPackageManager pm = shadowOf(context.getPackageManager());
+		pm.addActivityIfNotPresent(player);
+		IntentFilter music = new IntentFilter(Intent.ACTION_VIEW);
+		music.addCategory(Intent.CATEGORY_DEFAULT);
+		music.addDataScheme("http");
+		music.addDataScheme("file");
+		music.addDataType("audio/*");
+		pm.addIntentFilterForActivity(player, music);
+		FileFragment f = files();
+		tap(list(f), "s.mp3");
+		assertNotNull(context.getPackageManager().resolveActivity(shadowOf(f).getNextStartedActivity(), 0));
+		tap(list(f), "v.mp4");
+		assertEquals("video/*", shadowOf(f).getNextStartedActivity().getType());
+		downloaded("s.mp3");
+		TransferFragmentActivity t = downloads();
+		final ListView dl = (ListView) ((View) t.findViewById(R.id.no_down_layout).getParent()).findViewById(R.id.download_listview);
+		until(() -> dl.getChildCount() == 1);
+		row(dl, "s.mp3").findViewById(R.id.rela).performClick();
+		assertNotNull(context.getPackageManager().resolveActivity(shadowOf(t).getNextStartedActivity(), 0));
+	}
+
+	/** A finished download row in the phone's database. */
+	void downloaded(String name) throws Exception {
+		UploadBean b = new UploadBean();
+		b.setName(name);
+		b.setPath("/" + name);
+		b.setDownload(true);
+		b.setSuccess(true);
+		b.setTime(System.currentTimeMillis());
+		DbUtils.create(context).saveOrUpdate(b);
+	}
+
+	TransferFragmentActivity downloads() {
+		Intent i = new Intent(context, TransferFragmentActivity.class).putExtra("download", true);
+		return Robolectric.buildActivity(TransferFragmentActivity.class, i).setup().visible().get();
+	}
+
+	static void deleteAll(File f) {
+		File[] in = f.listFiles();
+		if (in != null)
+			for (File c : in)
+				deleteAll(c);
+		f.delete();
+	}
+
+	@Test
+	public void aFailedListingClosesTheDialogAndTellsTheUser() throws Exception {
+		for (int i = 0; i < 55; i++)
+			put("docs/f" + (i < 10 ? "0" : "") + i + ".txt", 3);
+		NewMainFragment.IS_HAVE_SDCARD = 1;
+		ActivityController<FileFragment> c = Robolectric.buildActivity(FileFragment.class).setup().visible();
+		final FileFragment f = c.get();
+		final ListView lv = list(f);
+		until(() -> lv.getChildCount() > 0 && !dialog().isShowing());
+		tap(lv, "docs");
+		until(() -> lv.getCount() == 50);
+		// a failed load-more tells the user and lets the next one ask again
+		deleteAll(new File(box.storage(), "docs"));
+		lv.setSelection(49);
+		until(() -> lv.getLastVisiblePosition() == 49);
+		drag(f.findViewById(R.id.mPullRefreshView), -400);
+		until(() -> "连接失败".equals(toast()));
+		for (int i = 0; i < 55; i++)
+			put("docs/f" + (i < 10 ? "0" : "") + i + ".txt", 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		drag(f.findViewById(R.id.mPullRefreshView), -400);
+		until(() -> lv.getCount() == 55);
+		// a failed first page closes the progress dialog
+		ShadowToast.reset();
+		deleteAll(new File(box.storage(), "docs"));
+		c.pause().resume();
+		assertTrue(dialog().isShowing());
+		until(() -> !dialog().isShowing() && "连接失败".equals(toast()));
+	}
+
+	@Test
+	public void moveAndUploadTargetsTellAFailedListing() throws Exception {
+		deleteAll(box.storage());
+		final FileMoveActivity m = Robolectric.buildActivity(FileMoveActivity.class).setup().get();
+		until(() -> !dialog().isShowing() && "连接失败".equals(toast()));
+		assertFalse(m.isFinishing());
+		ShadowToast.reset();
+		Robolectric.buildActivity(UploadToActivity.class).setup().get();
+		until(() -> !dialog().isShowing() && "连接失败".equals(toast()));
+	}
+
+	@Test
+	public void aMissingStorageRootListsNothing() throws Exception {
+		Intent i = new Intent(context, LocalFileActivity.class).putExtra("from", "sd");
+		LocalFileActivity l = Robolectric.buildActivity(LocalFileActivity.class, i).setup().visible().get();
+		l.findViewById(R.id.quanxuan).performClick();
+		l.findViewById(R.id.upload).performClick();
+		assertEquals("您没有选中任何文件", toast());
+		l.onBackPressed();
+		assertTrue(l.isFinishing());
+	}
+
+	@Test
+	public void cancelUnchecksTheDownloadRows() throws Exception {
+		downloaded("a.txt");
+		final TransferFragmentActivity t = downloads();
+		final ListView dl = (ListView) ((View) t.findViewById(R.id.no_down_layout).getParent()).findViewById(R.id.download_listview);
+		until(() -> dl.getChildCount() == 1);
+		// the refresh timer stops once no row is in progress
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		final CheckBox cb = row(dl, "a.txt").findViewById(R.id.left_checkbox);
+		cb.performClick();
+		assertTrue(cb.isChecked());
+		t.findViewById(R.id.cancle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) row(dl, "a.txt").findViewById(R.id.left_checkbox)).isChecked());
+	}
+
+	@Test
+	public void downloadRowsShowTheirCheckboxOnlyWhenAsked() throws Exception {
+		UploadBean b = new UploadBean();
+		b.setName("a.txt");
+		DownloadAdapter a = new DownloadAdapter(context, new ArrayList<>(Collections.singletonList(b)), R.layout.item_transfer_list);
+		ListView parent = new ListView(context);
+		a.setShowCheckBox(true);
+		assertEquals(View.VISIBLE, a.getView(0, null, parent).findViewById(R.id.left_checkbox).getVisibility());
+		a.setShowCheckBox(false);
+		assertEquals(View.GONE, a.getView(0, null, parent).findViewById(R.id.left_checkbox).getVisibility());
+	}
+
+	@Test
+	public void theFileExplorerTitleButtonWithoutAList() throws Exception {
+		BoxFileExplorerActivity e = Robolectric.buildActivity(BoxFileExplorerActivity.class).setup().visible().get();
+		e.findViewById(R.id.title_right_text).performClick();
+		assertEquals("多选", ((TextView) e.findViewById(R.id.title_right_text)).getText().toString());
 	}
 }

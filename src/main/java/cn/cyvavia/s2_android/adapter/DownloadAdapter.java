@@ -1,9 +1,9 @@
 package cn.cyvavia.s2_android.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -14,12 +14,13 @@ import cn.cyvavia.s2_android.hongyang.CommonAdapter;
 import cn.cyvavia.s2_android.hongyang.ViewHolder;
 import cn.cyvavia.s2_android.tool.FileIconUtil;
 import cn.cyvavia.s2_android.tool.FileSizeUtil;
+import cn.cyvavia.s2_android.view.numberprogressbar.NumberProgressBar;
 
 import java.util.List;
 
 /**
  * Rows for files: an icon picked by the file name, a formatted time, a size, and a checkbox driven
- * by each bean's selected flag.
+ * by each bean's selected flag and shown only after setShowCheckBox(true).
  */
 public class DownloadAdapter  extends CommonAdapter<UploadBean> {
 
@@ -45,7 +46,7 @@ public class DownloadAdapter  extends CommonAdapter<UploadBean> {
         ImageView icon=helper.getView(R.id.left_icon);
         TextView name=helper.getView(R.id.file_name);
         TextView time=helper.getView(R.id.file_time);
-        ProgressBar progressBar=helper.getView(R.id.progressbar);
+        NumberProgressBar progressBar=helper.getView(R.id.progressbar);
         TextView size=helper.getView(R.id.file_siez);
         RelativeLayout relative_progress=helper.getView(R.id.relative_progress);
         icon.setImageResource(FileIconUtil.getIcon(item.getName()));
@@ -54,6 +55,7 @@ public class DownloadAdapter  extends CommonAdapter<UploadBean> {
         time.setText(FormatBean.toDate(""+item.getTime()));
         size.setText(FileSizeUtil.byteToSize(item.getSize()));
         checkBox.setChecked(item.isSelected());
+        checkBox.setVisibility(showBox ? View.VISIBLE : View.GONE);
     }
 
 

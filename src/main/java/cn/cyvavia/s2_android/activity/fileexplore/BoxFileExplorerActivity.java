@@ -178,9 +178,9 @@ public class BoxFileExplorerActivity extends BaseFragmentActivity
     @OnClick({R.id.title_right_text})
     private void rightClick(View view){
         if(mViewPager.getCurrentItem()==0){
-            // With an empty file list, nothing changes: the counter, labels and bottom bars stay
-            // as they are.
-            if(tabFragment.getDatas()==null||tabFragment.getDatas().size()==0){//如果列表没有数据，就不能让文件管理显示编辑按钮
+            // With no file list or an empty one, nothing changes: the counter, labels and bottom
+            // bars stay as they are.
+            if(tabFragment==null||tabFragment.getDatas()==null||tabFragment.getDatas().size()==0){//如果列表没有数据，就不能让文件管理显示编辑按钮
                 return;
             }
             buttonDownload.setVisibility(View.VISIBLE);

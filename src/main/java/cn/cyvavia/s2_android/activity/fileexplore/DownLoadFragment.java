@@ -146,8 +146,8 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
     }
 
     /**
-     * Reloads all rows and unselects them. It replaces the contents of beans, then asks h to write
-     * the cleared flag back to the database.
+     * Reloads all rows and unselects them. It replaces the contents of beans, redraws the list once
+     * it exists, then asks h to write the cleared flag back to the database.
      */
     private void clearSelect() {
         List<UploadBean> bean = getListData();
@@ -156,6 +156,9 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
         }
         beans.clear();
         beans.addAll(bean);
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         h.sendEmptyMessage(1);
     }
 
@@ -302,7 +305,7 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
                         Uri uri = Uri
                                 .parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/s2_android"
                                         + item.getPath());
-                        String type1 = "video/*";
+                        String type1 = type == 1 ? "video/*" : "audio/*";
                         intent.setDataAndType(uri, type1);
                         startActivity(intent);
 

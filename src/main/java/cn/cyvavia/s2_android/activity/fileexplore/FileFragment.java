@@ -165,6 +165,7 @@ public class FileFragment extends BaseActivity {
     private final int FILE_DIR = 0x1;
     private final int SHOW_TOAST = 0x2;
     private final int SHOW_ADDBTN = 0x3;
+    private final int LOAD_FAIL = 0x4;
     private boolean isSelect;
     float lvY = 0;
     private DbUtils mDbUtils;
@@ -831,12 +832,12 @@ public class FileFragment extends BaseActivity {
 
                 @Override
                 public void failure(IoSession session, Object message, String code) {
-
+                    mHandler.sendEmptyMessage(LOAD_FAIL);
                 }
 
                 @Override
                 public void exceptionCaught(IoSession session, Throwable cause) {
-
+                    mHandler.sendEmptyMessage(LOAD_FAIL);
                 }
             });
         }
@@ -880,13 +881,13 @@ public class FileFragment extends BaseActivity {
                 mFolderPath.setVisibility(View.VISIBLE);
                 fenlei.setVisibility(View.GONE);
             } else {
-                // Suffix codes 1 and 3 are opened through ACTION_VIEW with type "video". Code 2
-                // opens the image pager with this single image at index 0.
+                // Suffix codes 1 and 3 are opened through ACTION_VIEW with type "video/*" or
+                // "audio/*". Code 2 opens the image pager with this single image at index 0.
                 if (1 == FileIconUtil.getSuffix(fileBean.getName())
                         || 3 == FileIconUtil.getSuffix(fileBean.getName())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(fileBean.getUrl());
-                    intent.setDataAndType(uri, "video");
+                    intent.setDataAndType(uri, 1 == FileIconUtil.getSuffix(fileBean.getName()) ? "video/*" : "audio/*");
                     mContext.startActivity(intent);
                 } else if (2 == FileIconUtil.getSuffix(fileBean.getName())) {
                     Intent intent = new Intent(mContext, ImagePagerActivity.class);
@@ -1386,8 +1387,8 @@ public class FileFragment extends BaseActivity {
     }
 
     /**
-     * isLoadFinish blocks overlapping load-more requests until a page arrives. The footer is
-     * closed after 2 s whether or not a reply has come.
+     * isLoadFinish blocks overlapping load-more requests until a page or a failure arrives. The
+     * footer is closed after 2 s whether or not a reply has come.
      */
     private void loadMore() {
         if(isLoadFinish){
@@ -1458,8 +1459,12 @@ public class FileFragment extends BaseActivity {
                     pageId++;
                     mData.addAll((List<FileBean>) bundle.get("list"));
                     // An empty result switches the list to noFileLayout. The adapter is created
-                    // only once the first data arrives and is refreshed in place after that.
+                    // only once the first data arrives and is refreshed in place after that, also
+                    // for an empty result.
                     if (mData == null || mData.size() == 0) {
+                        if (mFileListAdapter != null) {
+                            mFileListAdapter.notifyDataSetChanged();
+                        }
                         mAllFileListView.setEmptyView(noFileLayout);
                     } else {
                         if (mFileListAdapter == null) {
@@ -1473,6 +1478,12 @@ public class FileFragment extends BaseActivity {
                     break;
                 case SHOW_TOAST:
                     AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
+                    break;
+                case LOAD_FAIL:
+                    // A failed page request closes the dialog and lets load-more ask again.
+                    closeProgressDialog();
+                    isLoadFinish = true;
+                    AbToastUtil.showToast(mContext, mContext.getString(R.string.connect_failure));
                     break;
                 case 0x122:
                     clearSelect();

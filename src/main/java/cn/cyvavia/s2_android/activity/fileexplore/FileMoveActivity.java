@@ -82,6 +82,11 @@ public class FileMoveActivity extends BaseActivity {
 	 */
 	private final int SHOW_TOAST = 2;
 
+	/**
+	 * 列表加载失败
+	 */
+	private final int LOAD_FAIL = 3;
+
 	// 用于显示当前文件路径 以及 点击后退按钮时判断能不能退出
 	private List<String> openedPaths = new ArrayList<String>();
 	private FileListAdapter mFileListAdapter;
@@ -322,12 +327,12 @@ public class FileMoveActivity extends BaseActivity {
 
 			@Override
 			public void failure(IoSession session, Object message, String code) {
-				
+				mHandler.sendEmptyMessage(LOAD_FAIL);
 			}
 
 			@Override
 			public void exceptionCaught(IoSession session, Throwable cause) {
-				
+				mHandler.sendEmptyMessage(LOAD_FAIL);
 			}
 		});
 	}
@@ -385,6 +390,10 @@ public class FileMoveActivity extends BaseActivity {
 			case SHOW_TOAST:
 				AbToastUtil.showToast(mContext, msg.getData()
 						.getString("TEXT"));
+				break;
+			case LOAD_FAIL:
+				closeProgressDialog();
+				AbToastUtil.showToast(mContext, mContext.getString(R.string.connect_failure));
 				break;
 			// Sent once per successful move reply, so the first success closes the screen.
 			case 10:

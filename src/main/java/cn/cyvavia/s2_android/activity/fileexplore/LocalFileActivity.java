@@ -79,7 +79,7 @@ public class LocalFileActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back closes the activity at the root or at /mnt/sdcard, and otherwise moves up one
-		// level. currentParent is set only when root existed in initData.
+		// level. A root that does not exist is shown as an empty list.
 		if (currentParent.equals(root)) {
 			super.onBackPressed();
 		} else if ("sdcard".equals(currentParent.getName())
@@ -179,11 +179,11 @@ public class LocalFileActivity extends BaseActivity {
 		} else {
 			root = SDcardUtil.getBuiltInSDCardPath();
 		}
+		currentParent = root;
 		if (root.exists()) {
-			currentParent = root;
 			currentFiles = root.listFiles();
-			inflateListView();
 		}
+		inflateListView();
 	}
 
 	@Override

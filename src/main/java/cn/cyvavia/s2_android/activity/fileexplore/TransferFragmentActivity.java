@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the upload and download lists in a ViewPager. With "UnConnect" or "Unauthorized" it shows
- * only the downloaded list, without tabs.
+ * Hosts the upload and download lists in a ViewPager. With any "from" extra, such as "UnConnect" or
+ * "Unauthorized", it shows only the downloaded list, without tabs.
  */
 public class TransferFragmentActivity extends BaseFragmentActivity implements
 		ViewPager.OnPageChangeListener, ToolListener, BackHandledInterface,
@@ -121,8 +121,7 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 		setXiaZaiSelect(false);
 		initDatas();
 		mDbUtils = DbUtils.create(this);
-		if (from != null
-				&& ("UnConnect".equals(from) || "Unauthorized".equals(from))) {
+		if (from != null) {
 			mTitleTextView.setText("已下载");
 			mTabLin.setVisibility(View.GONE);
 			mSelectListener = downFragment;

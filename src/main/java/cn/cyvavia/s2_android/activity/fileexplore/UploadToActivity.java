@@ -59,7 +59,7 @@ public class UploadToActivity extends BaseActivity {
     public static String FILE_NAME = "file_name";
 
     // Handler 消息类型
-    private final int FILE_DIR = 1, SHOW_TOAST = 2;
+    private final int FILE_DIR = 1, SHOW_TOAST = 2, LOAD_FAIL = 3;
     // 用于进行数据库操作的DbUtils对象
     private DbUtils mDbUtils;
     private Context mContext;
@@ -132,6 +132,11 @@ public class UploadToActivity extends BaseActivity {
                 // 显示Toast
                 case SHOW_TOAST:
                     AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
+                    break;
+                // 加载失败
+                case LOAD_FAIL:
+                    closeProgressDialog();
+                    AbToastUtil.showToast(mContext, mContext.getString(R.string.connect_failure));
                     break;
                 case 10:
                     AbToastUtil.showToast(mContext, "移动成功");
@@ -308,11 +313,12 @@ public class UploadToActivity extends BaseActivity {
 
             @Override
             public void failure(IoSession session, Object message, String code) {
+                mHandler.sendEmptyMessage(LOAD_FAIL);
             }
 
             @Override
             public void exceptionCaught(IoSession session, Throwable cause) {
-
+                mHandler.sendEmptyMessage(LOAD_FAIL);
             }
         });
     }
