@@ -542,4 +542,155 @@ public class MediaTest extends BoxSetup {
 		waitFor(() -> box.state().getJSONObject("shared").size() == 1);
 		assertTrue(box.state().getJSONObject("shared").containsKey(box.state().getJSONObject("file_ids").getString("/Picture/p50.png")));
 	}
+
+	static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void boxPhotosPinnedDayActsOnItsRowAfterScrolling() throws Exception {
+		File pic = new File(box.storage(), "Picture");
+		image(pic, "a.png", 1700000000000L);
+		image(pic, "b.png", 1700000001000L);
+		for (int n = 1; n < 15; n++)
+			image(pic, "p" + n + ".png", 1700000000000L - n * 86400000L);
+		final Activity a = boxScreen(R.id.fenlei_picture);
+		final ListView list = (ListView) a.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 15);
+		// down to the last day and back: the pinned day's mark chooses the first day's two photos
+		scrollTo(list, 14);
+		scrollTo(list, 0);
+		a.findViewById(R.id.pinned_item).findViewById(R.id.image_select).performClick();
+		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中2张图片"));
+		// leaving select mode at the end of the list, then going a day back up
+		scrollTo(list, 14);
+		a.findViewById(R.id.title_cancle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollTo(list, list.getFirstVisiblePosition() - 1);
+		assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.image_date)).getText().toString(),
+				((TextView) a.findViewById(R.id.pinned_item).findViewById(R.id.image_date)).getText().toString());
+	}
+
+	/** The box screen behind the file page's shortcut, built by a controller: a pause and a resume fetch its list afresh. */
+	org.robolectric.android.controller.ActivityController<? extends Activity> boxController(int id) throws Exception {
+		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
+		waitFor(() -> TabMainActivity.isAuth);
+		Activity files = open(tab, R.id.file);
+		assertTrue(files.findViewById(id).performClick());
+		Intent i = shadowOf(files).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().visible();
+	}
+
+	@Test
+	public void boxPhotosAndVideosAfterAnEmptyList() throws Exception {
+		File pic = new File(box.storage(), "Picture");
+		File only = image(pic, "a.png", 1700000000000L);
+		org.robolectric.android.controller.ActivityController<? extends Activity> c = boxController(R.id.fenlei_picture);
+		final Activity a = c.get();
+		final ListView list = (ListView) a.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> list.getChildCount() == 1);
+		// deleting the last photo leaves the empty screen
+		cell(list, 0, 0).performLongClick();
+		cell(list, 0, 0).performClick();
+		a.findViewById(R.id.delete).performClick();
+		confirmDialog();
+		waitFor(() -> !only.exists() && a.findViewById(R.id.no_img_layout).isShown() && !list.isShown());
+		// a new photo is listed when the screen comes back
+		image(pic, "b.png", 1700000100000L);
+		c.pause().resume();
+		waitFor(() -> list.isShown() && list.getChildCount() == 1 && !a.findViewById(R.id.no_img_layout).isShown());
+		// the same for videos
+		File dir = new File(box.storage(), "Video");
+		dir.mkdirs();
+		c = boxController(R.id.fenlei_video);
+		final Activity v = c.get();
+		final ListView vl = (ListView) v.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> v.findViewById(R.id.no_video_layout).isShown() && !vl.isShown());
+		video(dir, "trip.mp4", 65000, 1700000000000L);
+		c.pause().resume();
+		waitFor(() -> vl.isShown() && vl.getChildCount() == 1 && !v.findViewById(R.id.no_video_layout).isShown());
+	}
+
+	@Test
+	public void boxVideosShareAfterARefreshInSelectMode() throws Exception {
+		video(new File(box.storage(), "Video"), "trip.mp4", 65000, 1700000000000L);
+		org.robolectric.android.controller.ActivityController<? extends Activity> c = boxController(R.id.fenlei_video);
+		final Activity a = c.get();
+		final ListView list = (ListView) a.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> list.getChildCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(texts(a.findViewById(R.id.top)).contains("已选中1个视频"));
+		// back on the screen the list is fetched afresh and nothing is ticked: share sends nothing
+		final Object old = list.getAdapter().getItem(0);
+		c.pause().resume();
+		waitFor(() -> list.getAdapter().getItem(0) != old);
+		a.findViewById(R.id.tool_share).performClick();
+		assertTrue(box.state().getJSONObject("shared").isEmpty());
+	}
+
+	@Test
+	public void boxMediaScreensReportAFailedList() throws Exception {
+		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
+		waitFor(() -> TabMainActivity.isAuth);
+		Activity files = open(tab, R.id.file);
+		box.state().getJSONArray("authorized").clear();
+		for (int id : new int[] { R.id.fenlei_picture, R.id.fenlei_video, 0 }) {
+			ShadowToast.reset();
+			if (id != 0)
+				open(files, id);
+			else
+				Robolectric.buildActivity(cn.cyvavia.s2_android.activity.image.BoxImageFragmentActivity.class).setup().visible();
+			waitFor(() -> "连接失败".equals(toast()));
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+				assertTrue(!(d instanceof cn.cyvavia.s2_android.view.AbCommonProgressDialog) || !d.isShowing());
+		}
+	}
+
+	@Test
+	public void boxMediaMoveOpensTheFolderPicker() throws Exception {
+		Activity a = Robolectric.buildActivity(cn.cyvavia.s2_android.activity.image.BoxImageFragmentActivity.class).setup().visible().get();
+		a.findViewById(R.id.file_move).performClick();
+		assertEquals("FileMoveActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", ""));
+	}
+
+	@Test
+	public void pagerInShareModeAfterRemovingTheLastPage() throws Exception {
+		// two shared photos, as the share list hands them over
+		ArrayList<MediaBean> beans = new ArrayList<MediaBean>();
+		for (int n = 1; n <= 2; n++) {
+			beans.add(new MediaBean());
+			beans.get(n - 1).setName(n == 1 ? "a.png" : "b.png");
+			beans.get(n - 1).setType(2);
+			beans.get(n - 1).setDate_share(1);
+			beans.get(n - 1).setMedia_id(n);
+		}
+		Intent i = new Intent(context, ImagePagerActivity.class).putExtra("beans", beans)
+				.putExtra("image_urls", new ArrayList<String>()).putExtra("from", "share").putExtra("image_index", 0);
+		final Activity a = Robolectric.buildActivity(ImagePagerActivity.class, i).setup().visible().get();
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		a.findViewById(R.id.title_right_select).performClick();
+		a.findViewById(R.id.share_btn).performClick();
+		waitFor(() -> "已取消共享".equals(toast()));
+		// the page left is a.png's, and it can be picked
+		assertTrue(texts(a.findViewById(R.id.title)).contains("a.png"));
+		a.findViewById(R.id.title_right_select).performClick();
+		assertEquals("取消共享(1)", ((TextView) a.findViewById(R.id.share_btn)).getText().toString());
+	}
+
+	@Test
+	public void pagerReportsAFailedDelete() throws Exception {
+		File c = image(new File(box.storage(), "Picture"), "c.png", 1700000000000L);
+		final Activity list = boxScreen(R.id.fenlei_picture);
+		final ListView lv = (ListView) list.findViewById(R.id.fragment_image_listview);
+		waitFor(() -> lv.getChildCount() == 1);
+		cell(lv, 0, 0).performClick();
+		Activity a = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+		box.state().getJSONArray("authorized").clear();
+		a.findViewById(R.id.delete_text).performClick();
+		confirmDialog();
+		waitFor(() -> "删除失败".equals(toast()));
+		assertTrue(c.exists());
+	}
 }

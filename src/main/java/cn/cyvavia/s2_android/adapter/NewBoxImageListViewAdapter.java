@@ -1,6 +1,7 @@
 package cn.cyvavia.s2_android.adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,6 @@ import cn.cyvavia.s2_android.view.pinnedlistview.BaseOverlayListViewAdapter;
 import cn.cyvavia.s2_android.view.pinnedlistview.OverlayListView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class NewBoxImageListViewAdapter extends
 
 	private boolean isFirst = true;
 	private boolean isShow = false;
-	private ArrayList<SelectImageView> mlistview = new ArrayList<SelectImageView>();
+	private SparseArray<SelectImageView> mlistview = new SparseArray<SelectImageView>();
 	/**
 	 * Field initializers run after the super constructor returns. The context must be a
 	 * NewBoxImageFragmentActivity or this cast fails.
@@ -111,9 +111,9 @@ public class NewBoxImageListViewAdapter extends
 		if (!isSelect) {
 			selectImageView.setNoOneSelect();
 		}
-		// updateHeader indexes this list by list position, so it relies on rows being converted in
-		// position order.
-		mlistview.add(selectImageView);
+		// Kept by list position for updateHeader; a recycled row's view is filed again under the
+		// position it now shows.
+		mlistview.put(mDatas.indexOf(item), selectImageView);
 	}
 
 	/**
@@ -182,14 +182,15 @@ public class NewBoxImageListViewAdapter extends
 				isFirst = false;
 				// The header toggle is forwarded to the row's own select view, which runs the row
 				// listener above.
-				if (mlistview.size() > position) {
+				if (mlistview.get(p) != null) {
 					mlistview.get(p).setSelect(flg);
 				}
 			}
 		});
 
-			// Before any header tap or row selection, the header's select state is left as is.
-			if(isFirst&&!isShow){
+			// Before any header tap or row selection, or while the row has no view yet, the header's
+			// select state is left as is.
+			if(isFirst&&!isShow||mlistview.get(p)==null){
 				return;
 			}
 			mHeadImg.setSelect(mlistview.get(p).isSelected());

@@ -71,6 +71,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
     private AbPullToRefreshView mAbPullToRefreshView;
     private final int SHOW_TOAST = 4;
     private final int SHOW_ADDBTN = 5;
+    private final int GET_FAIL = 6;
     private int height;//屏幕长度
     // 下拉的状态
     //刷新
@@ -198,7 +199,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
         mAdapter.notifyDataSetChanged();
     }
 
-    @OnClick(R.id.file_move)
+    @OnClick(R.id.share)
     private void share(View view) {
     }
 
@@ -573,12 +574,12 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
 
             @Override
             public void failure(IoSession session, Object message, String code) {
-
+                mHandler.sendEmptyMessage(GET_FAIL);
             }
 
             @Override
             public void exceptionCaught(IoSession session, Throwable cause) {
-
+                mHandler.sendEmptyMessage(GET_FAIL);
             }
         });
 
@@ -652,6 +653,10 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
                             noImgLayout.setVisibility(View.GONE);
                             noVideoLayout.setVisibility(View.GONE);
                         }
+                    } else {
+                        boxImageListView.setVisibility(View.VISIBLE);
+                        noImgLayout.setVisibility(View.GONE);
+                        noVideoLayout.setVisibility(View.GONE);
                     }
                     mAdapter.notifyDataSetChanged();//刷新adapter
                     break;
@@ -676,6 +681,10 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
                     break;
                 case SHOW_TOAST:
                     AbToastUtil.showToast(mContext,msg.getData().getString("TEXT"));
+                    break;
+                case GET_FAIL:
+                    closeProgressDialog();
+                    AbToastUtil.showToast(mContext,getString(R.string.connect_failure));
                     break;
                 // Stays hidden while the selection bar is up. It also stays hidden if the list was
                 // touched at a new y after the timer fired.

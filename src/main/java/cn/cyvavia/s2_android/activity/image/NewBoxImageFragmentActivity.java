@@ -115,6 +115,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	 */
 	private final int SHOW_TOAST = 4;
 	private final int SHOW_ADDBTN = 5;
+	private final int GET_FAIL = 6;
 	@ViewInject(R.id.no_img_layout)
 	private RelativeLayout noImgLayout;
 	@ViewInject(R.id.no_video_layout)
@@ -322,6 +323,8 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						if (actionType == 1) {
 							mHandler.sendEmptyMessage(2);
 						} else {
+							pageNum = 1;
+							mData.clear();
 							mHandler.sendEmptyMessage(1);
 						}
 					}
@@ -337,11 +340,14 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 
 			@Override
 			public void failure(IoSession session, Object message, String code) {
-
+				mHandler.sendEmptyMessage(GET_FAIL);
+				mHandler.sendEmptyMessage(0);
 			}
 
 			@Override
 			public void exceptionCaught(IoSession session, Throwable cause) {
+				mHandler.sendEmptyMessage(GET_FAIL);
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 		// Returns at once, before the reply arrives; mData and mList are filled later in the
@@ -932,6 +938,9 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 					mHeadTextView.setText(TimeUtil.timeToDay(mList.get(0)
 							.get(0).getUp_date()));
 					pinnedRel.setVisibility(View.VISIBLE);
+					boxImageListView.setVisibility(View.VISIBLE);
+					noImgLayout.setVisibility(View.GONE);
+					noVideoLayout.setVisibility(View.GONE);
 				}
 				// pageNum of 3 or more means at least two pages have been loaded.
 				if (pageNum >= 3) {
@@ -968,6 +977,10 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 				break;
 			case SHOW_TOAST:
 				AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
+				break;
+			case GET_FAIL:
+				closeProgressDialog();
+				AbToastUtil.showToast(mContext, getString(R.string.connect_failure));
 				break;
 			case SHOW_ADDBTN:
 				// The add button stays hidden while the selection toolbar is open.

@@ -139,6 +139,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 	private int mType;
 	private final int SHOW_TOAST = 4;
 	private final int SHOW_ADDBTN = 5;
+	private final int GET_FAIL = 6;
 	/**
 	 * Last touch Y on the list. The delayed show-button message carries a copy of it, so the
 	 * button only returns if this value has not changed since.
@@ -356,10 +357,12 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 
 			@Override
 			public void failure(IoSession session, Object msg, String tag) {
+				mHandler.sendEmptyMessage(GET_FAIL);
 			}
 
 			@Override
 			public void exceptionCaught(IoSession session, Throwable cause) {
+				mHandler.sendEmptyMessage(GET_FAIL);
 			}
 		});
 		return mData;
@@ -600,6 +603,10 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.GONE);
 					}
+				} else {
+					boxImageListView.setVisibility(View.VISIBLE);
+					noImgLayout.setVisibility(View.GONE);
+					noVideoLayout.setVisibility(View.GONE);
 				}
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -640,6 +647,10 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 				break;
 			case 2457:// 传输状态
 				getTransferState();
+				break;
+			case GET_FAIL:
+				closeProgressDialog();
+				AbToastUtil.showToast(mContext, getString(R.string.connect_failure));
 				break;
 			// After a share change, leaves select mode and reloads so the share dates are current.
 			case 290:// 共享操作返回
@@ -1048,8 +1059,8 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 
 	@OnClick(2131362116)
 	private void share(View v) {
-		// shareText is only enabled once selectNum reported at least one ticked item. The trailing
-		// comma strip below depends on that: with an empty string, substring(0, -1) would throw.
+		// shareText is enabled once selectNum reported at least one ticked item, but a refresh in
+		// select mode replaces the ticked beans, so an empty selection still sends nothing.
 		if (shareText.isEnabled()) {
 			String shareId = "";
 			for (MediaBean bean : mData) {
@@ -1058,6 +1069,9 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 					bean.getType();
 
 				}
+			}
+			if ("".equals(shareId)) {
+				return;
 			}
 			shareId = shareId.substring(0, shareId.length() - 1);
 			HashMap<String, Object> map = new HashMap<String, Object>();

@@ -630,10 +630,14 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
                     if (mAdapter != null) {
                         // The adapter is reset for the same reason as in case 0, because entries
                         // may have been removed from mList. currentPosition is clamped in the same
-                        // way when the list got shorter.
+                        // way when the list got shorter, and the page now current is shown as in
+                        // case 0.
                         mAdapter.notifyDataSetChanged();
                         mPager.setAdapter(mAdapter);
                         mPager.setCurrentItem(currentPosition);
+                        if (mList.size() > 0) {
+                            mPageChangeListener.onPageSelected(mPager.getCurrentItem());
+                        }
                         setShareNum(0);
                         mSelectBtn.setSelect(false);
                         if ("add_share".equals(getIntent().getStringExtra("from"))) {
@@ -721,7 +725,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
             @Override
             public void failure(IoSession ioSession, Object message, String key) {
-
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
