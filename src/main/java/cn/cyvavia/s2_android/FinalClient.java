@@ -143,21 +143,23 @@ public class FinalClient {
 			}else{
 				switch (msg.what) {
 				case 0:// faile
-					// Once the first result has nulled mTimer, any further failure messages,
-					// including repeated timeouts, are dropped.
+					// Once the first result has nulled mTimer, any further messages, including
+					// repeated timeouts and a success that arrives after the timeout, are dropped.
 					if(!(mTimer == null)) {
 						result.onFail(msg.obj.toString());
 					}
 					break;
 				case 1:
-					result.onSuccess(msg.obj.toString());
+					if(!(mTimer == null)) {
+						result.onSuccess(msg.obj.toString());
+					}
 					break;
 				}
-				if(mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-					mTime = 0;
-				}
+			}
+			if(mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+				mTime = 0;
 			}
 			return true;
 		}

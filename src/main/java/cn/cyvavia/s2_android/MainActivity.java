@@ -169,6 +169,7 @@ public class MainActivity extends Activity
                     mConnnectNums.setText(msg.getData().getInt("num") + "台");
                     break;
                 case LEFT_DATA:
+                    mLeftData.setTextColor(resources.getColor(R.color.white));
                     if(msg.getData().getInt("left_data") <= 100){
                         mLeftData.setTextColor(resources.getColor(R.color.flow_low));
                     }
@@ -176,7 +177,6 @@ public class MainActivity extends Activity
                     // left_data is in MB, as computed in setDataInfo.
                     setFlowStates(""+msg.getData().getInt("left_data"));
                     flowImg.setImageResource(msg.getData().getInt("id"));
-                    mLeftData.setTextColor(resources.getColor(R.color.white));
                     operatorText.setVisibility(View.VISIBLE);
                     break;
                 // Relies on haveSim and networkWay from separate replies. It is re-sent after each

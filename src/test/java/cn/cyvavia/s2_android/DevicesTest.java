@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -236,5 +237,16 @@ public class DevicesTest extends BoxSetup {
 			m.findViewById((Integer) t[0]).performClick();
 			assertEquals("cn.cyvavia.s2_android." + t[1], shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void olderHomeShowsLowDataInTheWarningColour() throws Exception {
+		box.state().put("data_left", 50L << 20);
+		box.state().put("data_used", (2048L - 50) << 20);
+		box.save();
+		final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		final TextView left = (TextView) m.findViewById(R.id.left_data);
+		waitFor(() -> "50MB".equals(left.getText().toString()));
+		assertEquals(m.getResources().getColor(R.color.flow_low), left.getCurrentTextColor());
 	}
 }

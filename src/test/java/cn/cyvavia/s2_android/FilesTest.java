@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +50,8 @@ import cn.cyvavia.s2_android.activity.image.ImageFloderListActivity;
 import cn.cyvavia.s2_android.activity.image.NewBoxImageFragmentActivity;
 import cn.cyvavia.s2_android.activity.image.NewBoxVideoFragmentActivity;
 import cn.cyvavia.s2_android.bean.UploadBean;
+import cn.cyvavia.s2_android.db.FirstContentProvider;
+import cn.cyvavia.s2_android.db.FirstProviderMetaData;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
 import cn.cyvavia.s2_android.tool.mina.MediaClient;
 import cn.cyvavia.s2_android.view.GeneralDialog;
@@ -142,6 +147,21 @@ public class FilesTest extends BoxSetup {
 
 	List<UploadBean> records(boolean download) throws Exception {
 		return DbUtils.create(context).findAll(Selector.from(UploadBean.class).where("isDownload", "=", download));
+	}
+
+	/** The transfer records' provider builds its table on first use and keeps a row. */
+	@Test
+	public void transferProviderKeepsARecord() throws Exception {
+		Robolectric.setupContentProvider(FirstContentProvider.class, FirstProviderMetaData.AUTHORTY);
+		ContentValues v = new ContentValues();
+		for (String column : new String[] { "size", "time", "type", "isDownload", "isLiveing", "isSelected", "success" })
+			v.put(column, 1);
+		v.put("name", "a.txt");
+		Uri row = context.getContentResolver().insert(FirstProviderMetaData.TableMetaData.CONTENT_URI, v);
+		Cursor c = context.getContentResolver().query(row, null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("a.txt", c.getString(c.getColumnIndex("name")));
+		c.close();
 	}
 
 	@Test

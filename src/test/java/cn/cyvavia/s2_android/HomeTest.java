@@ -17,8 +17,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Locale;
 
+import org.apache.mina.core.session.IoSession;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,9 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.cyvavia.s2_android.activity.base.BaseActivity;
+import cn.cyvavia.s2_android.activity.base.BaseFragmentActivity;
 import cn.cyvavia.s2_android.activity.fileexplore.FileFragment;
+import cn.cyvavia.s2_android.activity.more.AboutActivity;
 import cn.cyvavia.s2_android.activity.more.UnauthorizedActivity;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
+import cn.cyvavia.s2_android.tool.MessageCallBack;
+import cn.cyvavia.s2_android.tool.SocketUtil;
 
 /** A1 start and tabs, A2 home status, A3 authorisation, A11 mall and social pages. */
 public class HomeTest extends BoxSetup {
@@ -168,6 +177,8 @@ public class HomeTest extends BoxSetup {
 		shadowOf(wifi.getConnectionInfo()).setBSSID("00:11:22:33:44:55");
 		TabMainActivity a = Robolectric.buildActivity(TabMainActivity.class).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		assertFalse(BaseActivity.isConnectBox || BaseFragmentActivity.isConnectBox);
 		assertTrue(shown(a, R.id.unconnected_box_layout));
 		assertEquals("未知:", text(a, R.id.ssid_text));
 		assertEquals("0", text(a, R.id.dianliang));
@@ -182,6 +193,47 @@ public class HomeTest extends BoxSetup {
 		context.sendBroadcast(joined);
 		context.sendBroadcast(joined);
 		waitFor(() -> "80".equals(text(a, R.id.dianliang)) && shown(a, R.id.layout_flow));
+		assertTrue(BaseActivity.isConnectBox && BaseFragmentActivity.isConnectBox);
+	}
+
+	@Test
+	public void speedShowsUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TabMainActivity a = settled(R.id.layout_flow);
+			assertTrue(text(a, R.id.nowSpeed).endsWith("KB/s"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** A null value is left out (socket_id falls back to "1"); a refused connect reaches exceptionCaught. */
+	@Test
+	public void socketLeavesOutNullValuesAndReportsAFailedConnect() throws Exception {
+		final Object[] got = new Object[3];
+		MessageCallBack back = new MessageCallBack() {
+			public void success(IoSession s, Object message, String key) { got[0] = key; }
+			public void failure(IoSession s, Object message, String code) { got[0] = code; }
+			public void exceptionCaught(IoSession s, Throwable cause) { got[1] = cause; got[2] = s; }
+		};
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("key", "g_network_info");
+		map.put("socket_id", null);
+		SocketUtil.getInstance().sendMessage(map, back);
+		waitFor(() -> "g_network_info".equals(got[0]));
+
+		int port = SocketUtil.port;
+		ServerSocket closed = new ServerSocket(0);
+		SocketUtil.port = closed.getLocalPort();
+		closed.close();
+		try {
+			SocketUtil.getInstance().sendMessage(map, back);
+			waitFor(() -> got[1] != null);
+			assertNull(got[2]);
+		} finally {
+			SocketUtil.port = port;
+		}
 	}
 
 	@Test

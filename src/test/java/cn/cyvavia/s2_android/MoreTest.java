@@ -18,7 +18,6 @@ import android.hardware.Camera;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +43,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -54,8 +56,11 @@ import cn.cyvavia.s2_android.activity.more.ModifyPassActivity;
 import cn.cyvavia.s2_android.activity.more.MoreFragment;
 import cn.cyvavia.s2_android.activity.more.SaoMaActivity;
 import cn.cyvavia.s2_android.activity.more.SaoMaNewActivity;
+import cn.cyvavia.s2_android.bean.UpdateData;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
 import cn.cyvavia.s2_android.tool.AbSharedUtil;
+import cn.cyvavia.s2_android.tool.CheckUpdateCallBack;
+import cn.cyvavia.s2_android.tool.UpdateUtil;
 import cn.cyvavia.s2_android.tool.zxing.activity.CaptureActivity;
 
 public class MoreTest extends BoxSetup {
@@ -267,7 +272,7 @@ public class MoreTest extends BoxSetup {
 			Arrays.fill(apk, (byte) 7);
 			Files.write(new File(dir, "s2_android-2.0.apk").toPath(), apk);
 			Files.write(new File(dir, "s2_android-2.0.apk.properties").toPath(), "version_code=2\nversion=2.0\ndesc=faster\n".getBytes());
-			final File path = new File(Environment.getExternalStorageDirectory(), "s2_android/Download/s2_android.apk");
+			final File path = new File(context.getFilesDir(), "s2_android.apk");
 			click(more, R.id.relative_updata);
 			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 			assertTrue(answer(true).contains("最新版本2.0\nfaster"));
@@ -295,6 +300,35 @@ public class MoreTest extends BoxSetup {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			u.stop();
+		}
+	}
+
+	@Test
+	public void aWebPageForTheUpdateCheckEndsTheCheck() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", x -> {
+			byte[] b = "<!DOCTYPE html><html><body>Sign in</body></html>".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		page.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + page.getAddress().getPort());
+		try {
+			final String[] got = { "" };
+			new UpdateUtil(context).checkUpdata(new CheckUpdateCallBack() {
+				public void onStart() { got[0] += "start "; }
+				public void onSuccess(UpdateData data) { got[0] += "success "; }
+				public void onFailure() { got[0] += "failure "; }
+				public void onFinish() { got[0] += "finish"; }
+			});
+			waitFor(() -> got[0].endsWith("finish"));
+			assertEquals("start failure finish", got[0]);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			page.stop(0);
 		}
 	}
 

@@ -45,17 +45,17 @@ public class DBlite extends SQLiteOpenHelper {
      * Supplies the column names used by the table definition and by the provider's id filters.
      */
     static class RuiXin{
-        static String uploadBean_id;
-        static String name;
-        static String size;
-        static String time;
-        static String type;
-        static String progress;
-        static String path;
-        static String md5;
-        static String isDownload;
-        static String isLiveing;
-        static String isSelected;
-        static String success;
+        static String uploadBean_id = "_id";
+        static String name = "name";
+        static String size = "size";
+        static String time = "time";
+        static String type = "type";
+        static String progress = "progress";
+        static String path = "path";
+        static String md5 = "md5";
+        static String isDownload = "isDownload";
+        static String isLiveing = "isLiveing";
+        static String isSelected = "isSelected";
+        static String success = "success";
     }
 }

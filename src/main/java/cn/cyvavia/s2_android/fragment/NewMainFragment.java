@@ -99,6 +99,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.mina.core.session.IoSession;
 
@@ -770,7 +771,7 @@ public class NewMainFragment extends LazyFragment {
                             .getSpeed()) / 1024;
                     bundle.putInt("network_way", networkWay);
                     bundle.putString("speed",
-                            String.format("%.2f", speed));
+                            String.format(Locale.US, "%.2f", speed));
                     message.setData(bundle);
                     mHandler.sendMessage(message);
                 }

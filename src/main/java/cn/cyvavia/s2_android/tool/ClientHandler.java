@@ -1,7 +1,6 @@
 package cn.cyvavia.s2_android.tool;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.cyvavia.s2_android.TabMainActivity;
 import cn.cyvavia.s2_android.application.MyApplication;
@@ -46,19 +45,13 @@ public class ClientHandler extends IoHandlerAdapter {
 					JsonUtil.urlCodeToString(message.toString()), key);
 		} else {
 			// Code 5 on any key but o_authorize clears both isAuth flags and broadcasts
-			// com.s2_android.checkunauthorized.
+			// com.s2_android.checkunauthorized before the failure goes to the callback.
 			if("5".equals(code) && !"o_authorize".equals(key)){
-				// Looper.prepare throws if this thread already has a Looper, so it may run only
-				// once per thread.
-				Looper.prepare();
 				NewMainFragment.isAuth =false;
 				TabMainActivity.isAuth =false;
 				
-				mMessageCallBack.failure(session,
-						JsonUtil.urlCodeToString(message.toString()), code);
 				Intent i = new Intent("com.s2_android.checkunauthorized");
 				MyApplication.getInstance().sendBroadcast(i);
-				Looper.loop();
 			} 
 			mMessageCallBack.failure(session,
 					JsonUtil.urlCodeToString(message.toString()), code);

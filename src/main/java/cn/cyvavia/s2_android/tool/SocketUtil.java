@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +39,7 @@ public class SocketUtil {
 	
 	private static final int LONG_CONNECT=1;
 
-	private static final ArrayList<SocketBean> mList = new ArrayList<SocketBean>();
+	private static final List<SocketBean> mList = Collections.synchronizedList(new ArrayList<SocketBean>());
 
 	public static String ip = "192.168.43.1";
 
@@ -84,7 +86,8 @@ public class SocketUtil {
 
 	/**
 	 * A null map sends nothing. A "connect" entry with value "long_time" is not sent; it only
-	 * marks the connection long-lived. Every other value goes out URL-encoded.
+	 * marks the connection long-lived. A null value is left out. Every other value goes out
+	 * URL-encoded.
 	 */
 	public void sendMessage(HashMap<String, Object> hashMap,
 			MessageCallBack messageCallBack) {
@@ -99,10 +102,10 @@ public class SocketUtil {
 				Map.Entry entry = (Map.Entry) iter.next();
 				String key = entry.getKey().toString();
 				Object val = entry.getValue();
-				if(key.equals("connect") && "long_time".equals(val.toString())){
+				if(key.equals("connect") && "long_time".equals(val)){
 					type=LONG_CONNECT;
 				}
-				else{
+				else if(val != null){
 					baseSendData.addParam(key, JsonUtil.stringToUrlCode(val.toString()));
 				}
 			}
@@ -125,7 +128,7 @@ public class SocketUtil {
 	
 	/**
 	 * Each message gets its own connector and session. Replies reach the callback through
-	 * ClientHandler.
+	 * ClientHandler; a failed connect reaches its exceptionCaught with a null session.
 	 */
 	private class NewThread implements Runnable {
 
@@ -143,8 +146,9 @@ public class SocketUtil {
 		@Override
 		public void run() {
 			IoSession session = null;
+			IoConnector connector = null;
 			try {
-				IoConnector connector = new NioSocketConnector();
+				connector = new NioSocketConnector();
 				connector.setConnectTimeout(30000);// 连接超时
 				// Lines are UTF-8 and end with CRLF in both directions. Either side may carry up
 				// to 1 MB per line.
@@ -184,6 +188,10 @@ public class SocketUtil {
 				if (session != null) {
 					session.close(true);
 				}
+				if (connector != null) {
+					connector.dispose();
+				}
+				mMessageCallBack.exceptionCaught(session, e);
 			}
 		}
 

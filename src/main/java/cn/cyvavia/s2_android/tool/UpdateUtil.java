@@ -9,7 +9,6 @@ import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -114,10 +113,9 @@ public class UpdateUtil {
 	
 	private void downloadUpdate(String url,final Context context) {
 		HttpUtils httpUtils = new HttpUtils();
-		// A fixed path on external storage. The same path is checked after the download and then
-		// opened for install.
-		final String path = Environment.getExternalStorageDirectory().getPath()
-				+ "/s2_android/Download/s2_android.apk";
+		// A fixed path in the app's own files folder, which no other app can write. The same path is
+		// checked after the download and then opened for install.
+		final String path = context.getFilesDir().getPath() + "/s2_android.apk";
 		httpUtils.download(url, path, new RequestCallBack<File>() {
 
 			@Override
@@ -148,6 +146,8 @@ public class UpdateUtil {
 					return;
 				}
 				AbToastUtil.showToast(context, "下载成功!");
+				// The installer runs as another app: it may read the checked file, but not change it.
+				new File(path).setReadable(true, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + path),
 						"application/vnd.android.package-archive");
@@ -203,10 +203,10 @@ public class UpdateUtil {
 
 					@Override
 					public void onSuccess(String content) {
-						if (TextUtils.isEmpty(content)) {
+						if (TextUtils.isEmpty(content) || content.contains("<!DOCTYPE html>")) {
 							back.onFailure();
 							back.onFinish();
-						} else if (!content.contains("<!DOCTYPE html>")) {
+						} else {
 							UpdateData upData = JSONObject.parseObject(content,
 									UpdateData.class);
 							back.onSuccess(upData);

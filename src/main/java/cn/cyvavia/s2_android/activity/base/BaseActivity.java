@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -78,7 +79,12 @@ public class BaseActivity extends Activity{
     	IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     	intentFilter.addAction("s2_notice");
     	if (!isRegist) {
-    		registerReceiver(mReceiver, intentFilter);
+    		// Not exported: the notices come only from this app, the network changes from the system.
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    			registerReceiver(mReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+    		} else {
+    			registerReceiver(mReceiver, intentFilter);
+    		}
     		isRegist = true;
     	}
     	isShow = true;
@@ -110,9 +116,9 @@ public class BaseActivity extends Activity{
                 if (null != parcelableExtra){  
                     NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;  
                     State state = networkInfo.getState();  
+                    isConnectBox = MacAddressUtil.isConnectBox(mContext);
                     if(state == State.DISCONNECTED){
                         AbToastUtil.showToast(mContext,"网络不给力，请重试");
-                        isConnectBox = MacAddressUtil.isConnectBox(mContext);
                     }
                 }
             }else if("s2_notice".equals(action)){
