@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.cyvavia.s2_android.activity.contactbackup.ContactBackUpActivity;
 import cn.cyvavia.s2_android.activity.contactbackup.HistoryActivity;
 import cn.cyvavia.s2_android.fragment.NewMainFragment;
+import cn.cyvavia.s2_android.view.BaseDialog;
+import cn.cyvavia.s2_android.view.HaveCancelBtnDialog;
 
 /** F1 contact backup and F2 backup history, from the home page's tongbu tile. */
 public class ContactsTest extends BoxSetup {
@@ -90,6 +93,37 @@ public class ContactsTest extends BoxSetup {
 		String shown = texts(h.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("本机当前：3个联系人"));
 		assertTrue(shown, shown.matches("(?s).*Robolectric\n本机\n2个联系人\n.*Google Pixel 7\n3个联系人\n.*"));
+
+		// a row recycled for the other phone's group gets that phone's header
+		ListView groups = (ListView) h.findViewById(R.id.history_list);
+		View row = groups.getAdapter().getView(1, groups.getAdapter().getView(0, null, groups), groups);
+		ListView inner = (ListView) row.findViewById(R.id.contact_listview_item);
+		assertEquals("Google Pixel 7\n", texts(inner.getAdapter().getView(0, null, inner)));
+	}
+
+	@Test
+	public void cancelButtonDialogCancelsRestoresAndShowsEachField() throws Exception {
+		HaveCancelBtnDialog d = new HaveCancelBtnDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		final StringBuilder taps = new StringBuilder();
+		d.setClickListener(new BaseDialog.ButtonClickListener() {
+			public void okClick() {
+				taps.append("ok ");
+			}
+
+			public void cancleClick() {
+				taps.append("cancel ");
+			}
+		});
+		d.findViewById(R.id.btn_cancel).performClick();
+		d.findViewById(R.id.btn_restore).performClick();
+		assertEquals("cancel ok ", taps.toString());
+		d.setContactNumber("3");
+		d.setPhoneType("Pixel 7");
+		d.setYear("2026");
+		d.setTime("10:30");
+		d.show();
+		String shown = texts(d.getWindow().getDecorView());
+		assertTrue(shown, shown.startsWith("3\nPixel 7\n2026\n10:30\n"));
 	}
 
 	@Test

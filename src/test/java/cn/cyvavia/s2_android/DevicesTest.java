@@ -94,6 +94,14 @@ public class DevicesTest extends BoxSetup {
 		a.findViewById(R.id.title_right_text).performClick();
 		started(a, BlackListActivity.class);
 
+		// the box refuses a device it no longer lists: the row stays and the failure shows
+		Object gone = box.state().getJSONArray("devices").stream()
+				.filter(d -> MACBOOK.equals(((com.alibaba.fastjson.JSONObject) d).getString("mac"))).findFirst().get();
+		box.state().getJSONArray("devices").remove(gone);
+		mac.findViewById(R.id.device_btn).performClick();
+		waitFor(() -> "连接失败".equals(toast()));
+		assertEquals(2, lv.getAdapter().getCount());
+		box.state().getJSONArray("devices").add(gone);
 		mac.findViewById(R.id.device_btn).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("踢出成功!", toast());
@@ -180,6 +188,14 @@ public class DevicesTest extends BoxSetup {
 		// the wheel opens again on the day just set
 		a.findViewById(R.id.relative_jiesuan).performClick();
 		assertEquals(15, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv)).getCurrentItem());
+	}
+
+	@Test
+	public void dataPlanSwitchWithoutTheFiguresIsIgnored() throws Exception {
+		box.stop();
+		FlowSettingActivity a = Robolectric.buildActivity(FlowSettingActivity.class).setup().visible().get();
+		a.findViewById(R.id.switch_btn).performClick();
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

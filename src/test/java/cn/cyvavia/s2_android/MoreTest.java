@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 import box.UpdateServer;
 
@@ -119,6 +121,13 @@ public class MoreTest extends BoxSetup {
 		assertTrue(answer(true).contains(context.getString(R.string.more_remove)));
 		assertEquals(0, context.getCacheDir().list().length);
 		assertTrue(texts(more).contains("清除缓存\n0.0Byte"));
+	}
+
+	@Test
+	public void morePageMarkedVisibleBeforeItsViewIsMadeWaits() throws Exception {
+		// the pager may mark a page visible before it adds the page's fragment
+		new MoreFragment().setUserVisibleHint(true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -334,12 +343,15 @@ public class MoreTest extends BoxSetup {
 		assertEquals(Uri.parse("https://pay.example/topup?card=8"), page.getData());
 		assertTrue(scan.isFinishing());
 
-		// the older guide pages through three steps and closes when the scanner opens
-		SaoMaActivity old = Robolectric.buildActivity(SaoMaActivity.class).setup().get();
+		// the older guide pages through three steps and closes when the scanner opens, stopping its timer
+		ActivityController<SaoMaActivity> guide2 = Robolectric.buildActivity(SaoMaActivity.class).setup();
+		SaoMaActivity old = guide2.get();
 		assertTrue(screen(old).contains("第一步：点击流量球"));
 		click(old.getWindow().getDecorView(), R.id.saoma);
 		next(old, CaptureActivity.class);
 		assertTrue(old.isFinishing());
+		guide2.pause().stop().destroy();
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(old, "mScheduledExecutorService")).isShutdown());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -496,6 +498,16 @@ public class SharingTest extends BoxSetup {
 		icon.performLongClick();
 		assertTrue(mac.isEdit());
 		assertEquals(View.VISIBLE, mac.findViewById(R.id.del).getVisibility());
+		// the box refuses a device it no longer lists: the card stays and says so
+		JSONObject gone = null;
+		for (Object d : st().getJSONArray("devices"))
+			gone = "MacBook".equals(((JSONObject) d).getString("device_name")) ? (JSONObject) d : gone;
+		st().getJSONArray("devices").remove(gone);
+		mac.findViewById(R.id.del).performClick();
+		waitFor(() -> "连接失败".equals(toast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(mac.getParent() == pool && st().getJSONArray("blacklist").isEmpty());
+		st().getJSONArray("devices").add(gone);
 		mac.findViewById(R.id.del).performClick();
 		waitFor(() -> st().getJSONArray("blacklist").size() == 1 && "踢出成功!".equals(toast()));
 		assertEquals("a4:5e:60:11:22:33", st().getJSONArray("blacklist").getJSONObject(0).getString("mac"));

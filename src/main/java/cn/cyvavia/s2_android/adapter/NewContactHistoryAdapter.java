@@ -52,10 +52,16 @@ public class NewContactHistoryAdapter extends CommonAdapter<List<ContactBean>> {
     public void convert(final ViewHolder helper, final List<ContactBean> item) {
 
         NBListView listView = helper.getView(R.id.contact_listview_item);
+        // Rows are recycled, so a reused list view keeps the header made for it (held as its tag),
+        // and that header is filled again for this group.
         ContactBackupHistoryListviewHeader header =
-            new ContactBackupHistoryListviewHeader(mContext);
-        // An empty group leaves the header without a device name. The header is flagged when its
-        // hostname equals the current device name.
+            (ContactBackupHistoryListviewHeader) listView.getTag();
+        if (header == null) {
+            header = new ContactBackupHistoryListviewHeader(mContext);
+            listView.setTag(header);
+        }
+        // An empty group leaves the header's name and flag as they were. The header is flagged when
+        // its hostname equals the current device name.
         if (item.size() != 0) {
             header.setDeviceName(item.get(0).getHostname());
             if (item.get(0).getHostname().equals(ContactBackUpActivity.getDeviceName())) {
@@ -64,8 +70,7 @@ public class NewContactHistoryAdapter extends CommonAdapter<List<ContactBean>> {
                 header.setIsThisDevice(false);
             }
         }
-        // Rows are recycled, so the header is added only to a list view that has none. This keeps
-        // headers from stacking.
+        // The header is added only to a list view that has none. This keeps headers from stacking.
         if (listView.getHeaderViewsCount() == 0) {
             listView.addHeaderView(header);
         }

@@ -61,7 +61,8 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
     private MacAddressUtil macAddressUtil;
     private ValueAnimator shakeAnimator;
     /**
-     * The socket callback posts here, so the toast runs on the thread that created this view.
+     * The socket callback posts here, so the card and the toast change on the thread that created
+     * this view. 1 = blocked, 2 = the block failed and the card stays.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -69,10 +70,14 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    playAnimate(DeviceView.this, 300, 1f, 0f);
                     AbToastUtil.showToast(mContext,"踢出成功!");
                     if (mContext instanceof AddToBlackListSuccessInterface) {
                         ((AddToBlackListSuccessInterface) mContext).addSuccess();
                     }
+                    break;
+                case 2:
+                    AbToastUtil.showToast(mContext, mContext.getString(R.string.connect_failure));
                     break;
                 default:
                     break;
@@ -256,10 +261,8 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
 
     @Override public void onClick(View v) {
         if (isEdit){
-            // The card animates out and is removed without waiting for the server. Failure and
-            // exception replies do nothing, so only success gives feedback.
-            playAnimate(this, 300, 1f, 0f);
-
+            // The card animates out and is removed once the server confirms. Failure and
+            // exception replies keep it and say so.
             HashMap<String,Object> map = new HashMap<String,Object>();
             // The same key string is checked in success(), so the two must match.
             map.put("key", "o_wifi_add_black");
@@ -276,12 +279,12 @@ public class DeviceView extends RelativeLayout implements View.OnClickListener, 
 
                 @Override
                 public void failure(IoSession session, Object message, String code) {
-
+                    mHandler.sendEmptyMessage(2);
                 }
 
                 @Override
                 public void exceptionCaught(IoSession session, Throwable cause) {
-
+                    mHandler.sendEmptyMessage(2);
                 }
             });
         }else {

@@ -30,9 +30,9 @@ public class HaveCancelBtnDialog extends BaseDialog {
 	 */
 	private void init() {
 		mContactNumber = (TextView) findViewById(R.id.tv_contact_number);
-		mPhoneType = (TextView) findViewById(R.id.tv_contact_number);
-		mYear = (TextView) findViewById(R.id.tv_contact_number);
-		mTime = (TextView) findViewById(R.id.tv_contact_number);
+		mPhoneType = (TextView) findViewById(R.id.tv_phone_type);
+		mYear = (TextView) findViewById(R.id.tv_year);
+		mTime = (TextView) findViewById(R.id.tv_time);
 		mCancel = (Button) findViewById(R.id.btn_cancel);
 		mRestore = (Button) findViewById(R.id.btn_restore);
 	}
@@ -55,20 +55,20 @@ public class HaveCancelBtnDialog extends BaseDialog {
 	
 	/**
 	 * mButtonClickListener is read at click time, so it must be set before the user can tap either
-	 * button.
+	 * button. Cancel fires cancleClick and restore fires okClick.
 	 */
 	public void setListener(){
 		this.mCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mButtonClickListener.okClick();
+				mButtonClickListener.cancleClick();
 			}
 		});
 		
 		this.mRestore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mButtonClickListener.cancleClick();
+				mButtonClickListener.okClick();
 			}
 		});
 	}

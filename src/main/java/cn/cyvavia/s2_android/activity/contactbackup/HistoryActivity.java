@@ -211,7 +211,7 @@ public class HistoryActivity extends BaseActivity{
 
 			@Override
 			public void exceptionCaught(IoSession session, Throwable cause) {
-
+				mHandler.sendEmptyMessage(2);
 			}
 
 

@@ -176,6 +176,10 @@ public class FlowSettingActivity extends BaseActivity {
 	/* 流量检测开关 */
 	@OnClick(R.id.switch_btn)
 	private void clickSwitch(View v) {
+		// Before the first g_data_setting reply (or when it failed) the state to flip is unknown.
+		if (flowSetting == null) {
+			return;
+		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("key", "o_data_monitoring");
 		// abs(m - 1) flips 0 and 1: monitoring 1 sends 0, and 0 sends 1.

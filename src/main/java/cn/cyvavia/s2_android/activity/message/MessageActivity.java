@@ -191,14 +191,9 @@ public class MessageActivity extends BaseActivity {
                     MessageAll messageAll = (MessageAll) JsonUtil.getBeanData(s, MessageAll.class);
                     // If parsing fails the old list is kept and no UI message is posted.
                     if (messageAll != null) {
-                        mMessageBeans.clear();
-                        for (MessageBean messageBean : messageAll.getData()) {
-                            mMessageBeans.add(messageBean); // 更换数据源
-                        }
-
                         // Titles arrive URL-encoded and are decoded in place once per fetch. The
                         // detail screen receives the already-decoded bean.
-                        for (MessageBean messageBean : mMessageBeans) {
+                        for (MessageBean messageBean : messageAll.getData()) {
                             try {
                                 messageBean.setTitle(URLDecoder.decode(messageBean.getTitle(), "utf-8"));
                             } catch (UnsupportedEncodingException e) {
@@ -206,9 +201,9 @@ public class MessageActivity extends BaseActivity {
                             }
                         }
 
-                        // The callback hands off to mHandler so view changes run on the main
-                        // thread, where the handler was created.
-                        mHandler.sendEmptyMessage(1);
+                        // The callback hands off to mHandler so the adapter's list and the views
+                        // change on the main thread, where the handler was created.
+                        mHandler.obtainMessage(1, messageAll).sendToTarget();
                     }
                 }
             }
@@ -234,6 +229,10 @@ public class MessageActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: // 成功
+                    mMessageBeans.clear();
+                    for (MessageBean messageBean : ((MessageAll) msg.obj).getData()) {
+                        mMessageBeans.add(messageBean); // 更换数据源
+                    }
                     if (mMessageBeans.size() == 0) {
                         noMessageLayout.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);

@@ -244,13 +244,13 @@ public class BlackListActivity extends BaseActivity {
             public void success(IoSession ioSession, Object o, String key) {
                 if ("o_wifi_remove_black".equals(key)) {
                     String s = o.toString();
-                    // Takes the text from "code" up to the next comma and counts the call as a
-                    // success if that text contains a 0. For example, a reply holding "code":0,
-                    // gives the substring code":0. Message 2 is sent only on success.
-                    int start = s.indexOf("code");
+                    // Takes the text between code": and the next comma, as ClientHandler does, and
+                    // counts only the success codes 0, 1000, 2000 and 3000. For example, a reply
+                    // holding "code":0, gives 0. Message 2 is sent only on success.
+                    int start = s.indexOf("code\":");
                     int end = s.indexOf(",", start);
-                    String r = s.substring(start, end);
-                    if (r.contains("0")) {
+                    String r = s.substring(start, end).replace("code\":", "");
+                    if ("0".equals(r) || "1000".equals(r) || "2000".equals(r) || "3000".equals(r)) {
                         mHandler.sendEmptyMessage(2);
                     }
                 }

@@ -184,7 +184,7 @@ public class ConnectDeviceActivity extends BaseActivity {
     }
 
     /**
-     * Message 1 rebuilds the list, 2 reports a load failure, and 3 confirms a block.
+     * Message 1 rebuilds the list, 2 reports a failed load or block, and 3 confirms a block.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -255,24 +255,30 @@ public class ConnectDeviceActivity extends BaseActivity {
                                                 public void success(IoSession ioSession, Object o, String key) {
                                                     if ("o_wifi_add_black".equals(key)) {
                                                         String s = o.toString();
-                                                        // Uses the same "code" substring check as unblocking
-                                                        // on the blacklist screen.
-                                                        int start = s.indexOf("code");
+                                                        // Uses the same exact code check as unblocking on the
+                                                        // blacklist screen.
+                                                        int start = s.indexOf("code\":");
                                                         int end = s.indexOf(",", start);
-                                                        String r = s.substring(start, end);
-                                                        if (r.contains("0")) {
+                                                        String r = s.substring(start, end).replace("code\":", "");
+                                                        if ("0".equals(r) || "1000".equals(r) || "2000".equals(r) || "3000".equals(r)) {
                                                             // The toast is queued first. Entries whose mac
-                                                            // equals the blocked one exactly are then removed,
-                                                            // and message 1 rebuilds the adapter from the
-                                                            // shortened list.
+                                                            // equals the blocked one exactly are then removed
+                                                            // on the main thread, where the adapter reads the
+                                                            // list, and message 1 rebuilds the adapter from
+                                                            // the shortened list.
                                                             mHandler.sendEmptyMessage(3);
-                                                            Iterator<DevicesInfoBean> iterator = mList.iterator();
-                                                            while (iterator.hasNext()) {
-                                                                DevicesInfoBean bean = iterator.next();
-                                                                if (item.getMac().equals(bean.getMac())) {
-                                                                    iterator.remove();
+                                                            mHandler.post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    Iterator<DevicesInfoBean> iterator = mList.iterator();
+                                                                    while (iterator.hasNext()) {
+                                                                        DevicesInfoBean bean = iterator.next();
+                                                                        if (item.getMac().equals(bean.getMac())) {
+                                                                            iterator.remove();
+                                                                        }
+                                                                    }
                                                                 }
-                                                            }
+                                                            });
                                                             mHandler.sendEmptyMessage(1);
                                                         }
                                                     }
@@ -280,10 +286,12 @@ public class ConnectDeviceActivity extends BaseActivity {
 
                                                 @Override
                                                 public void failure(IoSession ioSession, Object o, String s) {
+                                                    mHandler.sendEmptyMessage(2);
                                                 }
 
                                                 @Override
                                                 public void exceptionCaught(IoSession ioSession, Throwable throwable) {
+                                                    mHandler.sendEmptyMessage(2);
                                                 }
                                             });
                                         }

@@ -100,7 +100,8 @@ public class MoreFragment extends LazyFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager may mark the page visible before its view is made and injected.
+        if (isVisibleToUser && getView() != null) {
             getDevicesNums();
             setCacheSize();
             if (isConnectBox) {

@@ -94,6 +94,13 @@ public class SaoMaActivity extends BaseFragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timer would otherwise keep firing and hold this finished guide.
+		mScheduledExecutorService.shutdown();
+	}
+
 	/**
 	 * Runs on the executor thread. It only advances the index; the page itself is moved by the
 	 * handler on the main thread.
