@@ -683,7 +683,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
         return isShow;
     }
 
-    public void closeProgressDialog() {
+    public synchronized void closeProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             // Cleared after dismissal so the next show creates a new dialog.
@@ -691,7 +691,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
         }
     }
 
-    public void showProgressDialog(String... hint) {
+    public synchronized void showProgressDialog(String... hint) {
         if (null == progressDialog) {
             progressDialog = new AbCommonProgressDialog(this);
         }
