@@ -210,7 +210,7 @@ public class GongXiangFragment extends BaseActivity {
         startActivity(new Intent(mContext, LinkModeActivity.class));
     }
 
-    @OnClick(2131362148)
+    @OnClick(R.id.guanli)
     private void shareTextClick(View view) {
         MobclickAgent.onEvent(mContext, "share_files_manager");
         Intent intent = new Intent(mContext, ShareFileFragmentActivity.class);

@@ -313,7 +313,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
         }
     };
 
-    @OnClick(2131362138)
+    @OnClick(R.id.cancle)
     private void cancle(View v) {
         mSelectListener.select(4);
     }
