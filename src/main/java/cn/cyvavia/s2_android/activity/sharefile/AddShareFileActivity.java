@@ -486,8 +486,8 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
     public void selectNum(int num) {
         // share_num is a format string that takes the count. With a count of 0 the share button is
         // disabled.
-        String sAgeFormat = getResources().getString(R.string.share_num);
-        String sFinalAge = String.format(sAgeFormat, num);
+        String countFormat = getResources().getString(R.string.share_num);
+        String sFinalAge = String.format(countFormat, num);
         shareFileBtn.setText(sFinalAge);
 
         if(num == 0){

@@ -222,8 +222,8 @@ public class AddShareFileInfoActivity extends BaseFragmentActivity implements Vi
     @Override
     public void selectNum(int num) {
         // choose_num is a format string with one integer placeholder, so a count of 3 fills in 3.
-        String sAgeFormat = this.getResources().getString(R.string.choose_num);
-        String sFinalAge = String.format(sAgeFormat, num);
+        String countFormat = this.getResources().getString(R.string.choose_num);
+        String sFinalAge = String.format(countFormat, num);
         titleText.setText(sFinalAge);
     }
     

@@ -259,9 +259,9 @@ public class ShareFileFragmentActivity extends BaseFragmentActivity implements V
 	}
 	@Override
 	public void selectNum(int num) {
-		String sAgeFormat = getResources().getString(R.string.choose_num);
+		String countFormat = getResources().getString(R.string.choose_num);
 		// choose_num takes one integer, so num 3 puts 3 into the title.
-		String sFinalAge = String.format(sAgeFormat, num);
+		String sFinalAge = String.format(countFormat, num);
 		titleText.setText(sFinalAge);
 	}
 	
