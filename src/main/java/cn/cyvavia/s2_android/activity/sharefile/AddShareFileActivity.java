@@ -487,8 +487,8 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
         // share_num is a format string that takes the count. With a count of 0 the share button is
         // disabled.
         String countFormat = getResources().getString(R.string.share_num);
-        String sFinalAge = String.format(countFormat, num);
-        shareFileBtn.setText(sFinalAge);
+        String countText = String.format(countFormat, num);
+        shareFileBtn.setText(countText);
 
         if(num == 0){
             shareFileBtn.setEnabled(false);

@@ -223,8 +223,8 @@ public class AddShareFileInfoActivity extends BaseFragmentActivity implements Vi
     public void selectNum(int num) {
         // choose_num is a format string with one integer placeholder, so a count of 3 fills in 3.
         String countFormat = this.getResources().getString(R.string.choose_num);
-        String sFinalAge = String.format(countFormat, num);
-        titleText.setText(sFinalAge);
+        String countText = String.format(countFormat, num);
+        titleText.setText(countText);
     }
     
 }

@@ -261,8 +261,8 @@ public class ShareFileFragmentActivity extends BaseFragmentActivity implements V
 	public void selectNum(int num) {
 		String countFormat = getResources().getString(R.string.choose_num);
 		// choose_num takes one integer, so num 3 puts 3 into the title.
-		String sFinalAge = String.format(countFormat, num);
-		titleText.setText(sFinalAge);
+		String countText = String.format(countFormat, num);
+		titleText.setText(countText);
 	}
 	
 	@Override
