@@ -246,8 +246,8 @@ public class ShareFileFragmentActivity extends BaseFragmentActivity implements V
 	/**
 	 * true means the link page (1) is now current; the disabled button marks the current tab.
 	 */
-	private void setShareSelect(boolean shareFile) {
-		if (shareFile) {
+	private void setShareSelect(boolean isLinkPage) {
+		if (isLinkPage) {
 			mSelectListener = shareHttpFragment;
 			shareFileBtn.setEnabled(true);
 			shareHttpBtn.setEnabled(false);
