@@ -81,7 +81,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
     private ToolListener mToolListener;
     private int mCurrentType = 0;
     private ArrayList<FileBean> mData = new ArrayList<>();
-    private UploadAdapter mFileListAdapter;
+    private SharedFileAdapter mFileListAdapter;
     private String device;
     private int pageId = 1;
 
@@ -348,14 +348,14 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
 
     }
 
-    public class UploadAdapter extends CommonAdapter<FileBean> {
+    public class SharedFileAdapter extends CommonAdapter<FileBean> {
         /**
          * The host activity must be a ShareFileFragmentActivity; any other host fails here when
          * the adapter is built.
          */
         private SelectNumInterface mSelectNumInterface = (ShareFileFragmentActivity) mContext;
 
-        public UploadAdapter(Context context, List<FileBean> mDatas, int itemLayoutId) {
+        public SharedFileAdapter(Context context, List<FileBean> mDatas, int itemLayoutId) {
             super(context, mDatas, itemLayoutId);
         }
 
@@ -720,7 +720,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                         // The adapter wraps mData itself, so later changes only need
                         // notifyDataSetChanged.
                         if (mFileListAdapter == null) {
-                            mFileListAdapter = new UploadAdapter(mContext, mData, R.layout.all_netfiles_list_item);
+                            mFileListAdapter = new SharedFileAdapter(mContext, mData, R.layout.all_netfiles_list_item);
                             mListView.setAdapter(mFileListAdapter);
                         } else {
                             mFileListAdapter.notifyDataSetChanged();
