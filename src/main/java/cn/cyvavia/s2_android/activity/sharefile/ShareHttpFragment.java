@@ -62,7 +62,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	private ToolListener mToolListener;
 	private boolean isSelect;
 	private Activity mContext;
-	private UploadAdapter mFileListAdapter;
+	private SharedLinkAdapter mFileListAdapter;
 	private final int FILE_DIR = 1;
 	private final int SHOW_TOAST = 2;
 	private final int GET_DATA = 3;
@@ -289,7 +289,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 					// The adapter wraps mData itself, so later pages only need
 					// notifyDataSetChanged.
 					if (mFileListAdapter == null) {
-						mFileListAdapter = new UploadAdapter(mContext, mData,
+						mFileListAdapter = new SharedLinkAdapter(mContext, mData,
 								R.layout.share_http_item);
 						mListView.setAdapter(mFileListAdapter);
 
@@ -404,7 +404,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		mHandler.sendMessage(msg);
 	}
 
-	public class UploadAdapter extends CommonAdapter<LinkBean> {
+	public class SharedLinkAdapter extends CommonAdapter<LinkBean> {
 
 		/**
 		 * Requires the host activity to be ShareFileFragmentActivity; the cast fails when the
@@ -412,7 +412,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		 */
 		private SelectNumInterface mSelectNumInterface = (ShareFileFragmentActivity) mContext;
 
-		public UploadAdapter(Context context, List<LinkBean> mDatas,
+		public SharedLinkAdapter(Context context, List<LinkBean> mDatas,
 				int itemLayoutId) {
 			super(context, mDatas, itemLayoutId);
 		}
