@@ -62,7 +62,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	private ToolListener mToolListener;
 	private boolean isSelect;
 	private Activity mContext;
-	private SharedLinkAdapter mFileListAdapter;
+	private SharedLinkAdapter mLinkListAdapter;
 	private final int FILE_DIR = 1;
 	private final int SHOW_TOAST = 2;
 	private final int GET_DATA = 3;
@@ -237,19 +237,19 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				mShareBtn.setVisibility(View.VISIBLE);
 				mCancelShareBtn.setVisibility(View.GONE);
 				isSelect = false;
-				if (mFileListAdapter != null) {
-					mFileListAdapter.setCheckAll(false);
+				if (mLinkListAdapter != null) {
+					mLinkListAdapter.setCheckAll(false);
 				}
 				break;
 			case 2:
-				if (mFileListAdapter != null) {
-					mFileListAdapter.setCheckAll(true);
+				if (mLinkListAdapter != null) {
+					mLinkListAdapter.setCheckAll(true);
 				}
 				isSelect = true;
 				break;
 			case 3:
-				if (mFileListAdapter != null) {
-					mFileListAdapter.setCheckAll(false);
+				if (mLinkListAdapter != null) {
+					mLinkListAdapter.setCheckAll(false);
 				}
 				isSelect = true;
 				break;
@@ -281,20 +281,20 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				if (mData == null || mData.size() == 0) {
 					mNothingLayout.setVisibility(View.VISIBLE);
 					mToolListener.show(false);
-					if (mFileListAdapter != null) {
-						mFileListAdapter.notifyDataSetChanged();
+					if (mLinkListAdapter != null) {
+						mLinkListAdapter.notifyDataSetChanged();
 					}
 				} else {
 					mNothingLayout.setVisibility(View.GONE);
 					// The adapter wraps mData itself, so later pages only need
 					// notifyDataSetChanged.
-					if (mFileListAdapter == null) {
-						mFileListAdapter = new SharedLinkAdapter(mContext, mData,
+					if (mLinkListAdapter == null) {
+						mLinkListAdapter = new SharedLinkAdapter(mContext, mData,
 								R.layout.share_http_item);
-						mListView.setAdapter(mFileListAdapter);
+						mListView.setAdapter(mLinkListAdapter);
 
 					} else {
-						mFileListAdapter.notifyDataSetChanged();
+						mLinkListAdapter.notifyDataSetChanged();
 					}
 				}
 
