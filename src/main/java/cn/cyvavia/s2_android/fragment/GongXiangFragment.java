@@ -108,7 +108,7 @@ public class GongXiangFragment extends BaseActivity {
      * The number of device icons placed so far, and also the index of the next online device to
      * show.
      */
-    private int i;
+    private int iconIndex;
     private Timer timer;
     private TimerTask task;
     @ViewInject(R.id.change_connect_way)
@@ -136,12 +136,12 @@ public class GongXiangFragment extends BaseActivity {
                 case 1:
                     // Adds one icon per timer tick, stopping at ten (the number of slots in
                     // points) or at the number of online devices, whichever is smaller.
-                    // mDevicesInfoBeans holds exactly the online devices, so i < devicesNum keeps
-                    // get(i) in addIcon in range.
-                    if (isShareing && (i < 10) && (i < devicesNum)) {
+                    // mDevicesInfoBeans holds exactly the online devices, so iconIndex < devicesNum keeps
+                    // get(iconIndex) in addIcon in range.
+                    if (isShareing && (iconIndex < 10) && (iconIndex < devicesNum)) {
                         DeviceView deviceView = addIcon(devicePool, devicePool.getChildCount());
                         mDeviceViews.add(deviceView);
-                        i++;
+                        iconIndex++;
                     }
                     break;
                 case 290:
@@ -159,12 +159,12 @@ public class GongXiangFragment extends BaseActivity {
                         } else {
                             setShareState();
                             mCircleView.stopShare();
-                            // timer and task exist only after showShareLayout has run. i goes back
+                            // timer and task exist only after showShareLayout has run. iconIndex goes back
                             // to 0 so the next start places icons from the first online device
                             // again.
                             if (timer != null && task != null) {
                                 timer.cancel();
-                                i = 0;
+                                iconIndex = 0;
                                 task.cancel();
                                 mDeviceViews.clear();
                                 mDeviceViews.removeAll(mDeviceViews);
@@ -349,7 +349,7 @@ public class GongXiangFragment extends BaseActivity {
                             stopShare();
                             mCircleView.stopShare();
                             timer.cancel();
-                            i = 0;
+                            iconIndex = 0;
                             task.cancel();
                             mDeviceViews.clear();
                             mDeviceViews.removeAll(mDeviceViews);
@@ -688,16 +688,16 @@ public class GongXiangFragment extends BaseActivity {
         int width = 0;
         int height = 0;
         DeviceView device = new DeviceView(mContext);
-        // The bean comes from the field i, not the loop counter below. Case 1 of mHandler calls
-        // this before incrementing i, so each tick shows the next online device in list order.
-        device.setBean(mDevicesInfoBeans.get(i));
+        // The bean comes from the field iconIndex, not the loop counter below. Case 1 of mHandler calls
+        // this before incrementing iconIndex, so each tick shows the next online device in list order.
+        device.setBean(mDevicesInfoBeans.get(iconIndex));
 
         if (count < 10) {
             // Takes the first of the ten slots not already tagged on a child. If every slot were
             // taken, width and height would stay 0 and the icon would sit at the top-left corner.
             for (Point point : points) {
                 boolean isUsed = false;
-                // This loop's i shadows the field and only walks the existing children 0..count-1
+                // This loop's i only walks the existing children 0..count-1
                 // to find which slots are taken.
                 for (int i = 0; i < count; i++) {
                     View v = devicePool.getChildAt(i);
@@ -731,7 +731,7 @@ public class GongXiangFragment extends BaseActivity {
         lp.leftMargin = width;
         lp.topMargin = height;
         absLayout.addView(device, lp);
-        device.setTag(mDevicesInfoBeans.get(i).getMac());
+        device.setTag(mDevicesInfoBeans.get(iconIndex).getMac());
         return device;
     }
 }
