@@ -791,7 +791,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     item.setSelected(isChecked);
-                    int int_num = 0;
+                    int count = 0;
                     mCurrentType = 0;
                     for (FileBean data : mDatas) {
                         if (data.isSelected()) {
@@ -804,13 +804,13 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                             if (mCurrentType != 3) {
                                 mCurrentType = data.getType();
                             }
-                            ++int_num;
+                            ++count;
                         }
                     }
-                    if (int_num == 0) {
+                    if (count == 0) {
                         mCurrentType = 0;
                     }
-                    mSelectNumInterface.selectNum(int_num);
+                    mSelectNumInterface.selectNum(count);
                 }
             });
             if (item.isSelected()) {
