@@ -440,9 +440,9 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton,
-						boolean b) {
+						boolean isChecked) {
 					int count = 0;
-					item.setSelected(b);
+					item.setSelected(isChecked);
 					// Counts selected items across the whole list, not just the visible rows.
 					for (LinkBean data : mDatas) {
 						if (data.isSelected()) {
