@@ -435,15 +435,15 @@ public class ShareWiFiActivity extends BaseActivity implements AddToBlackListSuc
         if (count < 10) {
             // Take the first preset position not yet used by an existing icon
             for (Point point : points) {
-                boolean b = false;
+                boolean isUsed = false;
                 for (int i = 0; i < count; i++) {
                     View v = devicePool.getChildAt(i);
                     Point tagPoint = (Point) v.getTag(R.id.tag);
                     if (point.equals(tagPoint)) {
-                        b = true;
+                        isUsed = true;
                     }
                 }
-                if (b) {
+                if (isUsed) {
                     continue;
                 }
                 x = point.x;
