@@ -744,7 +744,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
             if (FileIconUtil.getSuffix(item.getName()) != 0 && FileIconUtil.getSuffix(item.getName()) != 3) {
                 //图片或视频，加载缩略图
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.pictures_no));
-                getPathData(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
+                loadThumbnail(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
             }
             else {
                 //其他
@@ -835,7 +835,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
             notifyDataSetChanged();
         }
 
-        private void getPathData(final String path, final ImageView icon, final int fileType) {
+        private void loadThumbnail(final String path, final ImageView icon, final int fileType) {
             // Maps the suffix kind to the request type: picture 1 becomes 2, video 2 becomes 1,
             // audio 3 stays 3. Any other value sends 0.
             int type = 0;

@@ -371,7 +371,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
             if ((FileIconUtil.getSuffix(item.getName()) != 0) && (FileIconUtil.getSuffix(item.getName()) != 3)) {
 
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.pictures_no));
-                getPathData(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
+                loadThumbnail(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
             } else {
                 icon.setImageResource(FileIconUtil.getShareIcon(item));
             }
@@ -472,7 +472,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
          * @param path
          */
 
-        private void getPathData(String path, final ImageView icon, final int fileType) {
+        private void loadThumbnail(String path, final ImageView icon, final int fileType) {
             int type = 0;
             if (fileType == 1) {
                 type = 2;
