@@ -879,11 +879,11 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                                 shareBeans.get(i).setThumb_url(data.getData().get(0).getThumb_url());
                             }
                         }
-                        // Glide is started from handler h, not from the socket callback thread.
-                        Message msg = h.obtainMessage();
+                        // Glide is started from iconHandler, not from the socket callback thread.
+                        Message msg = iconHandler.obtainMessage();
                         msg.setData(b);
                         msg.obj = icon;
-                        h.sendMessage(msg);
+                        iconHandler.sendMessage(msg);
                     }
                 }
 
@@ -897,7 +897,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
             });
         }
 
-        private Handler h = new Handler() {
+        private Handler iconHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
