@@ -49,7 +49,7 @@ public class AddShareHttpActivity extends BaseFragmentActivity {
      * Created on the main thread, so the socket reply is finished from there. Result code 1 tells
      * the caller a save went through.
      */
-    private Handler h = new Handler() {
+    private Handler savedHandler = new Handler() {
         
         @Override
         public void handleMessage(Message msg) {
@@ -141,7 +141,7 @@ public class AddShareHttpActivity extends BaseFragmentActivity {
                 // Replies are matched by key and mode, so only the answer to this add or edit
                 // closes the screen. Failure and exceptions leave it open with no message.
                 if ((id == -1 && "o_share_link_add".equals(key)) || (id != -1 && "o_share_link_edit".equals(key))) {
-                    h.sendEmptyMessage(0);
+                    savedHandler.sendEmptyMessage(0);
                 }
                 
             }
