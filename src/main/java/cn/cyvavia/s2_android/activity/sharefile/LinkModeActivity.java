@@ -289,13 +289,13 @@ public class LinkModeActivity extends BaseActivity {
         } else {
             switcher.setSelected(false);
         }
-        getPathData();
+        loadLinks();
     }
     
     /**
      * Asks for page 1 with up to 100 links; later pages are never requested.
      */
-    private void getPathData() {
+    private void loadLinks() {
         showProgressDialog();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("key", "g_share_link_info");

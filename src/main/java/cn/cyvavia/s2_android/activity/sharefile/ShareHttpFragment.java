@@ -200,7 +200,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	 * The footer spinner is hidden after a fixed 2000 ms whatever the reply.
 	 */
 	private void loadMore() {
-		getPathData(false);
+		loadLinks(false);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -210,7 +210,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	}
 
 	private void refresh() {
-		getPathData(true);
+		loadLinks(true);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -225,7 +225,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		if (openedPaths.size() == 0) {
 			openedPaths.add("/");
 		}
-		getPathData(true);
+		loadLinks(true);
 	}
 
 
@@ -308,7 +308,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				// After a removal, the list leaves selection mode and reloads from page 1.
 				AbToastUtil.showToast(mContext, getString(R.string.cancel_share_toast));
 				mToolListener.show(false);
-				getPathData(true);
+				loadLinks(true);
 				break;
 
 			default:
@@ -345,7 +345,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		});
 	}
 
-	private void getPathData(final boolean isRefresh) {
+	private void loadLinks(final boolean isRefresh) {
 		// Sends nothing and shows no dialog when IS_HAVE_SDCARD is 0.
 		if (NewMainFragment.IS_HAVE_SDCARD == 0) {
 			return;
