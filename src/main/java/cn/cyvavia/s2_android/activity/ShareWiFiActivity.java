@@ -385,7 +385,7 @@ public class ShareWiFiActivity extends BaseActivity implements AddToBlackListSuc
                 int num = 0;
                 if ("g_wifi_connect_devices".equals(key)) {
                     String s = rec_msg.toString();
-                    DevicesInfoReturnData returnData = (DevicesInfoReturnData) JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
+                    DevicesInfoReturnData returnData = JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
                     assert returnData != null;
                     for (DevicesInfoBean bean : returnData.getData()) {
                         if ("1".equals(bean.getIs_online())) {

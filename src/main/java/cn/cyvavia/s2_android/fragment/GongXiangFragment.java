@@ -232,7 +232,7 @@ public class GongXiangFragment extends BaseActivity {
                 if ("g_share_type".equals(key)) {
 
                     String mess = message.toString();
-                    ShareStateReturnData data = (ShareStateReturnData) JsonUtil.getBeanData(mess,
+                    ShareStateReturnData data = JsonUtil.getBeanData(mess,
                             ShareStateReturnData.class);
                     List<ShareStateBean> files = data.getData();
 
@@ -398,7 +398,7 @@ public class GongXiangFragment extends BaseActivity {
                 closeProgressDialog();
                 if ("g_share_link_info".equals(key)) {
                     String mess = message.toString();
-                    LinkReturnData data = (LinkReturnData) JsonUtil.getBeanData(mess, LinkReturnData.class);
+                    LinkReturnData data = JsonUtil.getBeanData(mess, LinkReturnData.class);
                     List<LinkBean> files = data.getData();
                     linkList.clear();
                     linkList.addAll(files);
@@ -429,7 +429,7 @@ public class GongXiangFragment extends BaseActivity {
             public void success(IoSession session, Object message, String key) {
                 if ("g_share_file".equals(key)) {
                     String s = message.toString();
-                    mShareInfoReturnData = (ShareInfoReturnData) JsonUtil.getBeanData(s, ShareInfoReturnData.class);
+                    mShareInfoReturnData = JsonUtil.getBeanData(s, ShareInfoReturnData.class);
                     assert mShareInfoReturnData != null;
                     mShareInfoBean = mShareInfoReturnData.getData().get(0);
                     // Any nonzero switch_on counts as sharing. Only the first data entry is read.
@@ -559,7 +559,7 @@ public class GongXiangFragment extends BaseActivity {
                     // keeps it on; anything else turns it back off and redraws.
                     isShareing = true;
                     mHandler.sendEmptyMessage(290);
-                    BaseReturnData baseReturnData = (BaseReturnData) JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
+                    BaseReturnData baseReturnData = JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
                     assert baseReturnData != null;
                     if ("ok".equals(baseReturnData.getDetail())) {
                         isShareing = true;
@@ -621,7 +621,7 @@ public class GongXiangFragment extends BaseActivity {
                     // off and any other detail turns it back on.
                     isShareing = false;
                     mHandler.sendEmptyMessage(290);
-                    BaseReturnData baseReturnData = (BaseReturnData) JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
+                    BaseReturnData baseReturnData = JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
                     assert baseReturnData != null;
                     if ("ok".equals(baseReturnData.getDetail())) {
                         isShareing = false;

@@ -584,7 +584,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                     closeProgressDialog();
                     if ("g_file_item".equals(key)) {
                         String mess = message.toString();
-                        FileReturnData data = (FileReturnData) JsonUtil.getBeanData(mess, FileReturnData.class);
+                        FileReturnData data = JsonUtil.getBeanData(mess, FileReturnData.class);
                         List<FileBean> files = data.getData();
                         //对文件进行排序
                         List<FileBean> floder = new ArrayList<FileBean>();
@@ -861,7 +861,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                 public void success(IoSession session, Object message, String key) {
                     if ("g_media_detail".equals(key)) {
                         String mess = message.toString();
-                        MediaReturnData data = (MediaReturnData) JsonUtil.getBeanData(mess, MediaReturnData.class);
+                        MediaReturnData data = JsonUtil.getBeanData(mess, MediaReturnData.class);
                         Bundle b = new Bundle();
                         b.putString("file", path);
                         // Only the first returned entry is used. Pictures show its thumbnail URL,

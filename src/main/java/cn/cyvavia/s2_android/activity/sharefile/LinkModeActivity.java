@@ -309,7 +309,7 @@ public class LinkModeActivity extends BaseActivity {
                 closeProgressDialog();
                 if ("g_share_link_info".equals(key)) {
                     String mess = message.toString();
-                    LinkReturnData data = (LinkReturnData) JsonUtil.getBeanData(mess, LinkReturnData.class);
+                    LinkReturnData data = JsonUtil.getBeanData(mess, LinkReturnData.class);
                     List<LinkBean> files = data.getData();
                     // The list is replaced on the handler's thread, with the views.
                     mHandler.obtainMessage(0, files).sendToTarget();

@@ -371,7 +371,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				// Only parses the reply here and passes the list to mHandler with the refresh
 				// flag.
 				String mess = message.toString();
-				LinkReturnData data = (LinkReturnData) JsonUtil.getBeanData(mess,
+				LinkReturnData data = JsonUtil.getBeanData(mess,
 						LinkReturnData.class);
 				List<LinkBean> files = data.getData();
 				Bundle bundle = new Bundle();
@@ -419,7 +419,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 
 		@Override
 		public void convert(ViewHolder helper, final LinkBean item) {
-			CheckBox checkBox = (CheckBox) helper.getView(R.id.http_left_checkbox);
+			CheckBox checkBox = helper.getView(R.id.http_left_checkbox);
 			helper.setText(R.id.http_title_msg_item, item.getTitle());
 			helper.setText(R.id.http_address_msg_item, item.getLink());
 			// Tapping any checkbox enters selection mode and swaps the share button for the
