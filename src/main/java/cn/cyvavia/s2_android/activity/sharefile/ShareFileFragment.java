@@ -381,17 +381,11 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
             if (item.getSize() < 1024) {
                 file_size = item.getSize() + " Byte";
             } else if ((item.getSize() >= 1024) && (item.getSize() < 1024 * 1024)) {
-                double size = item.getSize() / 1024.00;
-                String size2 = String.format("%.1f", size);
-                file_size = size2 + " KB";
+                file_size = String.format("%.1f", item.getSize() / 1024.00) + " KB";
             } else if ((item.getSize() >= 1024 * 1024) && (item.getSize() < 1024 * 1024 * 1024)) {
-                double size = item.getSize() / (1024 * 1024.00);
-                String size2 = String.format("%.1f", size);
-                file_size = size2 + " MB";
+                file_size = String.format("%.1f", item.getSize() / (1024 * 1024.00)) + " MB";
             } else {
-                double size = item.getSize() / (1024 * 1024 * 1024.00);
-                String size2 = String.format("%.1f", size);
-                file_size = size2 + " GB";
+                file_size = String.format("%.1f", item.getSize() / (1024 * 1024 * 1024.00)) + " GB";
             }
             // Folders (type 1) show no size.
             if (item.getType() == 1) {
