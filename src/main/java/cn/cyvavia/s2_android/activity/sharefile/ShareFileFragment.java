@@ -375,23 +375,23 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
             } else {
                 icon.setImageResource(FileIconUtil.getShareIcon(item));
             }
-            String file_size = "";
+            String sizeText = "";
             // Binary units with one decimal, e.g. 1536 bytes shows "1.5 KB" and 3145728 shows "3.0
             // MB". The 1024³ bound still fits in an int.
             if (item.getSize() < 1024) {
-                file_size = item.getSize() + " Byte";
+                sizeText = item.getSize() + " Byte";
             } else if ((item.getSize() >= 1024) && (item.getSize() < 1024 * 1024)) {
-                file_size = String.format("%.1f", item.getSize() / 1024.00) + " KB";
+                sizeText = String.format("%.1f", item.getSize() / 1024.00) + " KB";
             } else if ((item.getSize() >= 1024 * 1024) && (item.getSize() < 1024 * 1024 * 1024)) {
-                file_size = String.format("%.1f", item.getSize() / (1024 * 1024.00)) + " MB";
+                sizeText = String.format("%.1f", item.getSize() / (1024 * 1024.00)) + " MB";
             } else {
-                file_size = String.format("%.1f", item.getSize() / (1024 * 1024 * 1024.00)) + " GB";
+                sizeText = String.format("%.1f", item.getSize() / (1024 * 1024 * 1024.00)) + " GB";
             }
             // Folders (type 1) show no size.
             if (item.getType() == 1) {
                 fileSize.setVisibility(View.GONE);
             } else {
-                fileSize.setText(file_size);
+                fileSize.setText(sizeText);
                 fileSize.setVisibility(View.VISIBLE);
             }
             // Touching a checkbox switches the screen into selection mode, with the cancel button
