@@ -648,13 +648,13 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                             }
                         }
                         for (int i = 0; i < floder.size(); i++) {
-                            if ((1 + 1 <= floder.size()) && "video".equals(floder.get(i).getName().toLowerCase())) {
+                            if ((2 <= floder.size()) && "video".equals(floder.get(i).getName().toLowerCase())) {
                                 Collections.swap(floder, i, 1);
                             }
 
                         }
                         for (int i = 0; i < floder.size(); i++) {
-                            if ((2 + 1 <= floder.size()) && "audio".equals(floder.get(i).getName().toLowerCase())) {
+                            if ((3 <= floder.size()) && "audio".equals(floder.get(i).getName().toLowerCase())) {
                                 Collections.swap(floder, i, 2);
                             }
 
