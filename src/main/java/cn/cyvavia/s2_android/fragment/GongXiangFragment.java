@@ -399,9 +399,9 @@ public class GongXiangFragment extends BaseActivity {
                 if ("g_share_link_info".equals(key)) {
                     String mess = message.toString();
                     LinkReturnData data = JsonUtil.getBeanData(mess, LinkReturnData.class);
-                    List<LinkBean> files = data.getData();
+                    List<LinkBean> links = data.getData();
                     linkList.clear();
-                    linkList.addAll(files);
+                    linkList.addAll(links);
                     mHandler.sendEmptyMessage(546);
                 }
             }

@@ -310,9 +310,9 @@ public class LinkModeActivity extends BaseActivity {
                 if ("g_share_link_info".equals(key)) {
                     String mess = message.toString();
                     LinkReturnData data = JsonUtil.getBeanData(mess, LinkReturnData.class);
-                    List<LinkBean> files = data.getData();
+                    List<LinkBean> links = data.getData();
                     // The list is replaced on the handler's thread, with the views.
-                    mHandler.obtainMessage(0, files).sendToTarget();
+                    mHandler.obtainMessage(0, links).sendToTarget();
                 }
             }
             

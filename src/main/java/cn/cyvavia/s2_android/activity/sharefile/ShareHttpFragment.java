@@ -373,9 +373,9 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				String mess = message.toString();
 				LinkReturnData data = JsonUtil.getBeanData(mess,
 						LinkReturnData.class);
-				List<LinkBean> files = data.getData();
+				List<LinkBean> links = data.getData();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("list", (Serializable) files);
+				bundle.putSerializable("list", (Serializable) links);
 				Message resultMsg = new Message();
 				resultMsg.setData(bundle);
 				resultMsg.what = FILE_DIR;
