@@ -234,14 +234,14 @@ public class GongXiangFragment extends BaseActivity {
                     String mess = message.toString();
                     ShareStateReturnData data = JsonUtil.getBeanData(mess,
                             ShareStateReturnData.class);
-                    List<ShareStateBean> files = data.getData();
+                    List<ShareStateBean> states = data.getData();
 
                     // Only the first entry's type is read, so the reply must hold at least one
                     // entry. Type 1 stores link mode and any other value stores file mode. The
                     // stored flag decides the title in message 546, sent again here so the title
                     // follows this reply even when the link list came first, and which counters
                     // setShareState colours.
-                    if (files.get(0).getType() == 1) {
+                    if (states.get(0).getType() == 1) {
                         AbSharedUtil.putBoolean(mContext, LINK_MODE, true);
                     } else {
                         AbSharedUtil.putBoolean(mContext, LINK_MODE, false);
