@@ -385,7 +385,7 @@ public class ShareWiFiActivity extends BaseActivity implements AddToBlackListSuc
                 int num = 0;
                 if ("g_wifi_connect_devices".equals(key)) {
                     String s = rec_msg.toString();
-                    DevicesInfoReturnData returnData = (DevicesInfoReturnData) JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
+                    DevicesInfoReturnData returnData = JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
                     assert returnData != null;
                     for (DevicesInfoBean bean : returnData.getData()) {
                         if ("1".equals(bean.getIs_online())) {
@@ -435,15 +435,15 @@ public class ShareWiFiActivity extends BaseActivity implements AddToBlackListSuc
         if (count < 10) {
             // Take the first preset position not yet used by an existing icon
             for (Point point : points) {
-                boolean b = false;
+                boolean isUsed = false;
                 for (int i = 0; i < count; i++) {
                     View v = devicePool.getChildAt(i);
                     Point tagPoint = (Point) v.getTag(R.id.tag);
                     if (point.equals(tagPoint)) {
-                        b = true;
+                        isUsed = true;
                     }
                 }
-                if (b) {
+                if (isUsed) {
                     continue;
                 }
                 x = point.x;

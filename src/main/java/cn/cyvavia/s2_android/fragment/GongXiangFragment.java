@@ -108,7 +108,7 @@ public class GongXiangFragment extends BaseActivity {
      * The number of device icons placed so far, and also the index of the next online device to
      * show.
      */
-    private int i;
+    private int iconIndex;
     private Timer timer;
     private TimerTask task;
     @ViewInject(R.id.change_connect_way)
@@ -136,12 +136,12 @@ public class GongXiangFragment extends BaseActivity {
                 case 1:
                     // Adds one icon per timer tick, stopping at ten (the number of slots in
                     // points) or at the number of online devices, whichever is smaller.
-                    // mDevicesInfoBeans holds exactly the online devices, so i < devicesNum keeps
-                    // get(i) in addIcon in range.
-                    if (isShareing && (i < 10) && (i < devicesNum)) {
+                    // mDevicesInfoBeans holds exactly the online devices, so iconIndex < devicesNum keeps
+                    // get(iconIndex) in addIcon in range.
+                    if (isShareing && (iconIndex < 10) && (iconIndex < devicesNum)) {
                         DeviceView deviceView = addIcon(devicePool, devicePool.getChildCount());
                         mDeviceViews.add(deviceView);
-                        i++;
+                        iconIndex++;
                     }
                     break;
                 case 290:
@@ -159,12 +159,12 @@ public class GongXiangFragment extends BaseActivity {
                         } else {
                             setShareState();
                             mCircleView.stopShare();
-                            // timer and task exist only after showShareLayout has run. i goes back
+                            // timer and task exist only after showShareLayout has run. iconIndex goes back
                             // to 0 so the next start places icons from the first online device
                             // again.
                             if (timer != null && task != null) {
                                 timer.cancel();
-                                i = 0;
+                                iconIndex = 0;
                                 task.cancel();
                                 mDeviceViews.clear();
                                 mDeviceViews.removeAll(mDeviceViews);
@@ -210,7 +210,7 @@ public class GongXiangFragment extends BaseActivity {
         startActivity(new Intent(mContext, LinkModeActivity.class));
     }
 
-    @OnClick(2131362148)
+    @OnClick(R.id.guanli)
     private void shareTextClick(View view) {
         MobclickAgent.onEvent(mContext, "share_files_manager");
         Intent intent = new Intent(mContext, ShareFileFragmentActivity.class);
@@ -232,16 +232,16 @@ public class GongXiangFragment extends BaseActivity {
                 if ("g_share_type".equals(key)) {
 
                     String mess = message.toString();
-                    ShareStateReturnData data = (ShareStateReturnData) JsonUtil.getBeanData(mess,
+                    ShareStateReturnData data = JsonUtil.getBeanData(mess,
                             ShareStateReturnData.class);
-                    List<ShareStateBean> files = data.getData();
+                    List<ShareStateBean> states = data.getData();
 
                     // Only the first entry's type is read, so the reply must hold at least one
                     // entry. Type 1 stores link mode and any other value stores file mode. The
                     // stored flag decides the title in message 546, sent again here so the title
                     // follows this reply even when the link list came first, and which counters
                     // setShareState colours.
-                    if (files.get(0).getType() == 1) {
+                    if (states.get(0).getType() == 1) {
                         AbSharedUtil.putBoolean(mContext, LINK_MODE, true);
                     } else {
                         AbSharedUtil.putBoolean(mContext, LINK_MODE, false);
@@ -349,7 +349,7 @@ public class GongXiangFragment extends BaseActivity {
                             stopShare();
                             mCircleView.stopShare();
                             timer.cancel();
-                            i = 0;
+                            iconIndex = 0;
                             task.cancel();
                             mDeviceViews.clear();
                             mDeviceViews.removeAll(mDeviceViews);
@@ -398,10 +398,10 @@ public class GongXiangFragment extends BaseActivity {
                 closeProgressDialog();
                 if ("g_share_link_info".equals(key)) {
                     String mess = message.toString();
-                    LinkReturnData data = (LinkReturnData) JsonUtil.getBeanData(mess, LinkReturnData.class);
-                    List<LinkBean> files = data.getData();
+                    LinkReturnData data = JsonUtil.getBeanData(mess, LinkReturnData.class);
+                    List<LinkBean> links = data.getData();
                     linkList.clear();
-                    linkList.addAll(files);
+                    linkList.addAll(links);
                     mHandler.sendEmptyMessage(546);
                 }
             }
@@ -429,7 +429,7 @@ public class GongXiangFragment extends BaseActivity {
             public void success(IoSession session, Object message, String key) {
                 if ("g_share_file".equals(key)) {
                     String s = message.toString();
-                    mShareInfoReturnData = (ShareInfoReturnData) JsonUtil.getBeanData(s, ShareInfoReturnData.class);
+                    mShareInfoReturnData = JsonUtil.getBeanData(s, ShareInfoReturnData.class);
                     assert mShareInfoReturnData != null;
                     mShareInfoBean = mShareInfoReturnData.getData().get(0);
                     // Any nonzero switch_on counts as sharing. Only the first data entry is read.
@@ -559,7 +559,7 @@ public class GongXiangFragment extends BaseActivity {
                     // keeps it on; anything else turns it back off and redraws.
                     isShareing = true;
                     mHandler.sendEmptyMessage(290);
-                    BaseReturnData baseReturnData = (BaseReturnData) JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
+                    BaseReturnData baseReturnData = JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
                     assert baseReturnData != null;
                     if ("ok".equals(baseReturnData.getDetail())) {
                         isShareing = true;
@@ -621,7 +621,7 @@ public class GongXiangFragment extends BaseActivity {
                     // off and any other detail turns it back on.
                     isShareing = false;
                     mHandler.sendEmptyMessage(290);
-                    BaseReturnData baseReturnData = (BaseReturnData) JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
+                    BaseReturnData baseReturnData = JsonUtil.getBeanData(message.toString(), BaseReturnData.class);
                     assert baseReturnData != null;
                     if ("ok".equals(baseReturnData.getDetail())) {
                         isShareing = false;
@@ -688,16 +688,16 @@ public class GongXiangFragment extends BaseActivity {
         int width = 0;
         int height = 0;
         DeviceView device = new DeviceView(mContext);
-        // The bean comes from the field i, not the loop counter below. Case 1 of mHandler calls
-        // this before incrementing i, so each tick shows the next online device in list order.
-        device.setBean(mDevicesInfoBeans.get(i));
+        // The bean comes from the field iconIndex, not the loop counter below. Case 1 of mHandler calls
+        // this before incrementing iconIndex, so each tick shows the next online device in list order.
+        device.setBean(mDevicesInfoBeans.get(iconIndex));
 
         if (count < 10) {
             // Takes the first of the ten slots not already tagged on a child. If every slot were
             // taken, width and height would stay 0 and the icon would sit at the top-left corner.
             for (Point point : points) {
                 boolean isUsed = false;
-                // This loop's i shadows the field and only walks the existing children 0..count-1
+                // This loop's i only walks the existing children 0..count-1
                 // to find which slots are taken.
                 for (int i = 0; i < count; i++) {
                     View v = devicePool.getChildAt(i);
@@ -731,7 +731,7 @@ public class GongXiangFragment extends BaseActivity {
         lp.leftMargin = width;
         lp.topMargin = height;
         absLayout.addView(device, lp);
-        device.setTag(mDevicesInfoBeans.get(i).getMac());
+        device.setTag(mDevicesInfoBeans.get(iconIndex).getMac());
         return device;
     }
 }

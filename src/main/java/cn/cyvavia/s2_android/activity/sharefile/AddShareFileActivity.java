@@ -313,7 +313,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
         }
     };
 
-    @OnClick(2131362138)
+    @OnClick(R.id.cancle)
     private void cancle(View v) {
         mSelectListener.select(4);
     }
@@ -486,9 +486,9 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
     public void selectNum(int num) {
         // share_num is a format string that takes the count. With a count of 0 the share button is
         // disabled.
-        String sAgeFormat = getResources().getString(R.string.share_num);
-        String sFinalAge = String.format(sAgeFormat, num);
-        shareFileBtn.setText(sFinalAge);
+        String countFormat = getResources().getString(R.string.share_num);
+        String countText = String.format(countFormat, num);
+        shareFileBtn.setText(countText);
 
         if(num == 0){
             shareFileBtn.setEnabled(false);
@@ -584,7 +584,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                     closeProgressDialog();
                     if ("g_file_item".equals(key)) {
                         String mess = message.toString();
-                        FileReturnData data = (FileReturnData) JsonUtil.getBeanData(mess, FileReturnData.class);
+                        FileReturnData data = JsonUtil.getBeanData(mess, FileReturnData.class);
                         List<FileBean> files = data.getData();
                         //对文件进行排序
                         List<FileBean> floder = new ArrayList<FileBean>();
@@ -744,7 +744,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
             if (FileIconUtil.getSuffix(item.getName()) != 0 && FileIconUtil.getSuffix(item.getName()) != 3) {
                 //图片或视频，加载缩略图
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.pictures_no));
-                getPathData(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
+                loadThumbnail(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
             }
             else {
                 //其他
@@ -791,7 +791,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     item.setSelected(isChecked);
-                    int int_num = 0;
+                    int count = 0;
                     mCurrentType = 0;
                     for (FileBean data : mDatas) {
                         if (data.isSelected()) {
@@ -804,13 +804,13 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                             if (mCurrentType != 3) {
                                 mCurrentType = data.getType();
                             }
-                            ++int_num;
+                            ++count;
                         }
                     }
-                    if (int_num == 0) {
+                    if (count == 0) {
                         mCurrentType = 0;
                     }
-                    mSelectNumInterface.selectNum(int_num);
+                    mSelectNumInterface.selectNum(count);
                 }
             });
             if (item.isSelected()) {
@@ -835,7 +835,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
             notifyDataSetChanged();
         }
 
-        private void getPathData(final String path, final ImageView icon, final int fileType) {
+        private void loadThumbnail(final String path, final ImageView icon, final int fileType) {
             // Maps the suffix kind to the request type: picture 1 becomes 2, video 2 becomes 1,
             // audio 3 stays 3. Any other value sends 0.
             int type = 0;
@@ -861,7 +861,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                 public void success(IoSession session, Object message, String key) {
                     if ("g_media_detail".equals(key)) {
                         String mess = message.toString();
-                        MediaReturnData data = (MediaReturnData) JsonUtil.getBeanData(mess, MediaReturnData.class);
+                        MediaReturnData data = JsonUtil.getBeanData(mess, MediaReturnData.class);
                         Bundle b = new Bundle();
                         b.putString("file", path);
                         // Only the first returned entry is used. Pictures show its thumbnail URL,
@@ -879,11 +879,11 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
                                 shareBeans.get(i).setThumb_url(data.getData().get(0).getThumb_url());
                             }
                         }
-                        // Glide is started from handler h, not from the socket callback thread.
-                        Message msg = h.obtainMessage();
+                        // Glide is started from iconHandler, not from the socket callback thread.
+                        Message msg = iconHandler.obtainMessage();
                         msg.setData(b);
                         msg.obj = icon;
-                        h.sendMessage(msg);
+                        iconHandler.sendMessage(msg);
                     }
                 }
 
@@ -897,7 +897,7 @@ public class AddShareFileActivity extends BaseFragmentActivity implements BoxFil
             });
         }
 
-        private Handler h = new Handler() {
+        private Handler iconHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

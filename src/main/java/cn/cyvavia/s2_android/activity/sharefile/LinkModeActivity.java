@@ -289,13 +289,13 @@ public class LinkModeActivity extends BaseActivity {
         } else {
             switcher.setSelected(false);
         }
-        getPathData();
+        loadLinks();
     }
     
     /**
      * Asks for page 1 with up to 100 links; later pages are never requested.
      */
-    private void getPathData() {
+    private void loadLinks() {
         showProgressDialog();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("key", "g_share_link_info");
@@ -309,10 +309,10 @@ public class LinkModeActivity extends BaseActivity {
                 closeProgressDialog();
                 if ("g_share_link_info".equals(key)) {
                     String mess = message.toString();
-                    LinkReturnData data = (LinkReturnData) JsonUtil.getBeanData(mess, LinkReturnData.class);
-                    List<LinkBean> files = data.getData();
+                    LinkReturnData data = JsonUtil.getBeanData(mess, LinkReturnData.class);
+                    List<LinkBean> links = data.getData();
                     // The list is replaced on the handler's thread, with the views.
-                    mHandler.obtainMessage(0, files).sendToTarget();
+                    mHandler.obtainMessage(0, links).sendToTarget();
                 }
             }
             

@@ -81,7 +81,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
     private ToolListener mToolListener;
     private int mCurrentType = 0;
     private ArrayList<FileBean> mData = new ArrayList<>();
-    private UploadAdapter mFileListAdapter;
+    private SharedFileAdapter mFileListAdapter;
     private String device;
     private int pageId = 1;
 
@@ -348,14 +348,14 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
 
     }
 
-    public class UploadAdapter extends CommonAdapter<FileBean> {
+    public class SharedFileAdapter extends CommonAdapter<FileBean> {
         /**
          * The host activity must be a ShareFileFragmentActivity; any other host fails here when
          * the adapter is built.
          */
         private SelectNumInterface mSelectNumInterface = (ShareFileFragmentActivity) mContext;
 
-        public UploadAdapter(Context context, List<FileBean> mDatas, int itemLayoutId) {
+        public SharedFileAdapter(Context context, List<FileBean> mDatas, int itemLayoutId) {
             super(context, mDatas, itemLayoutId);
         }
 
@@ -371,33 +371,27 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
             if ((FileIconUtil.getSuffix(item.getName()) != 0) && (FileIconUtil.getSuffix(item.getName()) != 3)) {
 
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.pictures_no));
-                getPathData(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
+                loadThumbnail(item.getPath(), icon, FileIconUtil.getSuffix(item.getName()));
             } else {
                 icon.setImageResource(FileIconUtil.getShareIcon(item));
             }
-            String file_size = "";
+            String sizeText = "";
             // Binary units with one decimal, e.g. 1536 bytes shows "1.5 KB" and 3145728 shows "3.0
             // MB". The 1024³ bound still fits in an int.
             if (item.getSize() < 1024) {
-                file_size = item.getSize() + " Byte";
+                sizeText = item.getSize() + " Byte";
             } else if ((item.getSize() >= 1024) && (item.getSize() < 1024 * 1024)) {
-                double size = item.getSize() / 1024.00;
-                String size2 = String.format("%.1f", size);
-                file_size = size2 + " KB";
+                sizeText = String.format("%.1f", item.getSize() / 1024.00) + " KB";
             } else if ((item.getSize() >= 1024 * 1024) && (item.getSize() < 1024 * 1024 * 1024)) {
-                double size = item.getSize() / (1024 * 1024.00);
-                String size2 = String.format("%.1f", size);
-                file_size = size2 + " MB";
+                sizeText = String.format("%.1f", item.getSize() / (1024 * 1024.00)) + " MB";
             } else {
-                double size = item.getSize() / (1024 * 1024 * 1024.00);
-                String size2 = String.format("%.1f", size);
-                file_size = size2 + " GB";
+                sizeText = String.format("%.1f", item.getSize() / (1024 * 1024 * 1024.00)) + " GB";
             }
             // Folders (type 1) show no size.
             if (item.getType() == 1) {
                 fileSize.setVisibility(View.GONE);
             } else {
-                fileSize.setText(file_size);
+                fileSize.setText(sizeText);
                 fileSize.setVisibility(View.VISIBLE);
             }
             // Touching a checkbox switches the screen into selection mode, with the cancel button
@@ -472,7 +466,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
          * @param path
          */
 
-        private void getPathData(String path, final ImageView icon, final int fileType) {
+        private void loadThumbnail(String path, final ImageView icon, final int fileType) {
             int type = 0;
             if (fileType == 1) {
                 type = 2;
@@ -654,13 +648,13 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                             }
                         }
                         for (int i = 0; i < floder.size(); i++) {
-                            if ((1 + 1 <= floder.size()) && "video".equals(floder.get(i).getName().toLowerCase())) {
+                            if ((2 <= floder.size()) && "video".equals(floder.get(i).getName().toLowerCase())) {
                                 Collections.swap(floder, i, 1);
                             }
 
                         }
                         for (int i = 0; i < floder.size(); i++) {
-                            if ((2 + 1 <= floder.size()) && "audio".equals(floder.get(i).getName().toLowerCase())) {
+                            if ((3 <= floder.size()) && "audio".equals(floder.get(i).getName().toLowerCase())) {
                                 Collections.swap(floder, i, 2);
                             }
 
@@ -720,7 +714,7 @@ public class ShareFileFragment extends LazyFragment implements BoxFileExplorerAc
                         // The adapter wraps mData itself, so later changes only need
                         // notifyDataSetChanged.
                         if (mFileListAdapter == null) {
-                            mFileListAdapter = new UploadAdapter(mContext, mData, R.layout.all_netfiles_list_item);
+                            mFileListAdapter = new SharedFileAdapter(mContext, mData, R.layout.all_netfiles_list_item);
                             mListView.setAdapter(mFileListAdapter);
                         } else {
                             mFileListAdapter.notifyDataSetChanged();

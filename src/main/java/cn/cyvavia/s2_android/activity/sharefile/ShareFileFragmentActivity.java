@@ -246,8 +246,8 @@ public class ShareFileFragmentActivity extends BaseFragmentActivity implements V
 	/**
 	 * true means the link page (1) is now current; the disabled button marks the current tab.
 	 */
-	private void setShareSelect(boolean shareFile) {
-		if (shareFile) {
+	private void setShareSelect(boolean isLinkPage) {
+		if (isLinkPage) {
 			mSelectListener = shareHttpFragment;
 			shareFileBtn.setEnabled(true);
 			shareHttpBtn.setEnabled(false);
@@ -259,10 +259,10 @@ public class ShareFileFragmentActivity extends BaseFragmentActivity implements V
 	}
 	@Override
 	public void selectNum(int num) {
-		String sAgeFormat = getResources().getString(R.string.choose_num);
+		String countFormat = getResources().getString(R.string.choose_num);
 		// choose_num takes one integer, so num 3 puts 3 into the title.
-		String sFinalAge = String.format(sAgeFormat, num);
-		titleText.setText(sFinalAge);
+		String countText = String.format(countFormat, num);
+		titleText.setText(countText);
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	private ToolListener mToolListener;
 	private boolean isSelect;
 	private Activity mContext;
-	private UploadAdapter mFileListAdapter;
+	private SharedLinkAdapter mLinkListAdapter;
 	private final int FILE_DIR = 1;
 	private final int SHOW_TOAST = 2;
 	private final int GET_DATA = 3;
@@ -200,7 +200,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	 * The footer spinner is hidden after a fixed 2000 ms whatever the reply.
 	 */
 	private void loadMore() {
-		getPathData(false);
+		loadLinks(false);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -210,7 +210,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 	}
 
 	private void refresh() {
-		getPathData(true);
+		loadLinks(true);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -225,7 +225,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		if (openedPaths.size() == 0) {
 			openedPaths.add("/");
 		}
-		getPathData(true);
+		loadLinks(true);
 	}
 
 
@@ -237,19 +237,19 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				mShareBtn.setVisibility(View.VISIBLE);
 				mCancelShareBtn.setVisibility(View.GONE);
 				isSelect = false;
-				if (mFileListAdapter != null) {
-					mFileListAdapter.setCheckAll(false);
+				if (mLinkListAdapter != null) {
+					mLinkListAdapter.setCheckAll(false);
 				}
 				break;
 			case 2:
-				if (mFileListAdapter != null) {
-					mFileListAdapter.setCheckAll(true);
+				if (mLinkListAdapter != null) {
+					mLinkListAdapter.setCheckAll(true);
 				}
 				isSelect = true;
 				break;
 			case 3:
-				if (mFileListAdapter != null) {
-					mFileListAdapter.setCheckAll(false);
+				if (mLinkListAdapter != null) {
+					mLinkListAdapter.setCheckAll(false);
 				}
 				isSelect = true;
 				break;
@@ -281,20 +281,20 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				if (mData == null || mData.size() == 0) {
 					mNothingLayout.setVisibility(View.VISIBLE);
 					mToolListener.show(false);
-					if (mFileListAdapter != null) {
-						mFileListAdapter.notifyDataSetChanged();
+					if (mLinkListAdapter != null) {
+						mLinkListAdapter.notifyDataSetChanged();
 					}
 				} else {
 					mNothingLayout.setVisibility(View.GONE);
 					// The adapter wraps mData itself, so later pages only need
 					// notifyDataSetChanged.
-					if (mFileListAdapter == null) {
-						mFileListAdapter = new UploadAdapter(mContext, mData,
+					if (mLinkListAdapter == null) {
+						mLinkListAdapter = new SharedLinkAdapter(mContext, mData,
 								R.layout.share_http_item);
-						mListView.setAdapter(mFileListAdapter);
+						mListView.setAdapter(mLinkListAdapter);
 
 					} else {
-						mFileListAdapter.notifyDataSetChanged();
+						mLinkListAdapter.notifyDataSetChanged();
 					}
 				}
 
@@ -308,7 +308,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				// After a removal, the list leaves selection mode and reloads from page 1.
 				AbToastUtil.showToast(mContext, getString(R.string.cancel_share_toast));
 				mToolListener.show(false);
-				getPathData(true);
+				loadLinks(true);
 				break;
 
 			default:
@@ -345,7 +345,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		});
 	}
 
-	private void getPathData(final boolean isRefresh) {
+	private void loadLinks(final boolean isRefresh) {
 		// Sends nothing and shows no dialog when IS_HAVE_SDCARD is 0.
 		if (NewMainFragment.IS_HAVE_SDCARD == 0) {
 			return;
@@ -371,11 +371,11 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 				// Only parses the reply here and passes the list to mHandler with the refresh
 				// flag.
 				String mess = message.toString();
-				LinkReturnData data = (LinkReturnData) JsonUtil.getBeanData(mess,
+				LinkReturnData data = JsonUtil.getBeanData(mess,
 						LinkReturnData.class);
-				List<LinkBean> files = data.getData();
+				List<LinkBean> links = data.getData();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("list", (Serializable) files);
+				bundle.putSerializable("list", (Serializable) links);
 				Message resultMsg = new Message();
 				resultMsg.setData(bundle);
 				resultMsg.what = FILE_DIR;
@@ -404,7 +404,7 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		mHandler.sendMessage(msg);
 	}
 
-	public class UploadAdapter extends CommonAdapter<LinkBean> {
+	public class SharedLinkAdapter extends CommonAdapter<LinkBean> {
 
 		/**
 		 * Requires the host activity to be ShareFileFragmentActivity; the cast fails when the
@@ -412,14 +412,14 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 		 */
 		private SelectNumInterface mSelectNumInterface = (ShareFileFragmentActivity) mContext;
 
-		public UploadAdapter(Context context, List<LinkBean> mDatas,
+		public SharedLinkAdapter(Context context, List<LinkBean> mDatas,
 				int itemLayoutId) {
 			super(context, mDatas, itemLayoutId);
 		}
 
 		@Override
 		public void convert(ViewHolder helper, final LinkBean item) {
-			CheckBox checkBox = (CheckBox) helper.getView(R.id.http_left_checkbox);
+			CheckBox checkBox = helper.getView(R.id.http_left_checkbox);
 			helper.setText(R.id.http_title_msg_item, item.getTitle());
 			helper.setText(R.id.http_address_msg_item, item.getLink());
 			// Tapping any checkbox enters selection mode and swaps the share button for the
@@ -440,9 +440,9 @@ public class ShareHttpFragment extends LazyFragment implements BoxFileExplorerAc
 
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton,
-						boolean b) {
+						boolean isChecked) {
 					int count = 0;
-					item.setSelected(b);
+					item.setSelected(isChecked);
 					// Counts selected items across the whole list, not just the visible rows.
 					for (LinkBean data : mDatas) {
 						if (data.isSelected()) {
