@@ -300,7 +300,7 @@ public class NewLocalImageActivity extends BaseFragmentActivity implements ViewP
         }
     }
 
-    @OnClick(2131361891)
+    @OnClick(R.id.title_left)
     private void fin(View view) {
         showTitle(0);
         finish();

@@ -441,7 +441,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		}
 	}
 
-	@OnClick(2131361895)
+	@OnClick(R.id.title_right_text)
 	private void chuanshua(View v) {
 		if (!isSelected) {
 			startActivity(new Intent(mContext, TransferFragmentActivity.class));
@@ -1057,7 +1057,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		mTimerUtil.timerOver();
 	}
 
-	@OnClick(2131362116)
+	@OnClick(R.id.tool_share)
 	private void share(View v) {
 		// shareText is enabled once selectNum reported at least one ticked item, but a refresh in
 		// select mode replaces the ticked beans, so an empty selection still sends nothing.

@@ -339,7 +339,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
      * This toggles the share state of the image at pagerPosition. Its key depends on the share
      * flag, set from the shown image's date_share.
      */
-    @OnClick(2131362002)
+    @OnClick(R.id.share_layout)
     private void share(View v) {
         String fileId = mList.get(pagerPosition).getMedia_id() + "";
         HashMap params = new HashMap();
