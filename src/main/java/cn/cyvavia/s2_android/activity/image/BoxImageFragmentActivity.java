@@ -600,7 +600,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
             public void run() {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = lvY;
-                msg.what =5;
+                msg.what =SHOW_ADDBTN;
                 mHandler.sendMessage(msg);
             }
         }, 1500);

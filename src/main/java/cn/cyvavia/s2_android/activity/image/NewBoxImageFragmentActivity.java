@@ -312,7 +312,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						// actionType 0 (STATE_REFRESH) restarts at page 1 and drops old items; 1
 						// (STATE_MORE) appends. pageNum always names the next page to ask for,
 						// e.g. 2 right after a refresh.
-						if (actionType == 0) {
+						if (actionType == STATE_REFRESH) {
 							pageNum = 1;
 							mData.clear();
 						}
@@ -320,7 +320,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						pageNum++;
 						mHandler.sendEmptyMessage(1);
 					} else {
-						if (actionType == 1) {
+						if (actionType == STATE_MORE) {
 							mHandler.sendEmptyMessage(2);
 						} else {
 							pageNum = 1;
@@ -655,7 +655,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	 * 加载更多
 	 */
 	private void loadMore() {
-		getBoxImages(pageNum, 1);
+		getBoxImages(pageNum, STATE_MORE);
 		// The footer spinner is closed after a fixed 2000 ms, whether or not the reply has
 		// arrived.
 		handler.postDelayed(new Runnable() {
@@ -671,7 +671,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	 * 刷新
 	 */
 	private void refresh() {
-		getBoxImages(1, 0);
+		getBoxImages(1, STATE_REFRESH);
 	}
 
 	@OnClick(R.id.file_add_btn)
@@ -795,7 +795,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						String key) {
 					if ("o_media_delete".equals(key)) {
 						// A successful delete reloads from page 1.
-						getBoxImages(1, 0);
+						getBoxImages(1, STATE_REFRESH);
 					}
 				}
 

@@ -268,7 +268,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		getBoxImages(1, 0);
+		getBoxImages(1, STATE_REFRESH);
 		startTimerToShowButton();
 		mTimerUtil = new TimerUtil();
 		mTimerUtil.timerDo(false, 0, 0, 1000, new TimerUtil.TimerListener() {
@@ -296,7 +296,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 	public List<MediaBean> getBoxImages(int page, int actionType) {
 		if (NewMainFragment.IS_HAVE_SDCARD == 0) {
 			mNoSDcardRel
-					.setVisibility(0);
+					.setVisibility(View.VISIBLE);
 			isNeedShowBtn = false;
 			hideButton();
 			return mData;
@@ -610,12 +610,12 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 				}
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 4:// 提示
+			case SHOW_TOAST:// 提示
 				AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
 				break;
 			// Only reappears if the finger has not moved since the timer was set, and never in
 			// select mode.
-			case 5: // 滑动listview
+			case SHOW_ADDBTN: // 滑动listview
 				if (mBottomLayout.getVisibility() != View.VISIBLE) {
 					float y = (Float) msg.obj;
 					if (y == lvY) {
@@ -1007,7 +1007,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 				@Override
 				public void success(IoSession session, Object msg, String tag) {
 					if ("o_media_delete".equals(tag)) {
-						getBoxImages(1, 0);
+						getBoxImages(1, STATE_REFRESH);
 					}
 				}
 
