@@ -528,7 +528,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
             @Override
             public void success(IoSession session, Object message, String key) {
                 if ("g_media_info".equals(key)) {
-                    MediaReturnData data = (MediaReturnData) JsonUtil.getBeanData(message.toString(), MediaReturnData.class);
+                    MediaReturnData data = JsonUtil.getBeanData(message.toString(), MediaReturnData.class);
                     List<MediaBean> list = data.getData();
                     if (list.size() > 0) {
 

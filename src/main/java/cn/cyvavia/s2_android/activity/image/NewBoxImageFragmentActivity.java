@@ -304,7 +304,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 			@Override
 			public void success(IoSession session, Object message, String key) {
 				if ("g_media_info".equals(key)) {
-					MediaReturnData data = (MediaReturnData) JsonUtil
+					MediaReturnData data = JsonUtil
 							.getBeanData(message.toString(),
 									MediaReturnData.class);
 					List<MediaBean> list = data.getData();
@@ -508,7 +508,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		mAdapter = new NewBoxImageListViewAdapter(mContext, boxImageListView,
 				mList, R.layout.new_image_list_item);
 		boxImageListView.setTopView(mTopRel);
-		mHeadView = (View) getLayoutInflater().inflate(R.layout.pinned_item,
+		mHeadView = getLayoutInflater().inflate(R.layout.pinned_item,
 				boxImageListView, false);
 		mHeadTextView = (TextView) mHeadView.findViewById(R.id.image_date);
 		boxImageListView.setHView(pinnedRel);
@@ -1010,10 +1010,10 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		if (tag != 2) {
 			tag = 2;
 			if (start == 0) {
-				start = (float) mAddBtn.getY();
+				start = mAddBtn.getY();
 			}
 			if (textstart == 0) {
-				textstart = (float) addBtnText.getY();
+				textstart = addBtnText.getY();
 			}
 			PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("y", start,
 					height);
@@ -1059,10 +1059,10 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 			if (tag != 1) {
 				tag = 1;
 				if (start == 0) {
-					start = (float) mAddBtn.getY();
+					start = mAddBtn.getY();
 				}
 				if (textstart == 0) {
-					textstart = (float) addBtnText.getY();
+					textstart = addBtnText.getY();
 				}
 				PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("y",
 						height, start);

@@ -321,7 +321,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			@Override
 			public void success(IoSession session, Object msg, String tag) {
 				if ("g_media_info".equals(tag)) {
-					MediaReturnData data = (MediaReturnData) JsonUtil
+					MediaReturnData data = JsonUtil
 							.getBeanData(msg.toString(), MediaReturnData.class);
 					List<MediaBean> list = data.getData();
 					// A refresh resets pageNum before the increment, so a non-empty refresh always
