@@ -183,7 +183,6 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		for (MediaBean bean : mData) {
 			if (bean.getSelected() == 2) {
 				fileID += bean.getMedia_id() + ",";
-				bean.getType();
 			}
 		}
 		if ("".equals(fileID)) {

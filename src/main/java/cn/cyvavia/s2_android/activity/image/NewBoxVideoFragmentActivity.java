@@ -1066,7 +1066,6 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			for (MediaBean bean : mData) {
 				if (bean.getSelected() == 2) {
 					shareId += bean.getMedia_id() + ",";
-					bean.getType();
 
 				}
 			}
