@@ -29,7 +29,7 @@ public class NewBoxImageListViewAdapter extends
 
 	private boolean isFirst = true;
 	private boolean isShow = false;
-	private SparseArray<SelectImageView> mlistview = new SparseArray<SelectImageView>();
+	private SparseArray<SelectImageView> mRowSelectViews = new SparseArray<SelectImageView>();
 	/**
 	 * Field initializers run after the super constructor returns. The context must be a
 	 * NewBoxImageFragmentActivity or this cast fails.
@@ -45,7 +45,7 @@ public class NewBoxImageListViewAdapter extends
 	}
 
 	/**
-	 * Clears mlistview so that convert can re-add the select views as the rows are rebuilt. It
+	 * Clears mRowSelectViews so that convert can re-add the select views as the rows are rebuilt. It
 	 * also resets the header to unselected.
 	 */
 	@Override
@@ -55,7 +55,7 @@ public class NewBoxImageListViewAdapter extends
 		if (mHeadImg != null) {
 			mHeadImg.setSelect(false);
 		}
-		mlistview.clear();
+		mRowSelectViews.clear();
 		if (mDatas != null && mDatas.size() > 0) {
 			// Only the first bean of the first group is checked, so that group must not be empty.
 			// State 0 there hides the bottom bar.
@@ -113,7 +113,7 @@ public class NewBoxImageListViewAdapter extends
 		}
 		// Kept by list position for updateHeader; a recycled row's view is filed again under the
 		// position it now shows.
-		mlistview.put(mDatas.indexOf(item), selectImageView);
+		mRowSelectViews.put(mDatas.indexOf(item), selectImageView);
 	}
 
 	/**
@@ -182,17 +182,17 @@ public class NewBoxImageListViewAdapter extends
 				isFirst = false;
 				// The header toggle is forwarded to the row's own select view, which runs the row
 				// listener above.
-				if (mlistview.get(p) != null) {
-					mlistview.get(p).setSelect(flg);
+				if (mRowSelectViews.get(p) != null) {
+					mRowSelectViews.get(p).setSelect(flg);
 				}
 			}
 		});
 
 			// Before any header tap or row selection, or while the row has no view yet, the header's
 			// select state is left as is.
-			if(isFirst&&!isShow||mlistview.get(p)==null){
+			if(isFirst&&!isShow||mRowSelectViews.get(p)==null){
 				return;
 			}
-			mHeadImg.setSelect(mlistview.get(p).isSelected());
+			mHeadImg.setSelect(mRowSelectViews.get(p).isSelected());
 	}
 }
