@@ -154,7 +154,6 @@ public class NewBoxImageListViewAdapter extends
 	@Override
 	public void updateHeader(View headerView, final int position,
 			int alpha) {
-		final int p = position;
 		if (mHeadTv == null) {
 			mHeadTv = (TextView) headerView.findViewById(R.id.image_date);
 
@@ -182,17 +181,17 @@ public class NewBoxImageListViewAdapter extends
 				isFirst = false;
 				// The header toggle is forwarded to the row's own select view, which runs the row
 				// listener above.
-				if (mRowSelectViews.get(p) != null) {
-					mRowSelectViews.get(p).setSelect(flg);
+				if (mRowSelectViews.get(position) != null) {
+					mRowSelectViews.get(position).setSelect(flg);
 				}
 			}
 		});
 
 			// Before any header tap or row selection, or while the row has no view yet, the header's
 			// select state is left as is.
-			if(isFirst&&!isShow||mRowSelectViews.get(p)==null){
+			if(isFirst&&!isShow||mRowSelectViews.get(position)==null){
 				return;
 			}
-			mHeadImg.setSelect(mRowSelectViews.get(p).isSelected());
+			mHeadImg.setSelect(mRowSelectViews.get(position).isSelected());
 	}
 }
