@@ -82,10 +82,10 @@ public class NewBoxImageListViewAdapter extends
 		// recounts chosen beans across all groups and reports the total.
 		selectImageView.setSelectListener(new SelectImageView.ImageSelectListener() {
 			@Override
-			public void select(boolean flg) {
+			public void select(boolean selected) {
 				// This lets updateHeader sync the header once any row selection has happened.
 				isShow = true;
-				if (flg) {
+				if (selected) {
 					setBeanSelect(item, 2);
 				} else {
 					setBeanSelect(item, 1);
@@ -172,7 +172,7 @@ public class NewBoxImageListViewAdapter extends
 		mHeadImg.setSelectedClick(true);
 		mHeadImg.setSelectListener(new SelectImageView.ImageSelectListener() {
 			@Override
-			public void select(boolean flg) {
+			public void select(boolean selected) {
 				// setonBackClick makes the next header callback be swallowed exactly once.
 				if (onBackClick) {
 					onBackClick = false;
@@ -182,7 +182,7 @@ public class NewBoxImageListViewAdapter extends
 				// The header toggle is forwarded to the row's own select view, which runs the row
 				// listener above.
 				if (mRowSelectViews.get(position) != null) {
-					mRowSelectViews.get(position).setSelect(flg);
+					mRowSelectViews.get(position).setSelect(selected);
 				}
 			}
 		});

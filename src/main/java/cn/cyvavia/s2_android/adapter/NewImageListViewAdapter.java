@@ -39,10 +39,10 @@ public class NewImageListViewAdapter extends CommonAdapter<List<MediaBean>> {
 				.getView(R.id.image_select);
 		selectImageView.setSelectListener(new LocalSelectImageView.ImageSelectListener() {
 			@Override
-			public void select(boolean flg) {
+			public void select(boolean selected) {
 				// The whole group becomes 2 (chosen) or 1 (not chosen). The total of chosen beans
 				// across all groups is recounted and reported.
-				if (flg) {
+				if (selected) {
 					setBeanSelect(item, 2);
 				} else {
 					setBeanSelect(item, 1);
