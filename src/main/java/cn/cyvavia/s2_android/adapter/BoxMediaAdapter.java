@@ -75,8 +75,8 @@ public class BoxMediaAdapter extends CommonAdapter<List<MediaBean>> {
 
     }
 
-    private void setBeanSelect(List<MediaBean> bean,int select) {
-        for(MediaBean mediaBean:bean){
+    private void setBeanSelect(List<MediaBean> group,int select) {
+        for(MediaBean mediaBean:group){
             mediaBean.setSelected(select);
         }
     }

@@ -91,9 +91,9 @@ public class NewBoxImageListViewAdapter extends
 					setBeanSelect(item, 1);
 				}
 				int num = 0;
-				for (List<MediaBean> bean : mDatas) {
-					for (MediaBean bean1 : bean) {
-						if (bean1.getSelected() == 2) {
+				for (List<MediaBean> group : mDatas) {
+					for (MediaBean bean : group) {
+						if (bean.getSelected() == 2) {
 							num++;
 						}
 					}
@@ -119,12 +119,12 @@ public class NewBoxImageListViewAdapter extends
 	/**
 	 * 设置列表是否选中
 	 * 
-	 * @param bean
+	 * @param group
 	 * @param seletcFlag
 	 */
-	private void setBeanSelect(List<MediaBean> bean, int seletcFlag) {
-		for (MediaBean bean1 : bean) {
-			bean1.setSelected(seletcFlag);
+	private void setBeanSelect(List<MediaBean> group, int seletcFlag) {
+		for (MediaBean bean : group) {
+			bean.setSelected(seletcFlag);
 		}
 	}
 
