@@ -120,11 +120,11 @@ public class NewBoxImageListViewAdapter extends
 	 * 设置列表是否选中
 	 * 
 	 * @param group
-	 * @param seletcFlag
+	 * @param state
 	 */
-	private void setBeanSelect(List<MediaBean> group, int seletcFlag) {
+	private void setBeanSelect(List<MediaBean> group, int state) {
 		for (MediaBean bean : group) {
-			bean.setSelected(seletcFlag);
+			bean.setSelected(state);
 		}
 	}
 
