@@ -112,9 +112,9 @@ public class ImageListView extends ListView {
 				final CommonImageView commonImageView3 = helper
 						.getView(R.id.three_image_three);
 
-				commonImageView1.setLayoutParams(getWidth(1));
-				commonImageView2.setLayoutParams(getWidth(1));
-				commonImageView3.setLayoutParams(getWidth(1));
+				commonImageView1.setLayoutParams(getItemLayoutParams(1));
+				commonImageView2.setLayoutParams(getItemLayoutParams(1));
+				commonImageView3.setLayoutParams(getItemLayoutParams(1));
 				commonImageView1.show(item.get(0));
 				commonImageView2.show(item.get(1));
 				commonImageView3.show(item.get(2));
@@ -162,7 +162,7 @@ public class ImageListView extends ListView {
 	 * Type 1 is a square a third of (screen width - 60), e.g. 1080 px gives 340; type 2 a half of
 	 * it; any other type is full width by half width.
 	 */
-	private LinearLayout.LayoutParams getWidth(int type) {
+	private LinearLayout.LayoutParams getItemLayoutParams(int type) {
 
 		int screen1 = (screenWidth - 60) / 3;
 		int screen2 = (screenWidth - 60) / 2;
