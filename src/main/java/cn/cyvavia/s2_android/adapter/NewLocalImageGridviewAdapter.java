@@ -50,13 +50,13 @@ public class NewLocalImageGridviewAdapter extends CommonAdapter<MediaBean> {
 			public void onClick(View v) {
 				// The clicked position is found by media_id. The last match wins, and it stays 0
 				// if none matches.
-				int  clickId = 0;
+				int  position = 0;
 				for (int i = 0; i < mDatas.size(); i++) {
 					if (mDatas.get(i).getMedia_id() == item.getMedia_id()) {
-						clickId = i;
+						position = i;
 					}
 				}
-				imageView.click(mDatas, clickId);
+				imageView.click(mDatas, position);
 			}
 		});
 
