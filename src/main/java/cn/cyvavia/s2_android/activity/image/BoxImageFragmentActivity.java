@@ -499,7 +499,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
      * Sends an asynchronous page request of 120 items. The returned list is the current mData, not
      * the result of this request; results arrive in the callback.
      */
-    public List<MediaBean> getBoxImages(int pageNumber,final int ACTION_TYPE) {
+    public List<MediaBean> getBoxImages(int pageNumber,final int actionType) {
         // Without an SD card, the no-card view is shown, the add button is hidden and no request
         // is sent.
         if (NewMainFragment.IS_HAVE_SDCARD == 0) {
@@ -533,7 +533,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
                     if (list.size() > 0) {
 
                         //如果是刷新操作
-                        if (ACTION_TYPE == STATE_REFRESH) {
+                        if (actionType == STATE_REFRESH) {
                             pageNum = 1;
                             mData.clear();
                         }
@@ -551,9 +551,9 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
                     }else {
 
                         //如果是加载操作(没有数据)
-                        if (ACTION_TYPE == STATE_MORE) {
+                        if (actionType == STATE_MORE) {
                             mHandler.sendEmptyMessage(2);
-                        } else if(ACTION_TYPE == STATE_REFRESH) { //如果是刷新操作(没有数据)
+                        } else if(actionType == STATE_REFRESH) { //如果是刷新操作(没有数据)
                             mData.clear();
                             mData.removeAll(mData);
                             mHandler.sendEmptyMessage(3);
