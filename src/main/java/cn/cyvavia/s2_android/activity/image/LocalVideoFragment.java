@@ -106,9 +106,9 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        long ThumNailsId = cursor.getLong(cursor.getColumnIndex("_ID"));
+                        long thumbNailsId = cursor.getLong(cursor.getColumnIndex("_ID"));
                         String strUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, ThumNailsId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbNailsId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                         MediaBean bean = new MediaBean();
                         bean.setVideoBitmap(bitmap);
                         bean.setUrl(strUrl);
