@@ -207,11 +207,11 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
     }
 
     @Override
-    public void showSelectIcon(boolean is) {
+    public void showSelectIcon(boolean show) {
         // Static, so one value is shared by every instance. Setting all items to 1 or 0 also
         // clears any item at 2, which PullUploadActivity treats as chosen.
-        isShowSelect = is;
-        if (is) {
+        isShowSelect = show;
+        if (show) {
             for (MediaBean bean : mList) {
                 bean.setSelected(1);
             }
