@@ -179,8 +179,8 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
         for (UploadBean uploadBean : beans) {
             String md5 = uploadBean.getMd5();
             for (MediaBean bean : mList) {
-                String generate = Md5.generate(bean.getName() + bean.getUp_date());
-                if (md5.equals(generate)) {
+                String mediaMd5 = Md5.generate(bean.getName() + bean.getUp_date());
+                if (md5.equals(mediaMd5)) {
                     // Download records are ignored. State is 2 on success. It is 1 when the record
                     // is live or the "video_backup" preference is true, and 0 otherwise. Items
                     // with no matching record keep their state.
