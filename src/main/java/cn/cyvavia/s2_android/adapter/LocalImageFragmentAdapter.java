@@ -44,8 +44,8 @@ public class LocalImageFragmentAdapter extends CommonAdapter<MediaBean> {
         mGridView=gridView;
         // The context must be a LocalImageActivity, or this cast throws.
         mSelectNumInterface= (LocalImageActivity) mContext;
-        for(MediaBean mData : mDatas){
-            urls.add(mData.getUrl());
+        for(MediaBean bean : mDatas){
+            urls.add(bean.getUrl());
         }
     }
 
@@ -74,8 +74,8 @@ public class LocalImageFragmentAdapter extends CommonAdapter<MediaBean> {
                 // any 2s. addListener must be called before this point, because the listener is
                 // invoked without a null check.
                 if(item.getSelected()!=2){
-                    for (final MediaBean mData : mDatas) {
-                        if (mData.getSelected() == 1) {
+                    for (final MediaBean bean : mDatas) {
+                        if (bean.getSelected() == 1) {
                             return false;
                         }
                     }

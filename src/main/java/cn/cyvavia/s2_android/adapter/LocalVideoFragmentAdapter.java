@@ -58,8 +58,8 @@ public class LocalVideoFragmentAdapter extends CommonAdapter<MediaBean> {
                 // Selection mode starts only if no item is in state 1 or 2. Otherwise the press is
                 // left unconsumed.
                 if(item.getSelected()!=2){
-                    for (final MediaBean mData : mDatas) {
-                        if (mData.getSelected() == 1||mData.getSelected() == 2) {
+                    for (final MediaBean bean : mDatas) {
+                        if (bean.getSelected() == 1||bean.getSelected() == 2) {
                             return false;
                         }
                     }

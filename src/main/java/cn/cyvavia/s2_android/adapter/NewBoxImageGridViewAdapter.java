@@ -31,8 +31,8 @@ public class NewBoxImageGridViewAdapter extends CommonAdapter<MediaBean> {
             public boolean onLongClick(View view) {
                 // A long press always puts every item in state 1, with no check, so any chosen
                 // item loses its choice.
-                for(final MediaBean mData : mDatas){
-                    mData.setSelected(1);
+                for(final MediaBean bean : mDatas){
+                    bean.setSelected(1);
                 }
                 mShowImageBottomInterface.showImageBottom(true);
                 notifyDataSetChanged();
