@@ -197,21 +197,21 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
-                title.setText(mList.get(arg0).getName());
-                currentPosition = arg0;
-                pagerPosition = arg0;
+            public void onPageSelected(int position) {
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
+                title.setText(mList.get(position).getName());
+                currentPosition = position;
+                pagerPosition = position;
                 indicator.setText(text);
                 // State 3 marks an image picked for sharing, and 5 marks it unpicked.
-                if (mList.get(arg0).getSelected() == 3) {
+                if (mList.get(position).getSelected() == 3) {
                     mSelectBtn.setSelect(true);
                 } else {
                     mSelectBtn.setSelect(false);
                 }
                 // A date_share above 0 means the image is shared. share set to true makes the next
                 // share click add, and false makes it remove.
-                if (mList.get(arg0).getDate_share() > 0) {
+                if (mList.get(position).getDate_share() > 0) {
                     shareIcon.setImageResource(R.drawable.selector_unshare);
                     shareText.setText("取消共享");
                     share = false;
