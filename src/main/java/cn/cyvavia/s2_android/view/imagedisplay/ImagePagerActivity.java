@@ -408,19 +408,19 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
     @OnClick(R.id.share_btn)
     private void shareBtnClick(View v) {
-        String str1 = "", str2 = "";
+        String photoIds = "", videoIds = "";
         int photoType = 0, videoType = 0;
         // Picked entries have state 3. Photos (type 2) and videos (type 1) are collected into
         // separate id lists, so each type gets its own request. For example, photo 4, video 7 and
-        // photo 9 give str1 "4,9," and str2 "7,".
+        // photo 9 give photoIds "4,9," and videoIds "7,".
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getSelected() == 3) {
                 if (mList.get(i).getType() == 2) {
                     photoType = 2;
-                    str1 += mList.get(i).getMedia_id() + ",";
+                    photoIds += mList.get(i).getMedia_id() + ",";
                 } else if (mList.get(i).getType() == 1) {
                     videoType = 1;
-                    str2 += mList.get(i).getMedia_id() + ",";
+                    videoIds += mList.get(i).getMedia_id() + ",";
                 }
             }
         }
@@ -429,10 +429,10 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
             AbToastUtil.showToast(this, getString(R.string.share_nothing));
         } else {
             if (photoType != 0) {
-                startShareFile(photoType, str1);
+                startShareFile(photoType, photoIds);
             }
             if (videoType != 0) {
-                startShareFile(videoType, str2);
+                startShareFile(videoType, videoIds);
             }
         }
     }
