@@ -280,14 +280,14 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
      * The string resource takes one integer argument. The "add_share" mode uses the add wording
      * and every other mode uses the remove wording.
      */
-    private void setShareNum(int i) {
+    private void setShareNum(int count) {
         String toShareText;
         if ("add_share".equals(getIntent().getStringExtra("from"))) {
             toShareText = getResources().getString(R.string.share_num);
         } else {
             toShareText = getResources().getString(R.string.remove_share_num);
         }
-        String string = String.format(toShareText, i);
+        String string = String.format(toShareText, count);
         mShareBtn.setText(string);
     }
 
