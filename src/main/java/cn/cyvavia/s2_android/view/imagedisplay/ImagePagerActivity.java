@@ -77,7 +77,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
     @ViewInject(R.id.delete_text)
     private ImageView DeleteText;
     @ViewInject(R.id.down_or_up_load)
-    private ImageView DownOrUpLoadTx;
+    private ImageView downOrUpLoadIcon;
     @ViewInject(R.id.move_layout)
     private LinearLayout moveLayout;
     @ViewInject(R.id.share_layout)
@@ -154,13 +154,13 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
             bottomLayout.setVisibility(View.GONE);
         }
         if (isLocal) {
-            DownOrUpLoadTx.setImageResource(R.drawable.img_upload_icon);
+            downOrUpLoadIcon.setImageResource(R.drawable.img_upload_icon);
             downOrUpText.setText("上传");
             deleteLayout.setVisibility(View.GONE);
             moveLayout.setVisibility(View.GONE);
             shareLayout.setVisibility(View.GONE);
         } else {
-            DownOrUpLoadTx.setImageResource(R.drawable.download);
+            downOrUpLoadIcon.setImageResource(R.drawable.download);
             downOrUpText.setText("下载");
             moveLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.VISIBLE);
