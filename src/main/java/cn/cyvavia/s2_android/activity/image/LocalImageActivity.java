@@ -64,7 +64,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	@ViewInject(R.id.layout_image)
 	private LinearLayout mLayout;
 	@ViewInject(R.id.xiazai_line)
-	private View mXiaZaiLine;
+	private View mImageLine;
 	@ViewInject(R.id.shangchuan_line)
 	private View mShangChuanLine;
 	@ViewInject(R.id.image_text)
@@ -188,7 +188,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		mXiaZaiLine.setSelected(true);
+		mImageLine.setSelected(true);
 		
 		// A page that has not loaded its list yet has nothing to refresh.
 		if (!isCreate) {
@@ -282,11 +282,11 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	public void onPageSelected(int position) {
 		if (position == 0) {
 			setTabTextState(true);
-			mXiaZaiLine.setSelected(true);
+			mImageLine.setSelected(true);
 			mShangChuanLine.setSelected(false);
 		} else {
 			setTabTextState(false);
-			mXiaZaiLine.setSelected(false);
+			mImageLine.setSelected(false);
 			mShangChuanLine.setSelected(true);
 		}
 	}
