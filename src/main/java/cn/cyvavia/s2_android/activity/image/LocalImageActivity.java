@@ -66,7 +66,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	@ViewInject(R.id.xiazai_line)
 	private View mImageLine;
 	@ViewInject(R.id.shangchuan_line)
-	private View mShangChuanLine;
+	private View mVideoLine;
 	@ViewInject(R.id.image_text)
 	private TextView mImageTextView;
 	@ViewInject(R.id.video_text)
@@ -283,11 +283,11 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 		if (position == 0) {
 			setTabTextState(true);
 			mImageLine.setSelected(true);
-			mShangChuanLine.setSelected(false);
+			mVideoLine.setSelected(false);
 		} else {
 			setTabTextState(false);
 			mImageLine.setSelected(false);
-			mShangChuanLine.setSelected(true);
+			mVideoLine.setSelected(true);
 		}
 	}
 
