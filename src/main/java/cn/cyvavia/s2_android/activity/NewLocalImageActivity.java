@@ -308,7 +308,7 @@ public class NewLocalImageActivity extends BaseFragmentActivity implements ViewP
     }
 
     @OnClick(R.id.back_cancel)
-    private void can(View view) {
+    private void cancel(View view) {
         fin(new View(mContext));
     }
 

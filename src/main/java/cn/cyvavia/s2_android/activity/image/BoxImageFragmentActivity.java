@@ -214,7 +214,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
     }
 
     @OnClick(R.id.title_cancle)
-    private void can(View view) {
+    private void cancel(View view) {
         if (mBottomLayout.getVisibility() == View.VISIBLE) {
             showBottom(false);
             clearSelect();

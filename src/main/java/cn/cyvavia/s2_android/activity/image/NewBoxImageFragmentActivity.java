@@ -143,7 +143,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	}
 
 	@OnClick(R.id.title_cancle)
-	private void can(View view) {
+	private void cancel(View view) {
 		if (mBottomLayout.getVisibility() == View.VISIBLE) {
 			showBottom(false);
 			clearSelect();

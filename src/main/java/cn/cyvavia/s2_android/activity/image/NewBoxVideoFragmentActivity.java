@@ -409,7 +409,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 	}
 
 	@OnClick(R.id.title_cancle)
-	private void can(View v) {
+	private void cancel(View v) {
 		if (mBottomLayout.getVisibility() == View.VISIBLE) {
 			showBottom(false);
 			clearSelect();
