@@ -165,8 +165,8 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
         Intent intent = new Intent(mContext, FileMoveActivity.class);
         Bundle bundle = new Bundle();
         ArrayList<FileBean> beans = new ArrayList<>();
-        for (List<MediaBean> beanss:mAdapter.getDatas()) {
-            for (MediaBean mediaBean:beanss) {
+        for (List<MediaBean> group:mAdapter.getDatas()) {
+            for (MediaBean mediaBean:group) {
                 if (mediaBean.getSelected() == 2) {
                     FileBean bean = new FileBean();
                     bean.setPath(mediaBean.getPath());

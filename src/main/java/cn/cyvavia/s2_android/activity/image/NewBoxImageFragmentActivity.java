@@ -232,8 +232,8 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		ArrayList<FileBean> beans = new ArrayList<FileBean>();
 		// Reads the grouped lists from the adapter rather than mData; the selection flags live on
 		// the same beans.
-		for (List<MediaBean> beanss : mAdapter.getDatas()) {
-			for (MediaBean mediaBean : beanss) {
+		for (List<MediaBean> group : mAdapter.getDatas()) {
+			for (MediaBean mediaBean : group) {
 				if (mediaBean.getSelected() == 2) {
 					FileBean bean = new FileBean();
 					bean.setPath(mediaBean.getPath());
