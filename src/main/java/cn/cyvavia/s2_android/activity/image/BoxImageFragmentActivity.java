@@ -193,8 +193,8 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
      * 0 marks an item as unselected; 2 marks it as selected.
      */
     public void clearSelect() {
-        for (MediaBean beans:mData) {
-            beans.setSelected(0);
+        for (MediaBean bean:mData) {
+            bean.setSelected(0);
         }
         mAdapter.notifyDataSetChanged();
     }
