@@ -176,6 +176,6 @@ public class LocalImageFragmentAdapter extends CommonAdapter<MediaBean> {
         /**
          * Called with true when a long press puts the grid into selection mode.
          */
-        void isSelected(boolean allSelect);
+        void isSelected(boolean selected);
     }
 }

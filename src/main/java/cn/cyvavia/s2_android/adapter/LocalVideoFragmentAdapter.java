@@ -130,6 +130,6 @@ public class LocalVideoFragmentAdapter extends CommonAdapter<MediaBean> {
         }
     }
     public interface VideoSelectListener{
-        void isSelected(boolean allSelect);
+        void isSelected(boolean selected);
     }
 }
