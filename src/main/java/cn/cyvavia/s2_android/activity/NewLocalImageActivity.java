@@ -256,8 +256,8 @@ public class NewLocalImageActivity extends BaseFragmentActivity implements ViewP
     /**
      * Only 1 has an effect, and only while page 0 is current.
      */
-    public void showTitle(int isShow) {
-        if (isShow == 1) {
+    public void showTitle(int mode) {
+        if (mode == 1) {
             if (mViewPager.getCurrentItem() == 0) {
                 titleLayout.setVisibility(View.VISIBLE);
                 uploadLayout.setVisibility(View.VISIBLE);
