@@ -218,7 +218,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	 * the key by returning true. Otherwise the default handling runs.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (isShow && keyCode == KeyEvent.KEYCODE_BACK) {
 			isShow = false;
 			selectNum.setText("已选中0个媒体文件");
@@ -241,11 +241,11 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 			if(((LocalVideoFragment)mFragments.get(1)).getData() != null && ((LocalVideoFragment)mFragments.get(1)).getData().size() != 0){
 				((LocalVideoFragment)mFragments.get(1)).showSelectIcon(false);
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	};
 
 	/**
