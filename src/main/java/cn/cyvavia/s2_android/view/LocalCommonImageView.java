@@ -135,8 +135,8 @@ public class LocalCommonImageView extends RelativeLayout implements
 			List<MediaBean> allImg = NewLocalImageActivity.mFragments.get(0)
 					.getData();
 			// Only the first fragment's data is counted; each bean in state 2 adds one.
-			for (MediaBean mBean : allImg) {
-				if (mBean.getSelected() == 2) {
+			for (MediaBean bean : allImg) {
+				if (bean.getSelected() == 2) {
 					selectNum++;
 				}
 			}
