@@ -89,9 +89,9 @@ public class LocalCommonImageView extends RelativeLayout implements
 					beans.addAll(list);
 				}
 
-				Bundle mBundle1 = new Bundle();
-				mBundle1.putSerializable("beans", beans);
-				intent.putExtras(mBundle1);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("beans", beans);
+				intent.putExtras(bundle);
 
 				// 图片下标
 				intent.putExtra("image_index", index);
