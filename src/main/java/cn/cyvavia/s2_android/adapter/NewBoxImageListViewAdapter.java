@@ -72,9 +72,9 @@ public class NewBoxImageListViewAdapter extends
 		helper.setText(R.id.address, item.get(0).getAddress());
 		helper.setText(R.id.image_date,
 				TimeUtil.timeToDay(item.get(0).getUp_date()));
-		final NewBoxImageGridViewAdapter mGridViewAdapter = new NewBoxImageGridViewAdapter(
+		final NewBoxImageGridViewAdapter gridViewAdapter = new NewBoxImageGridViewAdapter(
 				mContext, item, R.layout.item_gridview_new_box_image_listview);
-		gridView.setAdapter(mGridViewAdapter);
+		gridView.setAdapter(gridViewAdapter);
 
 		final SelectImageView selectImageView = helper.getView(R.id.image_select);
 		selectImageView.setSelectedClick(true);
@@ -99,7 +99,7 @@ public class NewBoxImageListViewAdapter extends
 					}
 				}
 				mSelectNumInterface.selectNum(num);
-				mGridViewAdapter.notifyDataSetChanged();
+				gridViewAdapter.notifyDataSetChanged();
 			}
 		});
 		boolean isSelect = false;
