@@ -80,7 +80,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 
 	private NewBoxVideoListViewAdapter mAdapter;
 	@ViewInject(R.id.fragment_image_listview)
-	private ListView boxImageListView;
+	private ListView videoListView;
 
 	@ViewInject(R.id.file_add_btn)
 	private Button mAddBtn;
@@ -176,9 +176,9 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		pageNum = 1;
 		mAdapter = new NewBoxVideoListViewAdapter(mContext, mData,
 				R.layout.item_listview_new_box_video);
-		boxImageListView.setAdapter(mAdapter);
+		videoListView.setAdapter(mAdapter);
 
-		boxImageListView
+		videoListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					// Puts every item at state 1 so the adapter can draw checkboxes. Returning
@@ -200,7 +200,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 						return true;
 					}
 				});
-		boxImageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -214,7 +214,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		height = metric.heightPixels;// 获取屏幕实际高度
 		// Any movement hides the add button and cancels the pending show. Lifting the finger
 		// schedules it again. Returning false lets the list keep scrolling.
-		boxImageListView.setOnTouchListener(new View.OnTouchListener() {
+		videoListView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -595,16 +595,16 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			case 1:
 				if (mData.size() == 0) {
 					if (mType == 2) {
-						boxImageListView.setVisibility(View.GONE);
+						videoListView.setVisibility(View.GONE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.VISIBLE);
 					} else {
-						boxImageListView.setVisibility(View.VISIBLE);
+						videoListView.setVisibility(View.VISIBLE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.GONE);
 					}
 				} else {
-					boxImageListView.setVisibility(View.VISIBLE);
+					videoListView.setVisibility(View.VISIBLE);
 					noImgLayout.setVisibility(View.GONE);
 					noVideoLayout.setVisibility(View.GONE);
 				}
@@ -630,15 +630,15 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			case 3:
 				if (mData.size() == 0) {
 					if (mType == 1) {
-						boxImageListView.setVisibility(View.GONE);
+						videoListView.setVisibility(View.GONE);
 						noImgLayout.setVisibility(View.VISIBLE);
 						noVideoLayout.setVisibility(View.GONE);
 					} else if (mType == 2) {
-						boxImageListView.setVisibility(View.GONE);
+						videoListView.setVisibility(View.GONE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.VISIBLE);
 					} else {
-						boxImageListView.setVisibility(View.VISIBLE);
+						videoListView.setVisibility(View.VISIBLE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.GONE);
 					}
