@@ -789,14 +789,13 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
     }
 
     /**
-     * imgs is mData itself, not a copy. The dialog reads the selected flags only when confirmed.
+     * The dialog reads the selected flags of mData only when confirmed.
      */
     @OnClick(R.id.file_delete)
     private void delete(View view) {
         boolean hasSelect = false;
-        final List<MediaBean> imgs = mData;
 
-        for (MediaBean img :imgs) {
+        for (MediaBean img :mData) {
             if (img.getSelected() == 2) {
                 hasSelect = true;
             }
@@ -814,7 +813,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
                 public void okClick() {
                     MobclickAgent.onEvent(mContext,"box_img_delete");
                     // Must run before clearSelect, which resets the flags deleteMedia reads.
-                    deleteMedia(imgs);
+                    deleteMedia(mData);
                     //切换bottom状态
                     clearSelect();
                     showBottom(false);
@@ -880,9 +879,8 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
     @OnClick(R.id.file_download)
     private void downloadImg(View view) {
         boolean hasSelect = false;
-        final List<MediaBean> imgs = mData;
 
-        for (MediaBean img:imgs) {
+        for (MediaBean img:mData) {
             if (img.getSelected() == 2) {
                 hasSelect = true;
             }
@@ -892,7 +890,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
             AbToastUtil.showToast(mContext, "已加入传输列表");
             // Must run before clearSelect, which resets the flags downloadMedia reads. This screen
             // is then finished after opening the file screen.
-            downloadMedia(imgs);
+            downloadMedia(mData);
             clearSelect();
             showBottom(false);
             titleCancel.setVisibility(View.GONE);

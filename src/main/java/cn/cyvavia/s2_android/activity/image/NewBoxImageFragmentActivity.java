@@ -729,8 +729,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	@OnClick(R.id.delete)
 	private void delete(View view) {
 		boolean hasSelect = false;
-		final List<MediaBean> imgs = mData;
-		for (MediaBean img : imgs) {
+		for (MediaBean img : mData) {
 			if (img.getSelected() == 2) {
 				hasSelect = true;
 			}
@@ -749,9 +748,9 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 				public void okClick() {
 					MobclickAgent.onEvent(mContext, "box_img_delete");
 					// deleteMedia must run before clearSelect, because it reads the selection
-					// flags that clearSelect resets. imgs is mData itself, so flags changed after
+					// flags that clearSelect resets. It reads mData itself, so flags changed after
 					// the dialog opened still count.
-					deleteMedia(imgs);
+					deleteMedia(mData);
 					clearSelect();
 					showBottom(false);
 					titleCancel.setVisibility(View.GONE);
@@ -814,8 +813,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	@OnClick(R.id.download_img)
 	private void downloadImg(View view) {
 		boolean hasSelect = false;
-		final List<MediaBean> imgs = mData;
-		for (MediaBean img : imgs) {
+		for (MediaBean img : mData) {
 			if (img.getSelected() == 2) {
 				hasSelect = true;
 			}
@@ -825,7 +823,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 			AbToastUtil.showToast(mContext, "已加入传输列表");
 			// Same order as delete: the download list is built from the flags before clearSelect
 			// resets them.
-			downloadMedia(imgs);
+			downloadMedia(mData);
 			clearSelect();
 			showBottom(false);
 			titleCancel.setVisibility(View.GONE);

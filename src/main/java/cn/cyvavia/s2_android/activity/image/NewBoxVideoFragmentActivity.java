@@ -865,8 +865,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			boolean isSelect = false;
 
 			// downloadMedia filters on state 2, so it must run before clearSelect.
-			final List<MediaBean> imgs = mData;
-			for (MediaBean bean : imgs) {
+			for (MediaBean bean : mData) {
 				if (bean.getSelected() == 2) {
 					isSelect = true;
 				}
@@ -876,7 +875,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 				MobclickAgent.onEvent(NewBoxVideoFragmentActivity.this,
 						"box_video_download");
 				AbToastUtil.showToast(mContext, "已加入传输列表");
-				downloadMedia(imgs);
+				downloadMedia(mData);
 				clearSelect();
 				showBottom(false);
 				titleCancel.setVisibility(View.GONE);
@@ -936,8 +935,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			boolean isSelect = false;
 			// The dialog callback deletes from this same list later. clearSelect must stay after
 			// deleteMedia there, or nothing would still be ticked.
-			final List<MediaBean> imgs = mData;
-			for (MediaBean bean : imgs) {
+			for (MediaBean bean : mData) {
 				if (bean.getSelected() == 2) {
 					isSelect = true;
 				}
@@ -957,7 +955,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 						MobclickAgent.onEvent(
 								NewBoxVideoFragmentActivity.this,
 								"box_video_delete");
-						deleteMedia(imgs);
+						deleteMedia(mData);
 						clearSelect();
 						showBottom(false);
 						titleCancel.setVisibility(View.GONE);
