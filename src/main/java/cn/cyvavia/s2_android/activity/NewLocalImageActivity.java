@@ -256,8 +256,8 @@ public class NewLocalImageActivity extends BaseFragmentActivity implements ViewP
     /**
      * Only 1 has an effect, and only while page 0 is current.
      */
-    public void showTitle(int isShow) {
-        if (isShow == 1) {
+    public void showTitle(int mode) {
+        if (mode == 1) {
             if (mViewPager.getCurrentItem() == 0) {
                 titleLayout.setVisibility(View.VISIBLE);
                 uploadLayout.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class NewLocalImageActivity extends BaseFragmentActivity implements ViewP
         }
     }
 
-    @OnClick(2131361891)
+    @OnClick(R.id.title_left)
     private void fin(View view) {
         showTitle(0);
         finish();
@@ -308,7 +308,7 @@ public class NewLocalImageActivity extends BaseFragmentActivity implements ViewP
     }
 
     @OnClick(R.id.back_cancel)
-    private void can(View view) {
+    private void cancel(View view) {
         fin(new View(mContext));
     }
 

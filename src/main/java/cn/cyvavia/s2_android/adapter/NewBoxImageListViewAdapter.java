@@ -29,7 +29,7 @@ public class NewBoxImageListViewAdapter extends
 
 	private boolean isFirst = true;
 	private boolean isShow = false;
-	private SparseArray<SelectImageView> mlistview = new SparseArray<SelectImageView>();
+	private SparseArray<SelectImageView> mRowSelectViews = new SparseArray<SelectImageView>();
 	/**
 	 * Field initializers run after the super constructor returns. The context must be a
 	 * NewBoxImageFragmentActivity or this cast fails.
@@ -45,7 +45,7 @@ public class NewBoxImageListViewAdapter extends
 	}
 
 	/**
-	 * Clears mlistview so that convert can re-add the select views as the rows are rebuilt. It
+	 * Clears mRowSelectViews so that convert can re-add the select views as the rows are rebuilt. It
 	 * also resets the header to unselected.
 	 */
 	@Override
@@ -55,7 +55,7 @@ public class NewBoxImageListViewAdapter extends
 		if (mHeadImg != null) {
 			mHeadImg.setSelect(false);
 		}
-		mlistview.clear();
+		mRowSelectViews.clear();
 		if (mDatas != null && mDatas.size() > 0) {
 			// Only the first bean of the first group is checked, so that group must not be empty.
 			// State 0 there hides the bottom bar.
@@ -72,9 +72,9 @@ public class NewBoxImageListViewAdapter extends
 		helper.setText(R.id.address, item.get(0).getAddress());
 		helper.setText(R.id.image_date,
 				TimeUtil.timeToDay(item.get(0).getUp_date()));
-		final NewBoxImageGridViewAdapter mGridViewAdapter = new NewBoxImageGridViewAdapter(
+		final NewBoxImageGridViewAdapter gridViewAdapter = new NewBoxImageGridViewAdapter(
 				mContext, item, R.layout.item_gridview_new_box_image_listview);
-		gridView.setAdapter(mGridViewAdapter);
+		gridView.setAdapter(gridViewAdapter);
 
 		final SelectImageView selectImageView = helper.getView(R.id.image_select);
 		selectImageView.setSelectedClick(true);
@@ -82,24 +82,24 @@ public class NewBoxImageListViewAdapter extends
 		// recounts chosen beans across all groups and reports the total.
 		selectImageView.setSelectListener(new SelectImageView.ImageSelectListener() {
 			@Override
-			public void select(boolean flg) {
+			public void select(boolean selected) {
 				// This lets updateHeader sync the header once any row selection has happened.
 				isShow = true;
-				if (flg) {
+				if (selected) {
 					setBeanSelect(item, 2);
 				} else {
 					setBeanSelect(item, 1);
 				}
 				int num = 0;
-				for (List<MediaBean> bean : mDatas) {
-					for (MediaBean bean1 : bean) {
-						if (bean1.getSelected() == 2) {
+				for (List<MediaBean> group : mDatas) {
+					for (MediaBean bean : group) {
+						if (bean.getSelected() == 2) {
 							num++;
 						}
 					}
 				}
 				mSelectNumInterface.selectNum(num);
-				mGridViewAdapter.notifyDataSetChanged();
+				gridViewAdapter.notifyDataSetChanged();
 			}
 		});
 		boolean isSelect = false;
@@ -113,18 +113,18 @@ public class NewBoxImageListViewAdapter extends
 		}
 		// Kept by list position for updateHeader; a recycled row's view is filed again under the
 		// position it now shows.
-		mlistview.put(mDatas.indexOf(item), selectImageView);
+		mRowSelectViews.put(mDatas.indexOf(item), selectImageView);
 	}
 
 	/**
 	 * 设置列表是否选中
 	 * 
-	 * @param bean
-	 * @param seletcFlag
+	 * @param group
+	 * @param state
 	 */
-	private void setBeanSelect(List<MediaBean> bean, int seletcFlag) {
-		for (MediaBean bean1 : bean) {
-			bean1.setSelected(seletcFlag);
+	private void setBeanSelect(List<MediaBean> group, int state) {
+		for (MediaBean bean : group) {
+			bean.setSelected(state);
 		}
 	}
 
@@ -154,7 +154,6 @@ public class NewBoxImageListViewAdapter extends
 	@Override
 	public void updateHeader(View headerView, final int position,
 			int alpha) {
-		final int p = position;
 		if (mHeadTv == null) {
 			mHeadTv = (TextView) headerView.findViewById(R.id.image_date);
 
@@ -173,7 +172,7 @@ public class NewBoxImageListViewAdapter extends
 		mHeadImg.setSelectedClick(true);
 		mHeadImg.setSelectListener(new SelectImageView.ImageSelectListener() {
 			@Override
-			public void select(boolean flg) {
+			public void select(boolean selected) {
 				// setonBackClick makes the next header callback be swallowed exactly once.
 				if (onBackClick) {
 					onBackClick = false;
@@ -182,17 +181,17 @@ public class NewBoxImageListViewAdapter extends
 				isFirst = false;
 				// The header toggle is forwarded to the row's own select view, which runs the row
 				// listener above.
-				if (mlistview.get(p) != null) {
-					mlistview.get(p).setSelect(flg);
+				if (mRowSelectViews.get(position) != null) {
+					mRowSelectViews.get(position).setSelect(selected);
 				}
 			}
 		});
 
 			// Before any header tap or row selection, or while the row has no view yet, the header's
 			// select state is left as is.
-			if(isFirst&&!isShow||mlistview.get(p)==null){
+			if(isFirst&&!isShow||mRowSelectViews.get(position)==null){
 				return;
 			}
-			mHeadImg.setSelect(mlistview.get(p).isSelected());
+			mHeadImg.setSelect(mRowSelectViews.get(position).isSelected());
 	}
 }

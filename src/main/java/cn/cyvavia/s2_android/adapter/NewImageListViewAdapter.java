@@ -39,18 +39,18 @@ public class NewImageListViewAdapter extends CommonAdapter<List<MediaBean>> {
 				.getView(R.id.image_select);
 		selectImageView.setSelectListener(new LocalSelectImageView.ImageSelectListener() {
 			@Override
-			public void select(boolean flg) {
+			public void select(boolean selected) {
 				// The whole group becomes 2 (chosen) or 1 (not chosen). The total of chosen beans
 				// across all groups is recounted and reported.
-				if (flg) {
+				if (selected) {
 					setBeanSelect(item, 2);
 				} else {
 					setBeanSelect(item, 1);
 				}
 				int num = 0;
-				for (List<MediaBean> bean : mDatas) {
-					for (MediaBean bean1 : bean) {
-						if (bean1.getSelected() == 2) {
+				for (List<MediaBean> group : mDatas) {
+					for (MediaBean bean : group) {
+						if (bean.getSelected() == 2) {
 							num++;
 						}
 					}
@@ -89,12 +89,12 @@ public class NewImageListViewAdapter extends CommonAdapter<List<MediaBean>> {
 	/**
 	 * 设置列表是否选中
 	 * 
-	 * @param bean
-	 * @param seletcFlag
+	 * @param group
+	 * @param state
 	 */
-	private void setBeanSelect(List<MediaBean> bean, int seletcFlag) {
-		for (MediaBean bean1 : bean) {
-			bean1.setSelected(seletcFlag);
+	private void setBeanSelect(List<MediaBean> group, int state) {
+		for (MediaBean bean : group) {
+			bean.setSelected(state);
 		}
 	}
 }

@@ -165,8 +165,8 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
         Intent intent = new Intent(mContext, FileMoveActivity.class);
         Bundle bundle = new Bundle();
         ArrayList<FileBean> beans = new ArrayList<>();
-        for (List<MediaBean> beanss:mAdapter.getDatas()) {
-            for (MediaBean mediaBean:beanss) {
+        for (List<MediaBean> group:mAdapter.getDatas()) {
+            for (MediaBean mediaBean:group) {
                 if (mediaBean.getSelected() == 2) {
                     FileBean bean = new FileBean();
                     bean.setPath(mediaBean.getPath());
@@ -193,8 +193,8 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
      * 0 marks an item as unselected; 2 marks it as selected.
      */
     public void clearSelect() {
-        for (MediaBean beans:mData) {
-            beans.setSelected(0);
+        for (MediaBean bean:mData) {
+            bean.setSelected(0);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -214,7 +214,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
     }
 
     @OnClick(R.id.title_cancle)
-    private void can(View view) {
+    private void cancel(View view) {
         if (mBottomLayout.getVisibility() == View.VISIBLE) {
             showBottom(false);
             clearSelect();
@@ -499,7 +499,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
      * Sends an asynchronous page request of 120 items. The returned list is the current mData, not
      * the result of this request; results arrive in the callback.
      */
-    public List<MediaBean> getBoxImages(int pageNumber,final int ACTION_TYPE) {
+    public List<MediaBean> getBoxImages(int pageNumber,final int actionType) {
         // Without an SD card, the no-card view is shown, the add button is hidden and no request
         // is sent.
         if (NewMainFragment.IS_HAVE_SDCARD == 0) {
@@ -528,12 +528,12 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
             @Override
             public void success(IoSession session, Object message, String key) {
                 if ("g_media_info".equals(key)) {
-                    MediaReturnData data = (MediaReturnData) JsonUtil.getBeanData(message.toString(), MediaReturnData.class);
+                    MediaReturnData data = JsonUtil.getBeanData(message.toString(), MediaReturnData.class);
                     List<MediaBean> list = data.getData();
                     if (list.size() > 0) {
 
                         //如果是刷新操作
-                        if (ACTION_TYPE == STATE_REFRESH) {
+                        if (actionType == STATE_REFRESH) {
                             pageNum = 1;
                             mData.clear();
                         }
@@ -551,9 +551,9 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
                     }else {
 
                         //如果是加载操作(没有数据)
-                        if (ACTION_TYPE == STATE_MORE) {
+                        if (actionType == STATE_MORE) {
                             mHandler.sendEmptyMessage(2);
-                        } else if(ACTION_TYPE == STATE_REFRESH) { //如果是刷新操作(没有数据)
+                        } else if(actionType == STATE_REFRESH) { //如果是刷新操作(没有数据)
                             mData.clear();
                             mData.removeAll(mData);
                             mHandler.sendEmptyMessage(3);
@@ -600,7 +600,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
             public void run() {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = lvY;
-                msg.what =5;
+                msg.what =SHOW_ADDBTN;
                 mHandler.sendMessage(msg);
             }
         }, 1500);
@@ -789,14 +789,13 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
     }
 
     /**
-     * imgs is mData itself, not a copy. The dialog reads the selected flags only when confirmed.
+     * The dialog reads the selected flags of mData only when confirmed.
      */
     @OnClick(R.id.file_delete)
     private void delete(View view) {
         boolean hasSelect = false;
-        final List<MediaBean> imgs = mData;
 
-        for (MediaBean img :imgs) {
+        for (MediaBean img :mData) {
             if (img.getSelected() == 2) {
                 hasSelect = true;
             }
@@ -814,7 +813,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
                 public void okClick() {
                     MobclickAgent.onEvent(mContext,"box_img_delete");
                     // Must run before clearSelect, which resets the flags deleteMedia reads.
-                    deleteMedia(imgs);
+                    deleteMedia(mData);
                     //切换bottom状态
                     clearSelect();
                     showBottom(false);
@@ -880,9 +879,8 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
     @OnClick(R.id.file_download)
     private void downloadImg(View view) {
         boolean hasSelect = false;
-        final List<MediaBean> imgs = mData;
 
-        for (MediaBean img:imgs) {
+        for (MediaBean img:mData) {
             if (img.getSelected() == 2) {
                 hasSelect = true;
             }
@@ -892,7 +890,7 @@ public class BoxImageFragmentActivity extends BaseActivity implements SelectNumI
             AbToastUtil.showToast(mContext, "已加入传输列表");
             // Must run before clearSelect, which resets the flags downloadMedia reads. This screen
             // is then finished after opening the file screen.
-            downloadMedia(imgs);
+            downloadMedia(mData);
             clearSelect();
             showBottom(false);
             titleCancel.setVisibility(View.GONE);

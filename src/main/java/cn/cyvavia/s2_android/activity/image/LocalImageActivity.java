@@ -64,9 +64,9 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	@ViewInject(R.id.layout_image)
 	private LinearLayout mLayout;
 	@ViewInject(R.id.xiazai_line)
-	private View mXiaZaiLine;
+	private View mImageLine;
 	@ViewInject(R.id.shangchuan_line)
-	private View mShangChuanLine;
+	private View mVideoLine;
 	@ViewInject(R.id.image_text)
 	private TextView mImageTextView;
 	@ViewInject(R.id.video_text)
@@ -157,8 +157,8 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mFragments.get(arg0);
+			public Fragment getItem(int position) {
+				return mFragments.get(position);
 			}
 		};
 
@@ -188,7 +188,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		mXiaZaiLine.setSelected(true);
+		mImageLine.setSelected(true);
 		
 		// A page that has not loaded its list yet has nothing to refresh.
 		if (!isCreate) {
@@ -218,7 +218,7 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	 * the key by returning true. Otherwise the default handling runs.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (isShow && keyCode == KeyEvent.KEYCODE_BACK) {
 			isShow = false;
 			selectNum.setText("已选中0个媒体文件");
@@ -241,11 +241,11 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 			if(((LocalVideoFragment)mFragments.get(1)).getData() != null && ((LocalVideoFragment)mFragments.get(1)).getData().size() != 0){
 				((LocalVideoFragment)mFragments.get(1)).showSelectIcon(false);
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	};
 
 	/**
@@ -282,12 +282,12 @@ public class LocalImageActivity extends BaseFragmentActivity implements
 	public void onPageSelected(int position) {
 		if (position == 0) {
 			setTabTextState(true);
-			mXiaZaiLine.setSelected(true);
-			mShangChuanLine.setSelected(false);
+			mImageLine.setSelected(true);
+			mVideoLine.setSelected(false);
 		} else {
 			setTabTextState(false);
-			mXiaZaiLine.setSelected(false);
-			mShangChuanLine.setSelected(true);
+			mImageLine.setSelected(false);
+			mVideoLine.setSelected(true);
 		}
 	}
 

@@ -106,9 +106,9 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        long ThumNailsId = cursor.getLong(cursor.getColumnIndex("_ID"));
+                        long thumbNailsId = cursor.getLong(cursor.getColumnIndex("_ID"));
                         String strUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, ThumNailsId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbNailsId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                         MediaBean bean = new MediaBean();
                         bean.setVideoBitmap(bitmap);
                         bean.setUrl(strUrl);
@@ -179,8 +179,8 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
         for (UploadBean uploadBean : beans) {
             String md5 = uploadBean.getMd5();
             for (MediaBean bean : mList) {
-                String generate = Md5.generate(bean.getName() + bean.getUp_date());
-                if (md5.equals(generate)) {
+                String mediaMd5 = Md5.generate(bean.getName() + bean.getUp_date());
+                if (md5.equals(mediaMd5)) {
                     // Download records are ignored. State is 2 on success. It is 1 when the record
                     // is live or the "video_backup" preference is true, and 0 otherwise. Items
                     // with no matching record keep their state.
@@ -207,11 +207,11 @@ public class LocalVideoFragment extends LazyFragment implements ImageUploadClick
     }
 
     @Override
-    public void showSelectIcon(boolean is) {
+    public void showSelectIcon(boolean show) {
         // Static, so one value is shared by every instance. Setting all items to 1 or 0 also
         // clears any item at 2, which PullUploadActivity treats as chosen.
-        isShowSelect = is;
-        if (is) {
+        isShowSelect = show;
+        if (show) {
             for (MediaBean bean : mList) {
                 bean.setSelected(1);
             }

@@ -143,7 +143,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	}
 
 	@OnClick(R.id.title_cancle)
-	private void can(View view) {
+	private void cancel(View view) {
 		if (mBottomLayout.getVisibility() == View.VISIBLE) {
 			showBottom(false);
 			clearSelect();
@@ -183,7 +183,6 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		for (MediaBean bean : mData) {
 			if (bean.getSelected() == 2) {
 				fileID += bean.getMedia_id() + ",";
-				bean.getType();
 			}
 		}
 		if ("".equals(fileID)) {
@@ -233,8 +232,8 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		ArrayList<FileBean> beans = new ArrayList<FileBean>();
 		// Reads the grouped lists from the adapter rather than mData; the selection flags live on
 		// the same beans.
-		for (List<MediaBean> beanss : mAdapter.getDatas()) {
-			for (MediaBean mediaBean : beanss) {
+		for (List<MediaBean> group : mAdapter.getDatas()) {
+			for (MediaBean mediaBean : group) {
 				if (mediaBean.getSelected() == 2) {
 					FileBean bean = new FileBean();
 					bean.setPath(mediaBean.getPath());
@@ -304,7 +303,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 			@Override
 			public void success(IoSession session, Object message, String key) {
 				if ("g_media_info".equals(key)) {
-					MediaReturnData data = (MediaReturnData) JsonUtil
+					MediaReturnData data = JsonUtil
 							.getBeanData(message.toString(),
 									MediaReturnData.class);
 					List<MediaBean> list = data.getData();
@@ -312,7 +311,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						// actionType 0 (STATE_REFRESH) restarts at page 1 and drops old items; 1
 						// (STATE_MORE) appends. pageNum always names the next page to ask for,
 						// e.g. 2 right after a refresh.
-						if (actionType == 0) {
+						if (actionType == STATE_REFRESH) {
 							pageNum = 1;
 							mData.clear();
 						}
@@ -320,7 +319,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						pageNum++;
 						mHandler.sendEmptyMessage(1);
 					} else {
-						if (actionType == 1) {
+						if (actionType == STATE_MORE) {
 							mHandler.sendEmptyMessage(2);
 						} else {
 							pageNum = 1;
@@ -508,7 +507,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		mAdapter = new NewBoxImageListViewAdapter(mContext, boxImageListView,
 				mList, R.layout.new_image_list_item);
 		boxImageListView.setTopView(mTopRel);
-		mHeadView = (View) getLayoutInflater().inflate(R.layout.pinned_item,
+		mHeadView = getLayoutInflater().inflate(R.layout.pinned_item,
 				boxImageListView, false);
 		mHeadTextView = (TextView) mHeadView.findViewById(R.id.image_date);
 		boxImageListView.setHView(pinnedRel);
@@ -655,7 +654,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	 * 加载更多
 	 */
 	private void loadMore() {
-		getBoxImages(pageNum, 1);
+		getBoxImages(pageNum, STATE_MORE);
 		// The footer spinner is closed after a fixed 2000 ms, whether or not the reply has
 		// arrived.
 		handler.postDelayed(new Runnable() {
@@ -671,7 +670,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	 * 刷新
 	 */
 	private void refresh() {
-		getBoxImages(1, 0);
+		getBoxImages(1, STATE_REFRESH);
 	}
 
 	@OnClick(R.id.file_add_btn)
@@ -730,8 +729,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	@OnClick(R.id.delete)
 	private void delete(View view) {
 		boolean hasSelect = false;
-		final List<MediaBean> imgs = mData;
-		for (MediaBean img : imgs) {
+		for (MediaBean img : mData) {
 			if (img.getSelected() == 2) {
 				hasSelect = true;
 			}
@@ -750,9 +748,9 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 				public void okClick() {
 					MobclickAgent.onEvent(mContext, "box_img_delete");
 					// deleteMedia must run before clearSelect, because it reads the selection
-					// flags that clearSelect resets. imgs is mData itself, so flags changed after
+					// flags that clearSelect resets. It reads mData itself, so flags changed after
 					// the dialog opened still count.
-					deleteMedia(imgs);
+					deleteMedia(mData);
 					clearSelect();
 					showBottom(false);
 					titleCancel.setVisibility(View.GONE);
@@ -795,7 +793,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 						String key) {
 					if ("o_media_delete".equals(key)) {
 						// A successful delete reloads from page 1.
-						getBoxImages(1, 0);
+						getBoxImages(1, STATE_REFRESH);
 					}
 				}
 
@@ -815,8 +813,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 	@OnClick(R.id.download_img)
 	private void downloadImg(View view) {
 		boolean hasSelect = false;
-		final List<MediaBean> imgs = mData;
-		for (MediaBean img : imgs) {
+		for (MediaBean img : mData) {
 			if (img.getSelected() == 2) {
 				hasSelect = true;
 			}
@@ -826,7 +823,7 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 			AbToastUtil.showToast(mContext, "已加入传输列表");
 			// Same order as delete: the download list is built from the flags before clearSelect
 			// resets them.
-			downloadMedia(imgs);
+			downloadMedia(mData);
 			clearSelect();
 			showBottom(false);
 			titleCancel.setVisibility(View.GONE);
@@ -1010,10 +1007,10 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 		if (tag != 2) {
 			tag = 2;
 			if (start == 0) {
-				start = (float) mAddBtn.getY();
+				start = mAddBtn.getY();
 			}
 			if (textstart == 0) {
-				textstart = (float) addBtnText.getY();
+				textstart = addBtnText.getY();
 			}
 			PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("y", start,
 					height);
@@ -1059,10 +1056,10 @@ public class NewBoxImageFragmentActivity extends BaseActivity implements
 			if (tag != 1) {
 				tag = 1;
 				if (start == 0) {
-					start = (float) mAddBtn.getY();
+					start = mAddBtn.getY();
 				}
 				if (textstart == 0) {
-					textstart = (float) addBtnText.getY();
+					textstart = addBtnText.getY();
 				}
 				PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("y",
 						height, start);

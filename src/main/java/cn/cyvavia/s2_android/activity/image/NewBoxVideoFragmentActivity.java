@@ -80,7 +80,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 
 	private NewBoxVideoListViewAdapter mAdapter;
 	@ViewInject(R.id.fragment_image_listview)
-	private ListView boxImageListView;
+	private ListView videoListView;
 
 	@ViewInject(R.id.file_add_btn)
 	private Button mAddBtn;
@@ -176,9 +176,9 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		pageNum = 1;
 		mAdapter = new NewBoxVideoListViewAdapter(mContext, mData,
 				R.layout.item_listview_new_box_video);
-		boxImageListView.setAdapter(mAdapter);
+		videoListView.setAdapter(mAdapter);
 
-		boxImageListView
+		videoListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					// Puts every item at state 1 so the adapter can draw checkboxes. Returning
@@ -200,7 +200,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 						return true;
 					}
 				});
-		boxImageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -214,7 +214,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		height = metric.heightPixels;// 获取屏幕实际高度
 		// Any movement hides the add button and cancels the pending show. Lifting the finger
 		// schedules it again. Returning false lets the list keep scrolling.
-		boxImageListView.setOnTouchListener(new View.OnTouchListener() {
+		videoListView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -268,7 +268,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		getBoxImages(1, 0);
+		getBoxImages(1, STATE_REFRESH);
 		startTimerToShowButton();
 		mTimerUtil = new TimerUtil();
 		mTimerUtil.timerDo(false, 0, 0, 1000, new TimerUtil.TimerListener() {
@@ -296,7 +296,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 	public List<MediaBean> getBoxImages(int page, int actionType) {
 		if (NewMainFragment.IS_HAVE_SDCARD == 0) {
 			mNoSDcardRel
-					.setVisibility(0);
+					.setVisibility(View.VISIBLE);
 			isNeedShowBtn = false;
 			hideButton();
 			return mData;
@@ -321,7 +321,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			@Override
 			public void success(IoSession session, Object msg, String tag) {
 				if ("g_media_info".equals(tag)) {
-					MediaReturnData data = (MediaReturnData) JsonUtil
+					MediaReturnData data = JsonUtil
 							.getBeanData(msg.toString(), MediaReturnData.class);
 					List<MediaBean> list = data.getData();
 					// A refresh resets pageNum before the increment, so a non-empty refresh always
@@ -409,7 +409,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 	}
 
 	@OnClick(R.id.title_cancle)
-	private void can(View v) {
+	private void cancel(View v) {
 		if (mBottomLayout.getVisibility() == View.VISIBLE) {
 			showBottom(false);
 			clearSelect();
@@ -441,7 +441,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		}
 	}
 
-	@OnClick(2131361895)
+	@OnClick(R.id.title_right_text)
 	private void chuanshua(View v) {
 		if (!isSelected) {
 			startActivity(new Intent(mContext, TransferFragmentActivity.class));
@@ -595,27 +595,27 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			case 1:
 				if (mData.size() == 0) {
 					if (mType == 2) {
-						boxImageListView.setVisibility(View.GONE);
+						videoListView.setVisibility(View.GONE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.VISIBLE);
 					} else {
-						boxImageListView.setVisibility(View.VISIBLE);
+						videoListView.setVisibility(View.VISIBLE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.GONE);
 					}
 				} else {
-					boxImageListView.setVisibility(View.VISIBLE);
+					videoListView.setVisibility(View.VISIBLE);
 					noImgLayout.setVisibility(View.GONE);
 					noVideoLayout.setVisibility(View.GONE);
 				}
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 4:// 提示
+			case SHOW_TOAST:// 提示
 				AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
 				break;
 			// Only reappears if the finger has not moved since the timer was set, and never in
 			// select mode.
-			case 5: // 滑动listview
+			case SHOW_ADDBTN: // 滑动listview
 				if (mBottomLayout.getVisibility() != View.VISIBLE) {
 					float y = (Float) msg.obj;
 					if (y == lvY) {
@@ -630,15 +630,15 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			case 3:
 				if (mData.size() == 0) {
 					if (mType == 1) {
-						boxImageListView.setVisibility(View.GONE);
+						videoListView.setVisibility(View.GONE);
 						noImgLayout.setVisibility(View.VISIBLE);
 						noVideoLayout.setVisibility(View.GONE);
 					} else if (mType == 2) {
-						boxImageListView.setVisibility(View.GONE);
+						videoListView.setVisibility(View.GONE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.VISIBLE);
 					} else {
-						boxImageListView.setVisibility(View.VISIBLE);
+						videoListView.setVisibility(View.VISIBLE);
 						noImgLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.GONE);
 					}
@@ -865,8 +865,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			boolean isSelect = false;
 
 			// downloadMedia filters on state 2, so it must run before clearSelect.
-			final List<MediaBean> imgs = mData;
-			for (MediaBean bean : imgs) {
+			for (MediaBean bean : mData) {
 				if (bean.getSelected() == 2) {
 					isSelect = true;
 				}
@@ -876,7 +875,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 				MobclickAgent.onEvent(NewBoxVideoFragmentActivity.this,
 						"box_video_download");
 				AbToastUtil.showToast(mContext, "已加入传输列表");
-				downloadMedia(imgs);
+				downloadMedia(mData);
 				clearSelect();
 				showBottom(false);
 				titleCancel.setVisibility(View.GONE);
@@ -936,8 +935,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			boolean isSelect = false;
 			// The dialog callback deletes from this same list later. clearSelect must stay after
 			// deleteMedia there, or nothing would still be ticked.
-			final List<MediaBean> imgs = mData;
-			for (MediaBean bean : imgs) {
+			for (MediaBean bean : mData) {
 				if (bean.getSelected() == 2) {
 					isSelect = true;
 				}
@@ -957,7 +955,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 						MobclickAgent.onEvent(
 								NewBoxVideoFragmentActivity.this,
 								"box_video_delete");
-						deleteMedia(imgs);
+						deleteMedia(mData);
 						clearSelect();
 						showBottom(false);
 						titleCancel.setVisibility(View.GONE);
@@ -1007,7 +1005,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 				@Override
 				public void success(IoSession session, Object msg, String tag) {
 					if ("o_media_delete".equals(tag)) {
-						getBoxImages(1, 0);
+						getBoxImages(1, STATE_REFRESH);
 					}
 				}
 
@@ -1057,7 +1055,7 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 		mTimerUtil.timerOver();
 	}
 
-	@OnClick(2131362116)
+	@OnClick(R.id.tool_share)
 	private void share(View v) {
 		// shareText is enabled once selectNum reported at least one ticked item, but a refresh in
 		// select mode replaces the ticked beans, so an empty selection still sends nothing.
@@ -1066,7 +1064,6 @@ public class NewBoxVideoFragmentActivity extends BaseActivity implements SelectN
 			for (MediaBean bean : mData) {
 				if (bean.getSelected() == 2) {
 					shareId += bean.getMedia_id() + ",";
-					bean.getType();
 
 				}
 			}

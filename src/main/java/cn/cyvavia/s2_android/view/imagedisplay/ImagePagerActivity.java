@@ -77,7 +77,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
     @ViewInject(R.id.delete_text)
     private ImageView DeleteText;
     @ViewInject(R.id.down_or_up_load)
-    private ImageView DownOrUpLoadTx;
+    private ImageView downOrUpLoadIcon;
     @ViewInject(R.id.move_layout)
     private LinearLayout moveLayout;
     @ViewInject(R.id.share_layout)
@@ -154,13 +154,13 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
             bottomLayout.setVisibility(View.GONE);
         }
         if (isLocal) {
-            DownOrUpLoadTx.setImageResource(R.drawable.img_upload_icon);
+            downOrUpLoadIcon.setImageResource(R.drawable.img_upload_icon);
             downOrUpText.setText("上传");
             deleteLayout.setVisibility(View.GONE);
             moveLayout.setVisibility(View.GONE);
             shareLayout.setVisibility(View.GONE);
         } else {
-            DownOrUpLoadTx.setImageResource(R.drawable.download);
+            downOrUpLoadIcon.setImageResource(R.drawable.download);
             downOrUpText.setText("下载");
             moveLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.VISIBLE);
@@ -197,21 +197,21 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
-                title.setText(mList.get(arg0).getName());
-                currentPosition = arg0;
-                pagerPosition = arg0;
+            public void onPageSelected(int position) {
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
+                title.setText(mList.get(position).getName());
+                currentPosition = position;
+                pagerPosition = position;
                 indicator.setText(text);
                 // State 3 marks an image picked for sharing, and 5 marks it unpicked.
-                if (mList.get(arg0).getSelected() == 3) {
+                if (mList.get(position).getSelected() == 3) {
                     mSelectBtn.setSelect(true);
                 } else {
                     mSelectBtn.setSelect(false);
                 }
                 // A date_share above 0 means the image is shared. share set to true makes the next
                 // share click add, and false makes it remove.
-                if (mList.get(arg0).getDate_share() > 0) {
+                if (mList.get(position).getDate_share() > 0) {
                     shareIcon.setImageResource(R.drawable.selector_unshare);
                     shareText.setText("取消共享");
                     share = false;
@@ -280,14 +280,14 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
      * The string resource takes one integer argument. The "add_share" mode uses the add wording
      * and every other mode uses the remove wording.
      */
-    private void setShareNum(int i) {
+    private void setShareNum(int count) {
         String toShareText;
         if ("add_share".equals(getIntent().getStringExtra("from"))) {
             toShareText = getResources().getString(R.string.share_num);
         } else {
             toShareText = getResources().getString(R.string.remove_share_num);
         }
-        String string = String.format(toShareText, i);
+        String string = String.format(toShareText, count);
         mShareBtn.setText(string);
     }
 
@@ -339,7 +339,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
      * This toggles the share state of the image at pagerPosition. Its key depends on the share
      * flag, set from the shown image's date_share.
      */
-    @OnClick(2131362002)
+    @OnClick(R.id.share_layout)
     private void share(View v) {
         String fileId = mList.get(pagerPosition).getMedia_id() + "";
         HashMap params = new HashMap();
@@ -408,19 +408,19 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
 
     @OnClick(R.id.share_btn)
     private void shareBtnClick(View v) {
-        String str1 = "", str2 = "";
+        String photoIds = "", videoIds = "";
         int photoType = 0, videoType = 0;
         // Picked entries have state 3. Photos (type 2) and videos (type 1) are collected into
         // separate id lists, so each type gets its own request. For example, photo 4, video 7 and
-        // photo 9 give str1 "4,9," and str2 "7,".
+        // photo 9 give photoIds "4,9," and videoIds "7,".
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getSelected() == 3) {
                 if (mList.get(i).getType() == 2) {
                     photoType = 2;
-                    str1 += mList.get(i).getMedia_id() + ",";
+                    photoIds += mList.get(i).getMedia_id() + ",";
                 } else if (mList.get(i).getType() == 1) {
                     videoType = 1;
-                    str2 += mList.get(i).getMedia_id() + ",";
+                    videoIds += mList.get(i).getMedia_id() + ",";
                 }
             }
         }
@@ -429,10 +429,10 @@ public class ImagePagerActivity extends BaseFragmentActivity implements ImageBac
             AbToastUtil.showToast(this, getString(R.string.share_nothing));
         } else {
             if (photoType != 0) {
-                startShareFile(photoType, str1);
+                startShareFile(photoType, photoIds);
             }
             if (videoType != 0) {
-                startShareFile(videoType, str2);
+                startShareFile(videoType, videoIds);
             }
         }
     }
