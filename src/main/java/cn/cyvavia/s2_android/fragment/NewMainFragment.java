@@ -1636,12 +1636,11 @@ public class NewMainFragment extends LazyFragment {
     }
 
     /**
-     * The animator runs from the first argument to the second over 2000 ms, whatever the parameter
-     * names say. Every frame updates the label and the stored notification text through
-     * setFlowStates.
+     * The animator runs from the first argument to the second over 2000 ms. Every frame updates
+     * the label and the stored notification text through setFlowStates.
      */
-    private void runFlowAnim(double left, double used) {
-        ValueAnimator animator = ValueAnimator.ofFloat((float) (left), (float) (used));
+    private void runFlowAnim(double from, double to) {
+        ValueAnimator animator = ValueAnimator.ofFloat((float) (from), (float) (to));
         animator.setDuration(2000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
