@@ -114,22 +114,22 @@ public class NoticeUtil {
 	}
 
 	/**
-	 * Zero counts are left out and both zero gives "". Otherwise the success text for surplus and
-	 * the fail text for goal are joined by two spaces.
+	 * Zero counts are left out and both zero gives "". Otherwise the success text and the fail
+	 * text are joined by two spaces.
 	 */
-	public static String getNoticeLoadMessage(Context context, int surplus,
-			int goal) {
+	public static String getNoticeLoadMessage(Context context, int successNum,
+			int failNum) {
 		String noticeString = "";
-		if (surplus != 0) {
+		if (successNum != 0) {
 			String gInfo = context.getResources().getString(
 					R.string.notice_load_success);
-			noticeString = String.format(gInfo, surplus);
+			noticeString = String.format(gInfo, successNum);
 		}
-		if (goal != 0) {
+		if (failNum != 0) {
 			String gInfo = context.getResources().getString(
 					R.string.notice_load_fail);
-			String gNoticeString = String.format(gInfo, goal);
-			if (surplus != 0) {
+			String gNoticeString = String.format(gInfo, failNum);
+			if (successNum != 0) {
 				noticeString = noticeString + "  " + gNoticeString;
 			} else {
 				noticeString = gNoticeString;
