@@ -414,9 +414,9 @@ public class MainActivity extends Activity
     }
 
     private void setNowSpeed(){
-        HashMap<String, Object> batteryMap = new HashMap<>();
-        batteryMap.put("key", "g_network_info");
-        SocketUtil.getInstance().sendMessage(batteryMap, new MessageCallBack() {
+        HashMap<String, Object> networkMap = new HashMap<>();
+        networkMap.put("key", "g_network_info");
+        SocketUtil.getInstance().sendMessage(networkMap, new MessageCallBack() {
             @Override
             public void success(IoSession session, Object result, String key) {
                 if("g_network_info".equals(key)) {
