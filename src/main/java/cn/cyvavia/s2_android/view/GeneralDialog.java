@@ -105,11 +105,10 @@ public class GeneralDialog extends BaseDialog{
 	 */
 	public void setYesButtonVisibility(int mVisibility){ view.setVisibility(mVisibility);mYesButton.setVisibility(mVisibility);}
 	public void setNoButtonVisibility(int mVisibility){ view.setVisibility(mVisibility);mNoButton.setVisibility(mVisibility);}
-	public void setDialogMargin(int xl,int xu,int yl,int yu){
-		// LinearLayout.LayoutParams only fits if the dialog's parent is a LinearLayout. The
-		// margins are left, top, right, bottom.
+	public void setDialogMargin(int left,int top,int right,int bottom){
+		// LinearLayout.LayoutParams only fits if the dialog's parent is a LinearLayout.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(xl, xu, yl, yu);
+		lp.setMargins(left, top, right, bottom);
 		dialog.setLayoutParams(lp);
 	}
 	@Override
