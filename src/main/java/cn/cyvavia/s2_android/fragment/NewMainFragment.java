@@ -175,7 +175,7 @@ public class NewMainFragment extends LazyFragment {
     private MediaSync mMediaClient;
     private Activity mActivity;
 
-    @OnClick(2131362319)
+    @OnClick(R.id.file)
     private void file(View view) {
         if (isConnectBox) {
             // This checks TabMainActivity.isAuth, not this class's static isAuth, which only the
