@@ -333,8 +333,8 @@ public class MainActivity extends Activity
             public void success(IoSession session, Object result, String key) {
                 if("g_data_sim".equals(key)) {
                     String dataInfo = result.toString();
-                    DataReturnData dataReturnData = (DataReturnData) JsonUtil.getBeanData(dataInfo, DataReturnData.class);
-                    DataBean beanData = (DataBean) dataReturnData.getData().get(0);
+                    DataReturnData dataReturnData = JsonUtil.getBeanData(dataInfo, DataReturnData.class);
+                    DataBean beanData = dataReturnData.getData().get(0);
                     long total_data = Long.valueOf(beanData.getData_total());// 总流量
                     long used_data = Long.valueOf(beanData.getData_used());// 已用流量
                     long left_data = Long.valueOf(beanData.getData_left());// 剩余流量
@@ -421,9 +421,9 @@ public class MainActivity extends Activity
             public void success(IoSession session, Object result, String key) {
                 if("g_network_info".equals(key)) {
                     String networkInfo = result.toString();
-                    NetworkInfoReturnData networkInfoReturnData = (NetworkInfoReturnData) JsonUtil.getBeanData(networkInfo, NetworkInfoReturnData.class);
+                    NetworkInfoReturnData networkInfoReturnData = JsonUtil.getBeanData(networkInfo, NetworkInfoReturnData.class);
                     assert networkInfoReturnData != null;
-                    NetworkInfoBean networkInfoBean = (NetworkInfoBean) networkInfoReturnData.getData().get(0);
+                    NetworkInfoBean networkInfoBean = networkInfoReturnData.getData().get(0);
                     // Integer.valueOf throws on non-numeric input. networkWay is read by
                     // NETWORK_INFO and by setDataInfo's gate.
                     networkWay = Integer.valueOf(networkInfoBean.getNetwork_way());
@@ -457,7 +457,7 @@ public class MainActivity extends Activity
                     String devicesResultString = result.toString();
                     // The stored bean is passed to the share screen. The device count is the number
                     // of its entries that are online.
-                    mDevicesInfoReturnData = (DevicesInfoReturnData) JsonUtil.getBeanData(devicesResultString, DevicesInfoReturnData.class);
+                    mDevicesInfoReturnData = JsonUtil.getBeanData(devicesResultString, DevicesInfoReturnData.class);
                     int num = 0;
                     for (DevicesInfoBean device : mDevicesInfoReturnData.getData()) {
                         if ("1".equals(device.getIs_online())) {
@@ -498,8 +498,8 @@ public class MainActivity extends Activity
             public void success(IoSession session, Object result, String key) {
                 if("g_sim_info".equals(key)){
                     String operatorString = result.toString();
-                    SimInfoReturnData simInfoReturnData = (SimInfoReturnData) JsonUtil.getBeanData(operatorString, SimInfoReturnData.class);
-                    SimInfoBean simInfoBean = (SimInfoBean) simInfoReturnData.getData().get(0);
+                    SimInfoReturnData simInfoReturnData = JsonUtil.getBeanData(operatorString, SimInfoReturnData.class);
+                    SimInfoBean simInfoBean = simInfoReturnData.getData().get(0);
                     // Only "0" means no SIM. "1" and any other value count as a SIM being present.
                     switch (simInfoBean.getHave_sim()){
                         case "0":
