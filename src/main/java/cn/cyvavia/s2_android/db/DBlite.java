@@ -7,9 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBlite extends SQLiteOpenHelper {
 
     public DBlite(Context context) {
-        // The name and version repeat DATABASE_NAME and DATABASE_VERSION in FirstProviderMetaData,
-        // so change both together.
-        super(context, "xUtils.db", null, 1);
+        super(context, FirstProviderMetaData.DATABASE_NAME, null, FirstProviderMetaData.DATABASE_VERSION);
     }
 
     @Override

@@ -19,10 +19,9 @@ public class FirstContentProvider extends ContentProvider {
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        // The authority must equal FirstProviderMetaData.AUTHORTY. The # form matches only a digit
-        // segment, which becomes the row id.
-        uriMatcher.addURI("cn.cyvavia.s2_android.db.FirstContentProvider", "UploadBean", INCOMING_USER_COLLECTION);
-        uriMatcher.addURI("cn.cyvavia.s2_android.db.FirstContentProvider", "UploadBean/#", INCOMING_USER_SIGNAL);
+        // The # form matches only a digit segment, which becomes the row id.
+        uriMatcher.addURI(FirstProviderMetaData.AUTHORTY, "UploadBean", INCOMING_USER_COLLECTION);
+        uriMatcher.addURI(FirstProviderMetaData.AUTHORTY, "UploadBean/#", INCOMING_USER_SIGNAL);
     }
 
     @Override
@@ -30,11 +29,11 @@ public class FirstContentProvider extends ContentProvider {
         String mimeType = "";
         switch (uriMatcher.match(arg0)) {
             case INCOMING_USER_COLLECTION:
-                mimeType = "vnd.android.cursor.dir/vnd.firstprovider.UploadBean";
+                mimeType = FirstProviderMetaData.TableMetaData.CONTENT_TYPE;
                 break;
 
             case INCOMING_USER_SIGNAL:
-                mimeType = "vnd.android.cursor.item/vnd.firstprovider.UploadBean";
+                mimeType = FirstProviderMetaData.TableMetaData.CONTENT_TYPE_ITEM;
                 break;
             default:
                 // A URI that matches neither pattern is rejected here, not given a default type.
