@@ -25,9 +25,9 @@ public class FirstContentProvider extends ContentProvider {
     }
 
     @Override
-    public String getType(Uri arg0) {
+    public String getType(Uri uri) {
         String mimeType = "";
-        switch (uriMatcher.match(arg0)) {
+        switch (uriMatcher.match(uri)) {
             case INCOMING_USER_COLLECTION:
                 mimeType = FirstProviderMetaData.TableMetaData.CONTENT_TYPE;
                 break;
@@ -37,7 +37,7 @@ public class FirstContentProvider extends ContentProvider {
                 break;
             default:
                 // A URI that matches neither pattern is rejected here, not given a default type.
-                throw new IllegalArgumentException("Unknown URI" + arg0);
+                throw new IllegalArgumentException("Unknown URI" + uri);
         }
         return mimeType;
     }
@@ -53,8 +53,8 @@ public class FirstContentProvider extends ContentProvider {
             case INCOMING_USER_SIGNAL:
                 // Path segment 1 is the id matched by #. The caller's where clause is ANDed inside
                 // parentheses, so an OR in it stays limited to that row.
-                String tempUri = uri.getPathSegments().get(1);
-                count = db.delete("UploadBean", DBlite.RuiXin.uploadBean_id + "=" + tempUri +
+                String id = uri.getPathSegments().get(1);
+                count = db.delete("UploadBean", DBlite.RuiXin.uploadBean_id + "=" + id +
                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                 break;
             default:
@@ -77,8 +77,8 @@ public class FirstContentProvider extends ContentProvider {
                 String segment = url.getPathSegments().get(1);
                 // # allows only digits, but a value too large for a long throws
                 // NumberFormatException.
-                long ret = Long.parseLong(segment);
-                count = db.update("UploadBean", values, DBlite.RuiXin.uploadBean_id + "=" + ret,
+                long id = Long.parseLong(segment);
+                count = db.update("UploadBean", values, DBlite.RuiXin.uploadBean_id + "=" + id,
                         null);
                 getContext().getContentResolver().notifyChange(url, null);
                 return count;
