@@ -123,7 +123,7 @@ public class FinalClient {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String msg) {
+		public void onFailure(HttpException error, String msg) {
 			Message message = new Message();
 			message.what = 0;
 			message.obj = msg;

@@ -691,7 +691,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -737,7 +737,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
                 System.out.println(1);
             }
         });
@@ -782,7 +782,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
             }
         });
 
@@ -828,7 +828,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -867,7 +867,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -911,12 +911,12 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void failure(IoSession iosession, Object arg1, String arg2) {
+            public void failure(IoSession iosession, Object result, String response) {
 
             }
 
             @Override
-            public void exceptionCaught(IoSession session, Throwable arg1) {
+            public void exceptionCaught(IoSession session, Throwable cause) {
             }
         });
     }
@@ -947,7 +947,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession session, Throwable arg1) {
+            public void exceptionCaught(IoSession session, Throwable cause) {
 
             }
         });
@@ -1382,7 +1382,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -1468,7 +1468,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -1525,7 +1525,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -1629,7 +1629,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
             }
         });
 

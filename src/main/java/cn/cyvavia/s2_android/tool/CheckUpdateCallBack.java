@@ -8,7 +8,7 @@ import cn.cyvavia.s2_android.bean.UpdateData;
 public interface CheckUpdateCallBack {
 	public void onStart();
 
-	public void onSuccess(UpdateData android);
+	public void onSuccess(UpdateData data);
 
 	public void onFailure();
 

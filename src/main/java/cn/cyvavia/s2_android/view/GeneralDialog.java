@@ -53,13 +53,13 @@ public class GeneralDialog extends BaseDialog{
 	private void setOnListener(){
 		mYesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mButtonClickListener.okClick();
 			}
 		});
 		mNoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mButtonClickListener.cancleClick();
 			}
 		});
