@@ -294,8 +294,8 @@ public class NewMainFragment extends LazyFragment {
     @Override
     protected View doCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        View and = inflater.inflate(R.layout.new_main, container, false);
-        ViewUtils.inject(this, and);
+        View view = inflater.inflate(R.layout.new_main, container, false);
+        ViewUtils.inject(this, view);
         Animation loadAnimation = AnimationUtils.loadAnimation(mContext,
                 R.anim.main_circle);
         mActivity = getActivity();
@@ -385,7 +385,7 @@ public class NewMainFragment extends LazyFragment {
         mContext.registerReceiver(mReceiver1, iFilter);
         mBadgeView.setHideOnNull(true);
         mBadgeView.setBadgeCount(0);
-        return and;
+        return view;
     }
 
     private UpdateUtil mUpdateUtil;
