@@ -382,7 +382,7 @@ public class NewMainFragment extends LazyFragment {
         IntentFilter iFilter = new IntentFilter(
                 WifiManager.NETWORK_STATE_CHANGED_ACTION);
         // This registration is paired with unregisterReceiver in onDestroy.
-        mContext.registerReceiver(mReceiver1, iFilter);
+        mContext.registerReceiver(mWifiStateReceiver, iFilter);
         mBadgeView.setHideOnNull(true);
         mBadgeView.setBadgeCount(0);
         return view;
@@ -1280,7 +1280,7 @@ public class NewMainFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mContext.unregisterReceiver(mReceiver1);
+        mContext.unregisterReceiver(mWifiStateReceiver);
     }
 
     boolean isFirst = true;
@@ -1289,7 +1289,7 @@ public class NewMainFragment extends LazyFragment {
      * at once. isFirst drops that first delivery, so only later connect or disconnect events cause
      * the box check and a full refresh.
      */
-    private BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver mWifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isFirst) {
