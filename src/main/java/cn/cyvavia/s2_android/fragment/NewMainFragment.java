@@ -887,13 +887,12 @@ public class NewMainFragment extends LazyFragment {
                 // {"ssid":"abc","password":"xy",...} yields ssid abc and password xy. If either
                 // key is missing or is the last field, indexOf returns -1 and substring throws.
                 if ("g_wifi_info".equals(response)) {
-                    String s = result.toString();
                     String str = result.toString();
-                    int begin = s.indexOf("\"ssid\":");
-                    int end = s.indexOf("\",", begin);
+                    int begin = str.indexOf("\"ssid\":");
+                    int end = str.indexOf("\",", begin);
                     int begin1 = str.indexOf("\"password\":");
                     int end1 = str.indexOf("\",", begin1);
-                    String substring = s.substring(begin, end);
+                    String substring = str.substring(begin, end);
                     String substring1 = str.substring(begin1, end1);
                     ssid = substring.replace("\"ssid\":",
                             "").replace("\"", "");
