@@ -640,33 +640,33 @@ public class NewMainFragment extends LazyFragment {
                     }
                     String substring = str.substring(begin, end);
                     String replace = substring.replace("sd_free\":", "");
-                    long flow = Long.valueOf(replace);
-                    if (flow == 0) {
+                    long freeBytes = Long.valueOf(replace);
+                    if (freeBytes == 0) {
                         // This callback only ever clears hasSDCard, when the box reports zero free
                         // space.
                         hasSDCard = false;
                     }
                     // The byte count is converted to GB and rounded half-up to one decimal.
                     // Example: 5368709120 bytes gives 5.0.
-                    double a = (double) flow / 1024 / 1024 / 1024;
-                    BigDecimal b = new BigDecimal(a);
-                    a = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    double sizeGB = (double) freeBytes / 1024 / 1024 / 1024;
+                    BigDecimal decimal = new BigDecimal(sizeGB);
+                    sizeGB = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-                    String x = "0";
+                    String storage = "0";
                     DecimalFormat df = new DecimalFormat("##.0");
                     // With "##.0", zero formats as ".0", so the leading "0" makes "0.0". A
                     // positive value keeps one digit after the point, for example 12.3 stays
                     // "12.3".
-                    if (a <= 0) {
-                        x = "0" + df.format(a);
+                    if (sizeGB <= 0) {
+                        storage = "0" + df.format(sizeGB);
                         IS_HAVE_SDCARD = 0;
                     } else {
-                        String del = a + "";
-                        x = del.substring(0, del.lastIndexOf(".") + 2);
+                        String text = sizeGB + "";
+                        storage = text.substring(0, text.lastIndexOf(".") + 2);
                         IS_HAVE_SDCARD = 1;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("storage", x);
+                    bundle.putString("storage", storage);
                     Message message = new Message();
                     message.what = STORAGE_INFO;
                     message.setData(bundle);
