@@ -9,11 +9,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws concentric rings around v1. White rings pulse outward while sharing; otherwise blue rings
+ * Draws rings around centerView. White rings pulse outward while sharing; otherwise blue rings
  * grow as a halo. Each set waits until the other has collapsed to equal radii.
  */
 public class CircleAnimView extends View {
-	private View v1;
+	private View centerView;
 	private int defaultStart;
 	private int startSecond;
 	private int startThird;
@@ -39,10 +39,10 @@ public class CircleAnimView extends View {
 	}
 
 	/**
-	 * Must be called before the first draw, because onDraw reads v1 unconditionally.
+	 * Must be called before the first draw, because onDraw reads centerView unconditionally.
 	 */
 	public void setDefaultStart(View v) {
-		this.v1 = v;
+		this.centerView = v;
 		this.defaultStart = v.getWidth();
 
 	}
@@ -83,23 +83,23 @@ public class CircleAnimView extends View {
 
 		// Returning here skips invalidate, so the redraw loop stops until something else
 		// invalidates the view.
-		if (v1.getWidth() == 0 || !isRun) {
+		if (centerView.getWidth() == 0 || !isRun) {
 			return;
 		}
-		// Example: width 300 and a v1 width of 60 give defaultStart 30, startSecond 70 and
+		// Example: width 300 and a centerView width of 60 give defaultStart 30, startSecond 70 and
 		// startThird 110, splitting the gap to the edge into thirds.
 		if (defaultStart == 0) {
-			defaultStart = v1.getWidth() / 2;
+			defaultStart = centerView.getWidth() / 2;
 			whiteCircle1 = defaultStart;
 			whiteCircle2 = defaultStart;
 			whiteCircle3 = defaultStart;
 			blueCircle1 = defaultStart;
 			blueCircle2 = defaultStart;
 			blueCircle3 = defaultStart;
-			startSecond = (width / 2 - v1.getWidth() / 2) / 3
-					+ v1.getWidth() / 2;
-			startThird = (width / 2 - v1.getWidth() / 2) / 3 * 2
-					+ v1.getWidth() / 2;
+			startSecond = (width / 2 - centerView.getWidth() / 2) / 3
+					+ centerView.getWidth() / 2;
+			startThird = (width / 2 - centerView.getWidth() / 2) / 3 * 2
+					+ centerView.getWidth() / 2;
 		}
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
@@ -278,12 +278,12 @@ public class CircleAnimView extends View {
 		}
 		// Rings fade as they grow: with width 300, radius 30 gives alpha 164, and radius 126 or
 		// more gives 0.
-		int adpha = (int) (215 - (255 * radius) / (width / 2));
+		int alpha = (int) (215 - (255 * radius) / (width / 2));
 
-		if (adpha < 0) {
-			adpha = 0;
+		if (alpha < 0) {
+			alpha = 0;
 		}
-		paint.setAlpha(adpha);
+		paint.setAlpha(alpha);
 		canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, paint);
 	}
 
