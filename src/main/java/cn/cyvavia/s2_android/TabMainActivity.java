@@ -167,7 +167,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		}
 		// Reads the saved switch state (default off) to decide whether the notification is posted
 		// at start-up.
-		SwitcheNotification(AbSharedUtil.getBoolean(mContext,"notification_switcher", false));
+		switchNotification(AbSharedUtil.getBoolean(mContext,"notification_switcher", false));
 	}
 	
 	/**
@@ -423,7 +423,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	 * The connection state is checked when the switch is turned on, and again by the set*.
 	 */
 	@Override
-	public void SwitcheNotification(boolean isOpen) {
+	public void switchNotification(boolean isOpen) {
 		if(isOpen){
 			setNotification(MacAddressUtil.isConnectBox(mContext));
 			mNotificationManager.notify(1000, mNotification);

@@ -4,5 +4,5 @@ public interface NotificationSwitchInterface {
 	/**
 	 * Shows the status notification when isOpen, removes it otherwise.
 	 */
-	void SwitcheNotification(boolean isOpen);
+	void switchNotification(boolean isOpen);
 }

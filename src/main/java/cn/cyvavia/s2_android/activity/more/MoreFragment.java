@@ -420,7 +420,7 @@ public class MoreFragment extends LazyFragment {
                     MobclickAgent.onEvent(mContext, "close_notification");
                     AbSharedUtil.putBoolean(mContext, NOTIFICATION_SWITCHER,
                             false);
-                    mNotificationSwitchInterface.SwitcheNotification(false);
+                    mNotificationSwitchInterface.switchNotification(false);
                     mNotificationSwither.setSelected(false);
                 } else {
                     /**
@@ -429,7 +429,7 @@ public class MoreFragment extends LazyFragment {
                     MobclickAgent.onEvent(mContext, "open_notification");
                     AbSharedUtil.putBoolean(mContext, NOTIFICATION_SWITCHER,
                             true);
-                    mNotificationSwitchInterface.SwitcheNotification(true);
+                    mNotificationSwitchInterface.switchNotification(true);
                     mNotificationFlowInterface.setFlow(AbSharedUtil.getString(mContext, "notification_flow"));
                     mNotificationBatteryInterface.setBattery(AbSharedUtil.getString(mContext, "notification_battery"));
                     mNotificationSSIDInterface.setSSID(AbSharedUtil.getString(mContext, "notification_ssid"));
