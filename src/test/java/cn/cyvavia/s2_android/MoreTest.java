@@ -326,7 +326,7 @@ public class MoreTest extends BoxSetup {
 		System.setProperty("http.proxyPort", "" + page.getAddress().getPort());
 		try {
 			final String[] got = { "" };
-			new UpdateUtil(context).checkUpdata(new CheckUpdateCallBack() {
+			new UpdateUtil(context).checkUpdate(new CheckUpdateCallBack() {
 				public void onStart() { got[0] += "start "; }
 				public void onSuccess(UpdateData data) { got[0] += "success "; }
 				public void onFailure() { got[0] += "failure "; }

@@ -330,7 +330,7 @@ public class NewMainFragment extends LazyFragment {
         mUpdateUtil = new UpdateUtil(mContext);
         // Only the first entry of the update list is considered. The dialog appears only when its
         // version code is higher than the installed one, and failures are ignored.
-        mUpdateUtil.checkUpdata(new CheckUpdateCallBack() {
+        mUpdateUtil.checkUpdate(new CheckUpdateCallBack() {
 
             @Override
             public void onSuccess(UpdateData data) {

@@ -190,7 +190,7 @@ public class UpdateUtil {
 		}
 	}
 
-	public void checkUpdata(final CheckUpdateCallBack back) {
+	public void checkUpdate(final CheckUpdateCallBack back) {
 		back.onStart();
 
 		HashMap<String, String> urlMap = new HashMap<String, String>();

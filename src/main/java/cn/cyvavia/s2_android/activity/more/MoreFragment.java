@@ -450,7 +450,7 @@ public class MoreFragment extends LazyFragment {
                  * 友盟数据统计
                  */
                 MobclickAgent.onEvent(mContext, "check_update");
-                mUpdateUtil.checkUpdata(new CheckUpdateCallBack() {
+                mUpdateUtil.checkUpdate(new CheckUpdateCallBack() {
 
                     @Override
                     public void onSuccess(UpdateData data) {
