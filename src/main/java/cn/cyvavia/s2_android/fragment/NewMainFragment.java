@@ -341,7 +341,7 @@ public class NewMainFragment extends LazyFragment {
                         int version_code = upData.getVersion_code();
                         if (version_code > UpdateUtil
                                 .getVerCode(NewMainFragment.this.mContext)) {
-                            mUpdateUtil.showUpdataDialog(upData,
+                            mUpdateUtil.showUpdateDialog(upData,
                                     NewMainFragment.this.mContext);
                         }
                     }

@@ -75,7 +75,7 @@ public class UpdateUtil {
 		return verCode;
 	}
 
-	public  void showUpdataDialog(final Update upData,
+	public  void showUpdateDialog(final Update upData,
 			final Context context) {
 
 		// Forced updates skip the dialog and start downloading at once.

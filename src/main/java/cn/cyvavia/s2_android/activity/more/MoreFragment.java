@@ -461,7 +461,7 @@ public class MoreFragment extends LazyFragment {
                                 Update upData = datas.get(0);
                                 if (upData.getVersion_code() > UpdateUtil
                                         .getVerCode(mContext)) {
-                                    mUpdateUtil.showUpdataDialog(upData,
+                                    mUpdateUtil.showUpdateDialog(upData,
                                             mContext);
                                 } else {
                                     AbToastUtil.showToast(mContext, "暂无可用更新");
