@@ -49,11 +49,11 @@ public class WiFiUtil {
 		 WifiInfo wifiinfo= mWifiManager.getConnectionInfo(); 
 		 // Colons become dashes and letters lowercase. An all-zero placeholder is returned when no
 		 // address is available.
-		 String name="00-00-00-00-00-00";
+		 String mac="00-00-00-00-00-00";
 		 if(wifiinfo!=null && wifiinfo.getMacAddress()!=null){
-			 name=wifiinfo.getMacAddress().replace(":", "-").toLowerCase();
+			 mac=wifiinfo.getMacAddress().replace(":", "-").toLowerCase();
 		 }
-		 return name;
+		 return mac;
 	}
 	
 	
@@ -62,13 +62,13 @@ public class WiFiUtil {
 		WifiManager mWifiManager; 
 		mWifiManager=(WifiManager)context.getSystemService(Context.WIFI_SERVICE);  
 		 WifiInfo wifiinfo= mWifiManager.getConnectionInfo(); 
-		 String name="00-00-00-00-00-00";
+		 String mac="00-00-00-00-00-00";
 		 if(wifiinfo!=null && wifiinfo.getBSSID()!=null && !wifiinfo.getBSSID().equals("")){
 			 // Separators are stripped, e.g. "AA:BB:CC:DD:EE:FF" gives "aabbccddeeff". The
 			 // placeholder is kept for a null or empty BSSID.
-			 name=wifiinfo.getBSSID().replaceAll(":", "").replaceAll("-", "").toLowerCase();
+			 mac=wifiinfo.getBSSID().replaceAll(":", "").replaceAll("-", "").toLowerCase();
 		 }
-		 return name;
+		 return mac;
 	}
 	
 	/**  
