@@ -47,7 +47,7 @@ public class SocketUtil {
 	public static int port = 10747;
 	
 	// 关闭并移除超过10秒的非长连接
-	private Handler h = new Handler(){
+	private Handler closeHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -123,20 +123,20 @@ public class SocketUtil {
 	}
 	
 	public void sendMessage(String str, MessageCallBack mMessageCallBack,int type){
-		pool.execute(new NewThread(str, mMessageCallBack,type));
+		pool.execute(new SendTask(str, mMessageCallBack,type));
 	}
 	
 	/**
 	 * Each message gets its own connector and session. Replies reach the callback through
 	 * ClientHandler; a failed connect reaches its exceptionCaught with a null session.
 	 */
-	private class NewThread implements Runnable {
+	private class SendTask implements Runnable {
 
 		private String str;
 		private MessageCallBack mMessageCallBack;
 		private int type;
 		
-		public NewThread(String str, MessageCallBack mMessageCallBack,int type) {
+		public SendTask(String str, MessageCallBack mMessageCallBack,int type) {
 			super();
 			this.str = str;
 			this.mMessageCallBack = mMessageCallBack;
@@ -180,7 +180,7 @@ public class SocketUtil {
 					// it.
 					mList.add(mBean);
 					
-					h.sendEmptyMessageDelayed(0, 1000*10);
+					closeHandler.sendEmptyMessageDelayed(0, 1000*10);
 				}
 
 			} catch (Exception e) {
