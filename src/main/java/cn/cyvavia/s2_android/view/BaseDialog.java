@@ -21,7 +21,7 @@ public abstract class BaseDialog extends Dialog {
 	public BaseDialog(Context context) {
 		super(context, R.style.dialog);
 		mContext = context;
-		mDialogView = View.inflate(context, setLayoutView(), null);
+		mDialogView = View.inflate(context, getLayoutId(), null);
 		setContentView(mDialogView);
 		setOwnerActivity((Activity) context);
 	}
@@ -30,7 +30,7 @@ public abstract class BaseDialog extends Dialog {
 	 * Called from the base constructor before subclass fields are initialised, so implementations
 	 * must not read them.
 	 */
-	protected abstract int setLayoutView();
+	protected abstract int getLayoutId();
 
 	public void setClickListener(ButtonClickListener buttonClickListener) {
 		this.mButtonClickListener = buttonClickListener;

@@ -77,7 +77,7 @@ public class ContactRestoreDialog extends BaseDialog{
 		dialog.setLayoutParams(lp);
 	}
 	@Override
-	protected int setLayoutView() {
+	protected int getLayoutId() {
 		return R.layout.dialog_contact_restore;
 	}
 	

@@ -112,7 +112,7 @@ public class GeneralDialog extends BaseDialog{
 		dialog.setLayoutParams(lp);
 	}
 	@Override
-	protected int setLayoutView() {
+	protected int getLayoutId() {
 		return R.layout.general_dialog;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.cyvavia.s2_android.R;
 
 /**
- * Dialog whose views come from cancel_button_dialog, returned by setLayoutView(); they are looked
+ * Dialog whose views come from cancel_button_dialog, returned by getLayoutId(); they are looked
  * up right after the base constructor, so those ids must exist there.
  */
 public class HaveCancelBtnDialog extends BaseDialog {
@@ -74,7 +74,7 @@ public class HaveCancelBtnDialog extends BaseDialog {
 	}
 
 	@Override
-	protected int setLayoutView() {
+	protected int getLayoutId() {
 		return R.layout.cancel_button_dialog;
 	}
 

@@ -51,7 +51,7 @@ public class JieSuanSettingDialog extends BaseDialog {
 	}
 
 	@Override
-	protected int setLayoutView() {
+	protected int getLayoutId() {
 		return R.layout.wheel_view;
 	}
 

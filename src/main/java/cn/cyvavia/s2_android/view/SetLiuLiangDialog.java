@@ -89,7 +89,7 @@ public class SetLiuLiangDialog extends BaseDialog {
 	}
 
 	@Override
-	protected int setLayoutView() {
+	protected int getLayoutId() {
 		return R.layout.setliuliang_dialog;
 	}
 
