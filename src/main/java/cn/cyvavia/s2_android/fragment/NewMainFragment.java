@@ -974,7 +974,7 @@ public class NewMainFragment extends LazyFragment {
                     break;
                 case LEFT_DATA://获取流量用量
                     total = msg.getData().getDouble("total_data");
-                    total1 = total;
+                    shownFlow = total;
                     used = msg.getData().getDouble("used_data");
                     left = msg.getData().getDouble("left_data");
                     if (!isWiFi && isNetwork) {
@@ -1204,20 +1204,20 @@ public class NewMainFragment extends LazyFragment {
                 case 999:
                     // msg.obj must be an Integer, because the cast unboxes it. The step is
                     // computed in double arithmetic, so a time of 0 gives an infinite step rather
-                    // than an exception. Example: total1 2048, used 1024, time 10 gives (int)(2048
+                    // than an exception. E.g. shownFlow 2048, used 1024, time 10 gives (int)(2048
                     // - 102.4) = 1945.
                     int time = (int) msg.obj;
-                    // total1 counts down toward left only while it is above left. The larger step
+                    // shownFlow counts down to left only while it is above left. The larger step
                     // (used / time) is taken only when at least 1024 MB remain and at least 102 MB
                     // were used.
-                    if (total1 > left) {
+                    if (shownFlow > left) {
                         if (left >= 1024 && used >= 102) {
-                            total1 = (int) ((float) total1 - (float) (used / time));
+                            shownFlow = (int) ((float) shownFlow - (float) (used / time));
                         } else {
-                            total1 = (int) ((float) total1 - (total - left) / 2000d);
+                            shownFlow = (int) ((float) shownFlow - (total - left) / 2000d);
                         }
                     }
-                    setFlowStates(total1);
+                    setFlowStates(shownFlow);
                     break;
                 case 1000:
                     setFlowStates(left);
@@ -1335,7 +1335,7 @@ public class NewMainFragment extends LazyFragment {
 
     double total;
     private int monitoring = -1;
-    double total1;
+    double shownFlow;
     boolean isFlowFirst;
     boolean isSettingFlowFirst;
 
