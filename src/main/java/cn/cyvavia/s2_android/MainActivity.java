@@ -75,7 +75,7 @@ public class MainActivity extends Activity
      * 连接设备数
      */
     @ViewInject(R.id.lianjie)
-    private TextView mConnnectNums;
+    private TextView mConnectNums;
 
     private Context mContext;
     /**
@@ -124,8 +124,8 @@ public class MainActivity extends Activity
     private void click(View view) {
         switch (view.getId()) {
             case R.id.xiangce:
-                Intent iamgeIntent = new Intent(MainActivity.this, LocalImageActivity.class);
-                startActivity(iamgeIntent);
+                Intent imageIntent = new Intent(MainActivity.this, LocalImageActivity.class);
+                startActivity(imageIntent);
                 break;
             case R.id.tongbu:
                 startActivity(new Intent(this,ContactBackUpActivity.class));
@@ -166,7 +166,7 @@ public class MainActivity extends Activity
                     AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
                     break;
                 case SET_DEVICES:
-                    mConnnectNums.setText(msg.getData().getInt("num") + "台");
+                    mConnectNums.setText(msg.getData().getInt("num") + "台");
                     break;
                 case LEFT_DATA:
                     mLeftData.setTextColor(resources.getColor(R.color.white));

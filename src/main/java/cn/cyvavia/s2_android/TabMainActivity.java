@@ -99,11 +99,11 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	private List<Fragment> mFragments = new ArrayList<Fragment>();
 	private FragmentPagerAdapter mAdapter;
 
-	private LazyFragment mBackHandedFragment;
+	private LazyFragment mBackHandledFragment;
 	
 	@Override
 	public void setSelectedFragment(LazyFragment selectedFragment) {
-		this.mBackHandedFragment = selectedFragment;
+		this.mBackHandledFragment = selectedFragment;
 	}
 
 	/**
@@ -112,7 +112,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	 */
 	@Override
 	public void onBackPressed() {
-		if (mBackHandedFragment == null || !mBackHandedFragment.onBackPressed()) {
+		if (mBackHandledFragment == null || !mBackHandledFragment.onBackPressed()) {
 			back();
 		}
 	}

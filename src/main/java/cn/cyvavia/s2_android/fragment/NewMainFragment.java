@@ -130,7 +130,7 @@ public class NewMainFragment extends LazyFragment {
     @ViewInject(R.id.rongliang)
     private TextView mStorageSize;
     @ViewInject(R.id.shebei)
-    private TextView mConnnectNums;
+    private TextView mConnectNums;
     @ViewInject(R.id.nowSpeed)
     private TextView mNowSpeed;
     @ViewInject(R.id.traffic_notice)
@@ -208,7 +208,7 @@ public class NewMainFragment extends LazyFragment {
     }
 
     @OnClick(R.id.liuliang)
-    private void folwSetting(View view) {
+    private void flowSetting(View view) {
         if (isConnectBox) {
             if (!TabMainActivity.isAuth) {
                 startActivity(new Intent(mContext,
@@ -319,7 +319,7 @@ public class NewMainFragment extends LazyFragment {
         if (isAdded()) {
             mResources = getResources();
         }
-        setNetwordCarrier("运营商获取中");
+        setNetworkCarrier("运营商获取中");
         setNowSpeed(0);
         useWifiIcon.setImageResource(R.drawable.main_use_wifi_anim);
         AnimationDrawable anim = (AnimationDrawable) useWifiIcon.getDrawable();
@@ -410,10 +410,10 @@ public class NewMainFragment extends LazyFragment {
      */
     private void setUnconnectBoxLayout() {
         isBox = false;
-        setNetwordCarrier("未知");
+        setNetworkCarrier("未知");
         mDianLiang.setText("0");
         mStorageSize.setText("0");
-        mConnnectNums.setText("0");
+        mConnectNums.setText("0");
         layoutTopSpeed.setVisibility(View.GONE);
         layoutGetingFlow.setVisibility(View.GONE);
         layoutNoSimCard.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class NewMainFragment extends LazyFragment {
         if (isBox) {
             isSettingFlowFirst = false;
             setGetFlowLayout();
-            setNetwordCarrier("运营商获取中");
+            setNetworkCarrier("运营商获取中");
             setStorageSize();
             setBattery();
             setNowSpeed();
@@ -450,7 +450,7 @@ public class NewMainFragment extends LazyFragment {
      * The carrier fills the format string from resources, any "unknown" text is removed, and a
      * colon is appended. Nothing happens while the fragment is detached.
      */
-    private void setNetwordCarrier(String carrier) {
+    private void setNetworkCarrier(String carrier) {
         if (isAdded()) {
             String operator = getResources().getString(R.string.network_carrier);
             operator = String.format(operator, carrier);
@@ -970,7 +970,7 @@ public class NewMainFragment extends LazyFragment {
                     AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
                     break;
                 case SET_DEVICES:
-                    mConnnectNums.setText(msg.getData().getInt("num") + "");
+                    mConnectNums.setText(msg.getData().getInt("num") + "");
                     break;
                 case LEFT_DATA://获取流量用量
                     total = msg.getData().getDouble("total_data");
@@ -1001,7 +1001,7 @@ public class NewMainFragment extends LazyFragment {
                     if (msg.getData().getInt("network_way") == 1) {
                         isWiFi = true;
                         isNetwork = true;
-                        setNetwordCarrier("外接WiFi");
+                        setNetworkCarrier("外接WiFi");
                         setWiFiLayout();
                     } else if (msg.getData().getInt("network_way") == 0) {
                         isWiFi = false;
@@ -1019,11 +1019,11 @@ public class NewMainFragment extends LazyFragment {
                     String have_sim = msg.getData().getString("have_sim");
                     if (!isWiFi) {
                         if ("1".equals(have_sim)) {
-                            setNetwordCarrier(msg.getData().getString("operator"));
+                            setNetworkCarrier(msg.getData().getString("operator"));
                             setDataInfo();
                             setSettingsDataInfo();
                         } else {
-                            setNetwordCarrier("无SIM卡");
+                            setNetworkCarrier("无SIM卡");
                             setNoSimLayout();
                         }
                     }

@@ -88,7 +88,7 @@ public class BaseActivity extends Activity{
     		isRegist = true;
     	}
     	isShow = true;
-    	addNotcieView();
+    	addNoticeView();
     }
     
     /** 关闭界面 */
@@ -209,7 +209,7 @@ public class BaseActivity extends Activity{
         }
     };
 
-    private void addNotcieView(){
+    private void addNoticeView(){
     	if(mNoticeRel == null){
     		mNoticeRel = (RelativeLayout) getLayoutInflater().inflate(R.layout.notice_app_view, null);
     		mNoticeMessage = (TextView) mNoticeRel.findViewById(R.id.notice_message);

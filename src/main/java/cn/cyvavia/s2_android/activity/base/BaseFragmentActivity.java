@@ -106,10 +106,10 @@ public class BaseFragmentActivity extends FragmentActivity{
     		isRegist = true;
     	}
     	isShow = true;
-    	addNotcieView();
+    	addNoticeView();
     }
     
-    private void addNotcieView(){
+    private void addNoticeView(){
     	if(mNoticeRel == null){
     		mNoticeRel = (RelativeLayout) getLayoutInflater().inflate(R.layout.notice_app_view, null);
     		mNoticeMessage = (TextView) mNoticeRel.findViewById(R.id.notice_message);
