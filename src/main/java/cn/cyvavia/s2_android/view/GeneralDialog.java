@@ -21,8 +21,8 @@ public class GeneralDialog extends BaseDialog{
 	private Button mYesButton,mNoButton;
 	private TextView mTitleTextView,mContentTextView,mSecContentTextView;
 	private EditText mEditText;
-	private LinearLayout dialog;
-	private View view;
+	private LinearLayout mDialogLayout;
+	private View mDivider;
 	public GeneralDialog(Context context) {
 		super(context);
 		init();
@@ -47,8 +47,8 @@ public class GeneralDialog extends BaseDialog{
 		mTitleTextView = (TextView) findViewById(R.id.tv_dialog_title);
 		mSecContentTextView = (TextView) findViewById(R.id.dialog_second_content);
 		mEditText = (EditText) findViewById(R.id.edittext);
-		dialog = (LinearLayout) findViewById(R.id.dialog);
-		view = findViewById(R.id.view);
+		mDialogLayout = (LinearLayout) findViewById(R.id.dialog);
+		mDivider = findViewById(R.id.view);
 	}
 	private void setOnListener(){
 		mYesButton.setOnClickListener(new View.OnClickListener() {
@@ -103,13 +103,13 @@ public class GeneralDialog extends BaseDialog{
 	/**
 	 * Both setters drive the shared divider, so the last call decides its visibility.
 	 */
-	public void setYesButtonVisibility(int mVisibility){ view.setVisibility(mVisibility);mYesButton.setVisibility(mVisibility);}
-	public void setNoButtonVisibility(int mVisibility){ view.setVisibility(mVisibility);mNoButton.setVisibility(mVisibility);}
+	public void setYesButtonVisibility(int mVisibility){ mDivider.setVisibility(mVisibility);mYesButton.setVisibility(mVisibility);}
+	public void setNoButtonVisibility(int mVisibility){ mDivider.setVisibility(mVisibility);mNoButton.setVisibility(mVisibility);}
 	public void setDialogMargin(int left,int top,int right,int bottom){
 		// LinearLayout.LayoutParams only fits if the dialog's parent is a LinearLayout.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(left, top, right, bottom);
-		dialog.setLayoutParams(lp);
+		mDialogLayout.setLayoutParams(lp);
 	}
 	@Override
 	protected int getLayoutId() {
