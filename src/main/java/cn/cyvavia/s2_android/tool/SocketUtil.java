@@ -57,8 +57,7 @@ public class SocketUtil {
 						&& mBean.getType() !=LONG_CONNECT){
 					try {
 						mBean.getSession().close(true);
-						IoConnector c=mBean.getConnector();
-						c.dispose();
+						mBean.getConnector().dispose();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -97,9 +96,9 @@ public class SocketUtil {
 			int type=0;
 			
 			BaseSendData baseSendData = new BaseSendData();
-			Iterator iter = hashMap.entrySet().iterator();
+			Iterator<Map.Entry<String, Object>> iter = hashMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry<String, Object> entry = iter.next();
 				String key = entry.getKey().toString();
 				Object val = entry.getValue();
 				if(key.equals("connect") && "long_time".equals(val)){
