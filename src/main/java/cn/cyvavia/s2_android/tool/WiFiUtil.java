@@ -17,9 +17,7 @@ public class WiFiUtil {
 		DhcpInfo dhcpInfo = mWifiManager.getDhcpInfo(); 
 
 		//对端的wifiIP地址  
-		int intIP =dhcpInfo.gateway;  
-		String ip= ipIntToString(intIP);
-		return ip;
+		return ipIntToString(dhcpInfo.gateway);
 	}
 	
 	
@@ -87,9 +85,7 @@ public class WiFiUtil {
 			mWifiManager.setWifiEnabled(true);
 		}
 		WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-		int ipAddress = wifiInfo.getIpAddress();
-		String ip = formatIpAddress(ipAddress);
-		return ip;
+		return formatIpAddress(wifiInfo.getIpAddress());
 	}  
 
 	private static String formatIpAddress(int ipAdress) {  
