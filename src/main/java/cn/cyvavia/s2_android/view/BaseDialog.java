@@ -53,7 +53,6 @@ public abstract class BaseDialog extends Dialog {
 
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		lp.width = width;
-		return;
 	}
 
 	/**
