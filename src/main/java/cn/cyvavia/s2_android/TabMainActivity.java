@@ -58,11 +58,11 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	@ViewInject(R.id.shouye_text)
 	private TextView mShouYeText;
 	@ViewInject(R.id.wenjian)
-	private LinearLayout mWenJianLinear;
+	private LinearLayout mMallLinear;
 	@ViewInject(R.id.wenjian_icon)
-	private ImageView mWenJianIcon;
+	private ImageView mMallIcon;
 	@ViewInject(R.id.wenjian_text)
-	private TextView mWenJianText;
+	private TextView mMallText;
 	@ViewInject(R.id.gengduo)
 	private LinearLayout mGengDuoLinear;
 	@ViewInject(R.id.gengduo_icon)
@@ -248,8 +248,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		if (now == 0) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home_pre);
 			mShouYeText.setTextColor(getResources().getColor(R.color.blue_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall);
-			mWenJianText.setTextColor(getResources().getColor(R.color.grey_main_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall);
+			mMallText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more);
 			mGengDuoText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially);
@@ -257,8 +257,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		} else if (now == 1) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home);
 			mShouYeText.setTextColor(getResources().getColor(R.color.grey_main_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall_pre);
-			mWenJianText.setTextColor(getResources().getColor(R.color.blue_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall_pre);
+			mMallText.setTextColor(getResources().getColor(R.color.blue_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more);
 			mGengDuoText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially);
@@ -266,8 +266,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		} else if (now == 2) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home);
 			mShouYeText.setTextColor(getResources().getColor(R.color.grey_main_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall);
-			mWenJianText.setTextColor(getResources().getColor(R.color.grey_main_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall);
+			mMallText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially_pre);
 			mFenXiangText.setTextColor(getResources().getColor(R.color.blue_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more);
@@ -275,8 +275,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		} else if (now == 3) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home);
 			mShouYeText.setTextColor(getResources().getColor(R.color.grey_main_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall);
-			mWenJianText.setTextColor(getResources().getColor(R.color.grey_main_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall);
+			mMallText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially);
 			mFenXiangText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more_pre);
@@ -285,7 +285,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	}
 	private void initTabIndicator() {
 		mShouyeLinear.setOnClickListener(this);
-		mWenJianLinear.setOnClickListener(this);
+		mMallLinear.setOnClickListener(this);
 		mGengDuoLinear.setOnClickListener(this);
 		mFenXiangLinear.setOnClickListener(this);
 	}
