@@ -34,7 +34,7 @@ public class NewImageListViewAdapter extends CommonAdapter<List<MediaBean>> {
 	public void convert(ViewHolder helper, final List<MediaBean> item) {
 
 		helper.setText(R.id.image_date,
-				TimeUtil.timeToDay1(item.get(0).getUp_date()));
+				TimeUtil.millisToDay(item.get(0).getUp_date()));
 		final LocalSelectImageView selectImageView = helper
 				.getView(R.id.image_select);
 		selectImageView.setSelectListener(new LocalSelectImageView.ImageSelectListener() {

@@ -96,7 +96,7 @@ public class TimeUtil {
 
 		for (MediaBean mediaBean : mlist) {
 			// Here up_date is taken as milliseconds, unlike unpackList.
-			String date = timeToDay1(mediaBean.getUp_date());
+			String date = millisToDay(mediaBean.getUp_date());
 
 			List<MediaBean> mapList = map.get(date);
 			if (mapList == null) {
@@ -124,7 +124,7 @@ public class TimeUtil {
 	 * 
 	 * @return
 	 */
-	public static String timeToDay1(long s) {
+	public static String millisToDay(long s) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 		String date = sdf.format(new Date(s));
 		return date;
@@ -151,7 +151,7 @@ public class TimeUtil {
 		Map<String, List<MediaBean>> map = new LinkedHashMap<String, List<MediaBean>>();
 
 		for (MediaBean mediaBean : mlist) {
-			String date = timeToDay1(mediaBean.getUp_date());
+			String date = millisToDay(mediaBean.getUp_date());
 
 			List<MediaBean> mapList = map.get(date);
 			if (mapList == null) {
