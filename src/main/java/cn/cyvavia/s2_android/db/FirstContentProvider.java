@@ -14,14 +14,14 @@ public class FirstContentProvider extends ContentProvider {
     private DBlite dBlite;
     private SQLiteDatabase db;
     public static final int INCOMING_USER_COLLECTION = 1;
-    public static final int INCOMING_USER_SIGNAL = 2;
+    public static final int INCOMING_USER_SINGLE = 2;
     public static final UriMatcher uriMatcher;
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The # form matches only a digit segment, which becomes the row id.
         uriMatcher.addURI(FirstProviderMetaData.AUTHORTY, "UploadBean", INCOMING_USER_COLLECTION);
-        uriMatcher.addURI(FirstProviderMetaData.AUTHORTY, "UploadBean/#", INCOMING_USER_SIGNAL);
+        uriMatcher.addURI(FirstProviderMetaData.AUTHORTY, "UploadBean/#", INCOMING_USER_SINGLE);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class FirstContentProvider extends ContentProvider {
                 mimeType = FirstProviderMetaData.TableMetaData.CONTENT_TYPE;
                 break;
 
-            case INCOMING_USER_SIGNAL:
+            case INCOMING_USER_SINGLE:
                 mimeType = FirstProviderMetaData.TableMetaData.CONTENT_TYPE_ITEM;
                 break;
             default:
@@ -50,7 +50,7 @@ public class FirstContentProvider extends ContentProvider {
             case INCOMING_USER_COLLECTION:
                 count = db.delete("UploadBean", where, whereArgs);
                 break;
-            case INCOMING_USER_SIGNAL:
+            case INCOMING_USER_SINGLE:
                 // Path segment 1 is the id matched by #. The caller's where clause is ANDed inside
                 // parentheses, so an OR in it stays limited to that row.
                 String id = uri.getPathSegments().get(1);
@@ -73,7 +73,7 @@ public class FirstContentProvider extends ContentProvider {
         switch (match) {
             // Only single-row URIs can be updated; the collection URI throws. The row is selected
             // only by the id in the URI.
-            case INCOMING_USER_SIGNAL:
+            case INCOMING_USER_SINGLE:
                 String segment = url.getPathSegments().get(1);
                 // # allows only digits, but a value too large for a long throws
                 // NumberFormatException.
@@ -125,7 +125,7 @@ public class FirstContentProvider extends ContentProvider {
             case INCOMING_USER_COLLECTION:
                 qb.setTables("UploadBean");
                 break;
-            case INCOMING_USER_SIGNAL:
+            case INCOMING_USER_SINGLE:
                 qb.setTables("UploadBean");
                 qb.appendWhere(DBlite.RuiXin.uploadBean_id+"="+uri.getPathSegments().get(1));
                 break;
