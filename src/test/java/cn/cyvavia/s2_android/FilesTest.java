@@ -165,7 +165,7 @@ public class FilesTest extends BoxSetup {
 	/** The transfer records' provider builds its table on first use and keeps a row. */
 	@Test
 	public void transferProviderKeepsARecord() throws Exception {
-		Robolectric.setupContentProvider(FirstContentProvider.class, FirstProviderMetaData.AUTHORTY);
+		Robolectric.setupContentProvider(FirstContentProvider.class, FirstProviderMetaData.AUTHORITY);
 		ContentValues v = new ContentValues();
 		for (String column : new String[] { "size", "time", "type", "isDownload", "isLiveing", "isSelected", "success" })
 			v.put(column, 1);

@@ -20,8 +20,8 @@ public class FirstContentProvider extends ContentProvider {
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The # form matches only a digit segment, which becomes the row id.
-        uriMatcher.addURI(FirstProviderMetaData.AUTHORTY, "UploadBean", INCOMING_USER_COLLECTION);
-        uriMatcher.addURI(FirstProviderMetaData.AUTHORTY, "UploadBean/#", INCOMING_USER_SINGLE);
+        uriMatcher.addURI(FirstProviderMetaData.AUTHORITY, "UploadBean", INCOMING_USER_COLLECTION);
+        uriMatcher.addURI(FirstProviderMetaData.AUTHORITY, "UploadBean/#", INCOMING_USER_SINGLE);
     }
 
     @Override
