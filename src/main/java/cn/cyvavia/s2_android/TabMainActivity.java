@@ -58,11 +58,11 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	@ViewInject(R.id.shouye_text)
 	private TextView mShouYeText;
 	@ViewInject(R.id.wenjian)
-	private LinearLayout mWenJianLinear;
+	private LinearLayout mMallLinear;
 	@ViewInject(R.id.wenjian_icon)
-	private ImageView mWenJianIcon;
+	private ImageView mMallIcon;
 	@ViewInject(R.id.wenjian_text)
-	private TextView mWenJianText;
+	private TextView mMallText;
 	@ViewInject(R.id.gengduo)
 	private LinearLayout mGengDuoLinear;
 	@ViewInject(R.id.gengduo_icon)
@@ -99,11 +99,11 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	private List<Fragment> mFragments = new ArrayList<Fragment>();
 	private FragmentPagerAdapter mAdapter;
 
-	private LazyFragment mBackHandedFragment;
+	private LazyFragment mBackHandledFragment;
 	
 	@Override
 	public void setSelectedFragment(LazyFragment selectedFragment) {
-		this.mBackHandedFragment = selectedFragment;
+		this.mBackHandledFragment = selectedFragment;
 	}
 
 	/**
@@ -112,7 +112,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	 */
 	@Override
 	public void onBackPressed() {
-		if (mBackHandedFragment == null || !mBackHandedFragment.onBackPressed()) {
+		if (mBackHandledFragment == null || !mBackHandledFragment.onBackPressed()) {
 			back();
 		}
 	}
@@ -167,7 +167,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		}
 		// Reads the saved switch state (default off) to decide whether the notification is posted
 		// at start-up.
-		SwitcheNotification(AbSharedUtil.getBoolean(mContext,"notification_switcher", false));
+		switchNotification(AbSharedUtil.getBoolean(mContext,"notification_switcher", false));
 	}
 	
 	/**
@@ -248,8 +248,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		if (now == 0) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home_pre);
 			mShouYeText.setTextColor(getResources().getColor(R.color.blue_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall);
-			mWenJianText.setTextColor(getResources().getColor(R.color.grey_main_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall);
+			mMallText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more);
 			mGengDuoText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially);
@@ -257,8 +257,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		} else if (now == 1) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home);
 			mShouYeText.setTextColor(getResources().getColor(R.color.grey_main_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall_pre);
-			mWenJianText.setTextColor(getResources().getColor(R.color.blue_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall_pre);
+			mMallText.setTextColor(getResources().getColor(R.color.blue_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more);
 			mGengDuoText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially);
@@ -266,8 +266,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		} else if (now == 2) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home);
 			mShouYeText.setTextColor(getResources().getColor(R.color.grey_main_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall);
-			mWenJianText.setTextColor(getResources().getColor(R.color.grey_main_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall);
+			mMallText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially_pre);
 			mFenXiangText.setTextColor(getResources().getColor(R.color.blue_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more);
@@ -275,8 +275,8 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 		} else if (now == 3) {
 			mShouYeIcon.setImageResource(R.drawable.nav_home);
 			mShouYeText.setTextColor(getResources().getColor(R.color.grey_main_text));
-			mWenJianIcon.setImageResource(R.drawable.nav_mall);
-			mWenJianText.setTextColor(getResources().getColor(R.color.grey_main_text));
+			mMallIcon.setImageResource(R.drawable.nav_mall);
+			mMallText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mFenXiangIcon.setImageResource(R.drawable.nav_socially);
 			mFenXiangText.setTextColor(getResources().getColor(R.color.grey_main_text));
 			mGengDuoIcon.setImageResource(R.drawable.nav_more_pre);
@@ -285,7 +285,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	}
 	private void initTabIndicator() {
 		mShouyeLinear.setOnClickListener(this);
-		mWenJianLinear.setOnClickListener(this);
+		mMallLinear.setOnClickListener(this);
 		mGengDuoLinear.setOnClickListener(this);
 		mFenXiangLinear.setOnClickListener(this);
 	}
@@ -423,7 +423,7 @@ NotificationSSIDInterface,NotificationFlowInterface,NotificationBatteryInterface
 	 * The connection state is checked when the switch is turned on, and again by the set*.
 	 */
 	@Override
-	public void SwitcheNotification(boolean isOpen) {
+	public void switchNotification(boolean isOpen) {
 		if(isOpen){
 			setNotification(MacAddressUtil.isConnectBox(mContext));
 			mNotificationManager.notify(1000, mNotification);

@@ -14,31 +14,30 @@ public class FirstContentProvider extends ContentProvider {
     private DBlite dBlite;
     private SQLiteDatabase db;
     public static final int INCOMING_USER_COLLECTION = 1;
-    public static final int INCOMING_USER_SIGNAL = 2;
+    public static final int INCOMING_USER_SINGLE = 2;
     public static final UriMatcher uriMatcher;
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        // The authority must equal FirstProviderMetaData.AUTHORTY. The # form matches only a digit
-        // segment, which becomes the row id.
-        uriMatcher.addURI("cn.cyvavia.s2_android.db.FirstContentProvider", "UploadBean", INCOMING_USER_COLLECTION);
-        uriMatcher.addURI("cn.cyvavia.s2_android.db.FirstContentProvider", "UploadBean/#", INCOMING_USER_SIGNAL);
+        // The # form matches only a digit segment, which becomes the row id.
+        uriMatcher.addURI(FirstProviderMetaData.AUTHORITY, "UploadBean", INCOMING_USER_COLLECTION);
+        uriMatcher.addURI(FirstProviderMetaData.AUTHORITY, "UploadBean/#", INCOMING_USER_SINGLE);
     }
 
     @Override
-    public String getType(Uri arg0) {
+    public String getType(Uri uri) {
         String mimeType = "";
-        switch (uriMatcher.match(arg0)) {
+        switch (uriMatcher.match(uri)) {
             case INCOMING_USER_COLLECTION:
-                mimeType = "vnd.android.cursor.dir/vnd.firstprovider.UploadBean";
+                mimeType = FirstProviderMetaData.TableMetaData.CONTENT_TYPE;
                 break;
 
-            case INCOMING_USER_SIGNAL:
-                mimeType = "vnd.android.cursor.item/vnd.firstprovider.UploadBean";
+            case INCOMING_USER_SINGLE:
+                mimeType = FirstProviderMetaData.TableMetaData.CONTENT_TYPE_ITEM;
                 break;
             default:
                 // A URI that matches neither pattern is rejected here, not given a default type.
-                throw new IllegalArgumentException("Unknown URI" + arg0);
+                throw new IllegalArgumentException("Unknown URI" + uri);
         }
         return mimeType;
     }
@@ -51,11 +50,11 @@ public class FirstContentProvider extends ContentProvider {
             case INCOMING_USER_COLLECTION:
                 count = db.delete("UploadBean", where, whereArgs);
                 break;
-            case INCOMING_USER_SIGNAL:
+            case INCOMING_USER_SINGLE:
                 // Path segment 1 is the id matched by #. The caller's where clause is ANDed inside
                 // parentheses, so an OR in it stays limited to that row.
-                String tempUri = uri.getPathSegments().get(1);
-                count = db.delete("UploadBean", DBlite.RuiXin.uploadBean_id + "=" + tempUri +
+                String id = uri.getPathSegments().get(1);
+                count = db.delete("UploadBean", DBlite.RuiXin.uploadBean_id + "=" + id +
                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
                 break;
             default:
@@ -74,12 +73,12 @@ public class FirstContentProvider extends ContentProvider {
         switch (match) {
             // Only single-row URIs can be updated; the collection URI throws. The row is selected
             // only by the id in the URI.
-            case INCOMING_USER_SIGNAL:
+            case INCOMING_USER_SINGLE:
                 String segment = url.getPathSegments().get(1);
                 // # allows only digits, but a value too large for a long throws
                 // NumberFormatException.
-                long ret = Long.parseLong(segment);
-                count = db.update("UploadBean", values, DBlite.RuiXin.uploadBean_id + "=" + ret,
+                long id = Long.parseLong(segment);
+                count = db.update("UploadBean", values, DBlite.RuiXin.uploadBean_id + "=" + id,
                         null);
                 getContext().getContentResolver().notifyChange(url, null);
                 return count;
@@ -126,7 +125,7 @@ public class FirstContentProvider extends ContentProvider {
             case INCOMING_USER_COLLECTION:
                 qb.setTables("UploadBean");
                 break;
-            case INCOMING_USER_SIGNAL:
+            case INCOMING_USER_SINGLE:
                 qb.setTables("UploadBean");
                 qb.appendWhere(DBlite.RuiXin.uploadBean_id+"="+uri.getPathSegments().get(1));
                 break;

@@ -130,7 +130,7 @@ public class NewMainFragment extends LazyFragment {
     @ViewInject(R.id.rongliang)
     private TextView mStorageSize;
     @ViewInject(R.id.shebei)
-    private TextView mConnnectNums;
+    private TextView mConnectNums;
     @ViewInject(R.id.nowSpeed)
     private TextView mNowSpeed;
     @ViewInject(R.id.traffic_notice)
@@ -175,7 +175,7 @@ public class NewMainFragment extends LazyFragment {
     private MediaSync mMediaClient;
     private Activity mActivity;
 
-    @OnClick(2131362319)
+    @OnClick(R.id.file)
     private void file(View view) {
         if (isConnectBox) {
             // This checks TabMainActivity.isAuth, not this class's static isAuth, which only the
@@ -208,7 +208,7 @@ public class NewMainFragment extends LazyFragment {
     }
 
     @OnClick(R.id.liuliang)
-    private void folwSetting(View view) {
+    private void flowSetting(View view) {
         if (isConnectBox) {
             if (!TabMainActivity.isAuth) {
                 startActivity(new Intent(mContext,
@@ -294,8 +294,8 @@ public class NewMainFragment extends LazyFragment {
     @Override
     protected View doCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        View and = inflater.inflate(R.layout.new_main, container, false);
-        ViewUtils.inject(this, and);
+        View view = inflater.inflate(R.layout.new_main, container, false);
+        ViewUtils.inject(this, view);
         Animation loadAnimation = AnimationUtils.loadAnimation(mContext,
                 R.anim.main_circle);
         mActivity = getActivity();
@@ -319,7 +319,7 @@ public class NewMainFragment extends LazyFragment {
         if (isAdded()) {
             mResources = getResources();
         }
-        setNetwordCarrier("运营商获取中");
+        setNetworkCarrier("运营商获取中");
         setNowSpeed(0);
         useWifiIcon.setImageResource(R.drawable.main_use_wifi_anim);
         AnimationDrawable anim = (AnimationDrawable) useWifiIcon.getDrawable();
@@ -330,7 +330,7 @@ public class NewMainFragment extends LazyFragment {
         mUpdateUtil = new UpdateUtil(mContext);
         // Only the first entry of the update list is considered. The dialog appears only when its
         // version code is higher than the installed one, and failures are ignored.
-        mUpdateUtil.checkUpdata(new CheckUpdateCallBack() {
+        mUpdateUtil.checkUpdate(new CheckUpdateCallBack() {
 
             @Override
             public void onSuccess(UpdateData data) {
@@ -341,7 +341,7 @@ public class NewMainFragment extends LazyFragment {
                         int version_code = upData.getVersion_code();
                         if (version_code > UpdateUtil
                                 .getVerCode(NewMainFragment.this.mContext)) {
-                            mUpdateUtil.showUpdataDialog(upData,
+                            mUpdateUtil.showUpdateDialog(upData,
                                     NewMainFragment.this.mContext);
                         }
                     }
@@ -382,10 +382,10 @@ public class NewMainFragment extends LazyFragment {
         IntentFilter iFilter = new IntentFilter(
                 WifiManager.NETWORK_STATE_CHANGED_ACTION);
         // This registration is paired with unregisterReceiver in onDestroy.
-        mContext.registerReceiver(mReceiver1, iFilter);
+        mContext.registerReceiver(mWifiStateReceiver, iFilter);
         mBadgeView.setHideOnNull(true);
         mBadgeView.setBadgeCount(0);
-        return and;
+        return view;
     }
 
     private UpdateUtil mUpdateUtil;
@@ -410,10 +410,10 @@ public class NewMainFragment extends LazyFragment {
      */
     private void setUnconnectBoxLayout() {
         isBox = false;
-        setNetwordCarrier("未知");
+        setNetworkCarrier("未知");
         mDianLiang.setText("0");
         mStorageSize.setText("0");
-        mConnnectNums.setText("0");
+        mConnectNums.setText("0");
         layoutTopSpeed.setVisibility(View.GONE);
         layoutGetingFlow.setVisibility(View.GONE);
         layoutNoSimCard.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class NewMainFragment extends LazyFragment {
         if (isBox) {
             isSettingFlowFirst = false;
             setGetFlowLayout();
-            setNetwordCarrier("运营商获取中");
+            setNetworkCarrier("运营商获取中");
             setStorageSize();
             setBattery();
             setNowSpeed();
@@ -450,7 +450,7 @@ public class NewMainFragment extends LazyFragment {
      * The carrier fills the format string from resources, any "unknown" text is removed, and a
      * colon is appended. Nothing happens while the fragment is detached.
      */
-    private void setNetwordCarrier(String carrier) {
+    private void setNetworkCarrier(String carrier) {
         if (isAdded()) {
             String operator = getResources().getString(R.string.network_carrier);
             operator = String.format(operator, carrier);
@@ -640,33 +640,33 @@ public class NewMainFragment extends LazyFragment {
                     }
                     String substring = str.substring(begin, end);
                     String replace = substring.replace("sd_free\":", "");
-                    long flow = Long.valueOf(replace);
-                    if (flow == 0) {
+                    long freeBytes = Long.valueOf(replace);
+                    if (freeBytes == 0) {
                         // This callback only ever clears hasSDCard, when the box reports zero free
                         // space.
                         hasSDCard = false;
                     }
                     // The byte count is converted to GB and rounded half-up to one decimal.
                     // Example: 5368709120 bytes gives 5.0.
-                    double a = (double) flow / 1024 / 1024 / 1024;
-                    BigDecimal b = new BigDecimal(a);
-                    a = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    double sizeGB = (double) freeBytes / 1024 / 1024 / 1024;
+                    BigDecimal decimal = new BigDecimal(sizeGB);
+                    sizeGB = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-                    String x = "0";
+                    String storage = "0";
                     DecimalFormat df = new DecimalFormat("##.0");
                     // With "##.0", zero formats as ".0", so the leading "0" makes "0.0". A
                     // positive value keeps one digit after the point, for example 12.3 stays
                     // "12.3".
-                    if (a <= 0) {
-                        x = "0" + df.format(a);
+                    if (sizeGB <= 0) {
+                        storage = "0" + df.format(sizeGB);
                         IS_HAVE_SDCARD = 0;
                     } else {
-                        String del = a + "";
-                        x = del.substring(0, del.lastIndexOf(".") + 2);
+                        String text = sizeGB + "";
+                        storage = text.substring(0, text.lastIndexOf(".") + 2);
                         IS_HAVE_SDCARD = 1;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("storage", x);
+                    bundle.putString("storage", storage);
                     Message message = new Message();
                     message.what = STORAGE_INFO;
                     message.setData(bundle);
@@ -691,7 +691,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -737,7 +737,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
                 System.out.println(1);
             }
         });
@@ -782,7 +782,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
             }
         });
 
@@ -828,7 +828,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -867,7 +867,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -887,13 +887,12 @@ public class NewMainFragment extends LazyFragment {
                 // {"ssid":"abc","password":"xy",...} yields ssid abc and password xy. If either
                 // key is missing or is the last field, indexOf returns -1 and substring throws.
                 if ("g_wifi_info".equals(response)) {
-                    String s = result.toString();
                     String str = result.toString();
-                    int begin = s.indexOf("\"ssid\":");
-                    int end = s.indexOf("\",", begin);
+                    int begin = str.indexOf("\"ssid\":");
+                    int end = str.indexOf("\",", begin);
                     int begin1 = str.indexOf("\"password\":");
                     int end1 = str.indexOf("\",", begin1);
-                    String substring = s.substring(begin, end);
+                    String substring = str.substring(begin, end);
                     String substring1 = str.substring(begin1, end1);
                     ssid = substring.replace("\"ssid\":",
                             "").replace("\"", "");
@@ -911,12 +910,12 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void failure(IoSession iosession, Object arg1, String arg2) {
+            public void failure(IoSession iosession, Object result, String response) {
 
             }
 
             @Override
-            public void exceptionCaught(IoSession session, Throwable arg1) {
+            public void exceptionCaught(IoSession session, Throwable cause) {
             }
         });
     }
@@ -947,7 +946,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession session, Throwable arg1) {
+            public void exceptionCaught(IoSession session, Throwable cause) {
 
             }
         });
@@ -971,11 +970,11 @@ public class NewMainFragment extends LazyFragment {
                     AbToastUtil.showToast(mContext, msg.getData().getString("TEXT"));
                     break;
                 case SET_DEVICES:
-                    mConnnectNums.setText(msg.getData().getInt("num") + "");
+                    mConnectNums.setText(msg.getData().getInt("num") + "");
                     break;
                 case LEFT_DATA://获取流量用量
                     total = msg.getData().getDouble("total_data");
-                    total1 = total;
+                    shownFlow = total;
                     used = msg.getData().getDouble("used_data");
                     left = msg.getData().getDouble("left_data");
                     if (!isWiFi && isNetwork) {
@@ -1002,7 +1001,7 @@ public class NewMainFragment extends LazyFragment {
                     if (msg.getData().getInt("network_way") == 1) {
                         isWiFi = true;
                         isNetwork = true;
-                        setNetwordCarrier("外接WiFi");
+                        setNetworkCarrier("外接WiFi");
                         setWiFiLayout();
                     } else if (msg.getData().getInt("network_way") == 0) {
                         isWiFi = false;
@@ -1020,11 +1019,11 @@ public class NewMainFragment extends LazyFragment {
                     String have_sim = msg.getData().getString("have_sim");
                     if (!isWiFi) {
                         if ("1".equals(have_sim)) {
-                            setNetwordCarrier(msg.getData().getString("operator"));
+                            setNetworkCarrier(msg.getData().getString("operator"));
                             setDataInfo();
                             setSettingsDataInfo();
                         } else {
-                            setNetwordCarrier("无SIM卡");
+                            setNetworkCarrier("无SIM卡");
                             setNoSimLayout();
                         }
                     }
@@ -1205,20 +1204,20 @@ public class NewMainFragment extends LazyFragment {
                 case 999:
                     // msg.obj must be an Integer, because the cast unboxes it. The step is
                     // computed in double arithmetic, so a time of 0 gives an infinite step rather
-                    // than an exception. Example: total1 2048, used 1024, time 10 gives (int)(2048
+                    // than an exception. E.g. shownFlow 2048, used 1024, time 10 gives (int)(2048
                     // - 102.4) = 1945.
                     int time = (int) msg.obj;
-                    // total1 counts down toward left only while it is above left. The larger step
+                    // shownFlow counts down to left only while it is above left. The larger step
                     // (used / time) is taken only when at least 1024 MB remain and at least 102 MB
                     // were used.
-                    if (total1 > left) {
+                    if (shownFlow > left) {
                         if (left >= 1024 && used >= 102) {
-                            total1 = (int) ((float) total1 - (float) (used / time));
+                            shownFlow = (int) ((float) shownFlow - (float) (used / time));
                         } else {
-                            total1 = (int) ((float) total1 - (total - left) / 2000d);
+                            shownFlow = (int) ((float) shownFlow - (total - left) / 2000d);
                         }
                     }
-                    setFlowStates(total1);
+                    setFlowStates(shownFlow);
                     break;
                 case 1000:
                     setFlowStates(left);
@@ -1280,7 +1279,7 @@ public class NewMainFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mContext.unregisterReceiver(mReceiver1);
+        mContext.unregisterReceiver(mWifiStateReceiver);
     }
 
     boolean isFirst = true;
@@ -1289,7 +1288,7 @@ public class NewMainFragment extends LazyFragment {
      * at once. isFirst drops that first delivery, so only later connect or disconnect events cause
      * the box check and a full refresh.
      */
-    private BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver mWifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isFirst) {
@@ -1336,7 +1335,7 @@ public class NewMainFragment extends LazyFragment {
 
     double total;
     private int monitoring = -1;
-    double total1;
+    double shownFlow;
     boolean isFlowFirst;
     boolean isSettingFlowFirst;
 
@@ -1382,7 +1381,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -1468,7 +1467,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -1525,7 +1524,7 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
 
             }
         });
@@ -1629,19 +1628,18 @@ public class NewMainFragment extends LazyFragment {
             }
 
             @Override
-            public void exceptionCaught(IoSession iosession, Throwable arg1) {
+            public void exceptionCaught(IoSession iosession, Throwable cause) {
             }
         });
 
     }
 
     /**
-     * The animator runs from the first argument to the second over 2000 ms, whatever the parameter
-     * names say. Every frame updates the label and the stored notification text through
-     * setFlowStates.
+     * The animator runs from the first argument to the second over 2000 ms. Every frame updates
+     * the label and the stored notification text through setFlowStates.
      */
-    private void runFlowAnim(double left, double used) {
-        ValueAnimator animator = ValueAnimator.ofFloat((float) (left), (float) (used));
+    private void runFlowAnim(double from, double to) {
+        ValueAnimator animator = ValueAnimator.ofFloat((float) (from), (float) (to));
         animator.setDuration(2000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

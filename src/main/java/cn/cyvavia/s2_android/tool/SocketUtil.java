@@ -47,7 +47,7 @@ public class SocketUtil {
 	public static int port = 10747;
 	
 	// 关闭并移除超过10秒的非长连接
-	private Handler h = new Handler(){
+	private Handler closeHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -57,8 +57,7 @@ public class SocketUtil {
 						&& mBean.getType() !=LONG_CONNECT){
 					try {
 						mBean.getSession().close(true);
-						IoConnector c=mBean.getConnector();
-						c.dispose();
+						mBean.getConnector().dispose();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -97,9 +96,9 @@ public class SocketUtil {
 			int type=0;
 			
 			BaseSendData baseSendData = new BaseSendData();
-			Iterator iter = hashMap.entrySet().iterator();
+			Iterator<Map.Entry<String, Object>> iter = hashMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry<String, Object> entry = iter.next();
 				String key = entry.getKey().toString();
 				Object val = entry.getValue();
 				if(key.equals("connect") && "long_time".equals(val)){
@@ -123,20 +122,20 @@ public class SocketUtil {
 	}
 	
 	public void sendMessage(String str, MessageCallBack mMessageCallBack,int type){
-		pool.execute(new NewThread(str, mMessageCallBack,type));
+		pool.execute(new SendTask(str, mMessageCallBack,type));
 	}
 	
 	/**
 	 * Each message gets its own connector and session. Replies reach the callback through
 	 * ClientHandler; a failed connect reaches its exceptionCaught with a null session.
 	 */
-	private class NewThread implements Runnable {
+	private class SendTask implements Runnable {
 
 		private String str;
 		private MessageCallBack mMessageCallBack;
 		private int type;
 		
-		public NewThread(String str, MessageCallBack mMessageCallBack,int type) {
+		public SendTask(String str, MessageCallBack mMessageCallBack,int type) {
 			super();
 			this.str = str;
 			this.mMessageCallBack = mMessageCallBack;
@@ -180,7 +179,7 @@ public class SocketUtil {
 					// it.
 					mList.add(mBean);
 					
-					h.sendEmptyMessageDelayed(0, 1000*10);
+					closeHandler.sendEmptyMessageDelayed(0, 1000*10);
 				}
 
 			} catch (Exception e) {

@@ -75,7 +75,7 @@ public class UpdateUtil {
 		return verCode;
 	}
 
-	public  void showUpdataDialog(final Update upData,
+	public  void showUpdateDialog(final Update upData,
 			final Context context) {
 
 		// Forced updates skip the dialog and start downloading at once.
@@ -190,7 +190,7 @@ public class UpdateUtil {
 		}
 	}
 
-	public void checkUpdata(final CheckUpdateCallBack back) {
+	public void checkUpdate(final CheckUpdateCallBack back) {
 		back.onStart();
 
 		HashMap<String, String> urlMap = new HashMap<String, String>();

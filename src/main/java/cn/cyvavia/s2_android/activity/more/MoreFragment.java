@@ -420,7 +420,7 @@ public class MoreFragment extends LazyFragment {
                     MobclickAgent.onEvent(mContext, "close_notification");
                     AbSharedUtil.putBoolean(mContext, NOTIFICATION_SWITCHER,
                             false);
-                    mNotificationSwitchInterface.SwitcheNotification(false);
+                    mNotificationSwitchInterface.switchNotification(false);
                     mNotificationSwither.setSelected(false);
                 } else {
                     /**
@@ -429,7 +429,7 @@ public class MoreFragment extends LazyFragment {
                     MobclickAgent.onEvent(mContext, "open_notification");
                     AbSharedUtil.putBoolean(mContext, NOTIFICATION_SWITCHER,
                             true);
-                    mNotificationSwitchInterface.SwitcheNotification(true);
+                    mNotificationSwitchInterface.switchNotification(true);
                     mNotificationFlowInterface.setFlow(AbSharedUtil.getString(mContext, "notification_flow"));
                     mNotificationBatteryInterface.setBattery(AbSharedUtil.getString(mContext, "notification_battery"));
                     mNotificationSSIDInterface.setSSID(AbSharedUtil.getString(mContext, "notification_ssid"));
@@ -450,7 +450,7 @@ public class MoreFragment extends LazyFragment {
                  * 友盟数据统计
                  */
                 MobclickAgent.onEvent(mContext, "check_update");
-                mUpdateUtil.checkUpdata(new CheckUpdateCallBack() {
+                mUpdateUtil.checkUpdate(new CheckUpdateCallBack() {
 
                     @Override
                     public void onSuccess(UpdateData data) {
@@ -461,7 +461,7 @@ public class MoreFragment extends LazyFragment {
                                 Update upData = datas.get(0);
                                 if (upData.getVersion_code() > UpdateUtil
                                         .getVerCode(mContext)) {
-                                    mUpdateUtil.showUpdataDialog(upData,
+                                    mUpdateUtil.showUpdateDialog(upData,
                                             mContext);
                                 } else {
                                     AbToastUtil.showToast(mContext, "暂无可用更新");
