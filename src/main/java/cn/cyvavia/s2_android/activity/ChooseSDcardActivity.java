@@ -47,7 +47,7 @@ public class ChooseSDcardActivity extends BaseActivity {
         startActivity(i);
     }
 
-    @OnClick(2131361891)
+    @OnClick(R.id.title_left)
     private void onBackFinish(View v){
         finish();
     }
