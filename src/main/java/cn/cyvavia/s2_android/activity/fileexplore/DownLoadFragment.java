@@ -399,17 +399,17 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
     @Override
     public void select(int type) {
         switch (type) {
-            case 2:
+            case BoxFileExplorerActivity.SELECT_ALL:
                 mAdapter.setCheckAll(true);
                 break;
-            case 3:
+            case BoxFileExplorerActivity.SELECT_REVERSE:
                 mAdapter.setCheckAll(false);
                 break;
-            case 4:
+            case BoxFileExplorerActivity.SELECT_CANCLE:
                 clearSelect();
                 mToolListener.show(false);
                 break;
-            case 6:
+            case BoxFileExplorerActivity.SELECT_DELETE:
                 // Selection is read from the database row, not the in-memory bean, before each
                 // delete. The list is reloaded afterwards.
                 for (UploadBean bean : beans) {

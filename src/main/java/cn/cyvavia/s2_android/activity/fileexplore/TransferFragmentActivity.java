@@ -215,23 +215,23 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Code 4 is also sent on page change. The other codes passed to select() here are 2 and 3 from
-	 * select-all and 6 from confirmed delete.
+	 * SELECT_CANCLE is also sent on page change. The other codes passed to select() here are
+	 * SELECT_ALL and SELECT_REVERSE from select-all and SELECT_DELETE from confirmed delete.
 	 */
 	@OnClick(R.id.cancle)
 	private void cancle(View view) {
-		mSelectListener.select(4);
+		mSelectListener.select(BoxFileExplorerActivity.SELECT_CANCLE);
 	}
 
 	@OnClick(R.id.quanxuan)
 	private void quanxuan(View view) {
-		// Even presses send 2 and odd presses send 3. showToolLinear(false) resets count to 0, so
-		// the next press after leaving edit mode selects all.
+		// Even presses send SELECT_ALL and odd presses send SELECT_REVERSE. showToolLinear(false)
+		// resets count to 0, so the next press after leaving edit mode selects all.
 		if (count % 2 == 0) {
-			mSelectListener.select(2);
+			mSelectListener.select(BoxFileExplorerActivity.SELECT_ALL);
 			mSelectAll.setText("全不选");
 		} else {
-			mSelectListener.select(3);
+			mSelectListener.select(BoxFileExplorerActivity.SELECT_REVERSE);
 			mSelectAll.setText("全选");
 		}
 		count++;
@@ -264,7 +264,7 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void okClick() {
-						mSelectListener.select(6);
+						mSelectListener.select(BoxFileExplorerActivity.SELECT_DELETE);
 						show(false);
 						generalDialog.dismiss();
 					}
@@ -324,10 +324,10 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		// Any selection on the page being left is cancelled with code 4 before the listener
+		// Any selection on the page being left is cancelled with SELECT_CANCLE before the listener
 		// switches to the new page.
 		if (mSelectListener != null) {
-			mSelectListener.select(4);
+			mSelectListener.select(BoxFileExplorerActivity.SELECT_CANCLE);
 		}
 		if (position == 0) {
 			setXiaZaiSelect(false);

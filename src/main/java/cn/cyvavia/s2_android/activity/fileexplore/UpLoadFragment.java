@@ -414,17 +414,17 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 	@Override
 	public void select(int type) {
 		switch (type) {
-		case 2:
+		case BoxFileExplorerActivity.SELECT_ALL:
 			mAdapter.setCheckAll(true);
 			break;
-		case 3:
+		case BoxFileExplorerActivity.SELECT_REVERSE:
 			mAdapter.setCheckAll(false);
 			break;
-		case 4:
+		case BoxFileExplorerActivity.SELECT_CANCLE:
 			clearSelect();
 			mToolListener.show(false);
 			break;
-		case 6:
+		case BoxFileExplorerActivity.SELECT_DELETE:
 			for(UploadBean bean : beans){
 				try {
 					UploadBean dbBean = dbUtils.findById(UploadBean.class, bean.getId());
