@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -258,7 +259,7 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getPath(), 3);
+							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 							map.put(item.getPath(), bitmap);
 							Message msg = h.obtainMessage(); 
 							Bundle data = new Bundle();  
