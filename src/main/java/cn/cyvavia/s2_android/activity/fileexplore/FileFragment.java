@@ -904,8 +904,8 @@ public class FileFragment extends BaseActivity {
                     beans.add(bean);
                     ArrayList<String> urls = new ArrayList<>();
                     urls.add(fileBean.getUrl());
-                    bundle.putSerializable("image_urls", (Serializable) urls);
-                    bundle.putSerializable("beans", (Serializable) beans);
+                    bundle.putSerializable("image_urls", urls);
+                    bundle.putSerializable("beans", beans);
                     intent.putExtras(bundle);
                     intent.putExtra("from", "file");
                     intent.putExtra("image_index", 0);
@@ -946,7 +946,7 @@ public class FileFragment extends BaseActivity {
                 beans.add(fileBean);
             }
         }
-        bundle.putSerializable("beans", (Serializable) beans);
+        bundle.putSerializable("beans", beans);
         clearSelect();
         showSelectTool(false);
         intent.putExtras(bundle);
@@ -1570,12 +1570,12 @@ public class FileFragment extends BaseActivity {
 
         @Override
         public void convert(ViewHolder helper, final FileBean item) {
-            TextView fileSize = (TextView) helper.getView(R.id.file_size);
+            TextView fileSize = helper.getView(R.id.file_size);
             ImageView isShare = helper.getView(R.id.is_share_img);
-            final CheckBox checkBox = (CheckBox) helper.getView(R.id.file_left_checkbox);
+            final CheckBox checkBox = helper.getView(R.id.file_left_checkbox);
             helper.setText(R.id.file_name, item.getName());
             helper.setText(R.id.file_time, FormatBean.toDate(item.getLast_modified()));
-            ImageView icon = (ImageView) helper.getView(R.id.file_left_icon);
+            ImageView icon = helper.getView(R.id.file_left_icon);
             // Suffix codes 0 and 3 use a static icon. Other codes show a placeholder, and a
             // g_media_detail request fetches the real image for each bind.
             if(FileIconUtil.getSuffix(item.getName())==0 || FileIconUtil.getSuffix(item.getName())==3){

@@ -281,7 +281,7 @@ public class FileMoveActivity extends BaseActivity {
 				closeProgressDialog();
 				if ("g_file_item".equals(key)) {
 					String mess = message.toString();
-					FileReturnData data = (FileReturnData) JsonUtil.getBeanData(mess,
+					FileReturnData data = JsonUtil.getBeanData(mess,
 							FileReturnData.class);
 					List<FileBean> files = data.getData();
 					// Only entries of type 1 (folders, the same value as FILE_DIR) are kept, since
@@ -568,7 +568,7 @@ public class FileMoveActivity extends BaseActivity {
 			helper.setText(R.id.file_name, item.getName());
 			helper.setText(R.id.file_time,
 					FormatBean.toDate(item.getLast_modified()));
-			ImageView view = (ImageView) helper.getView(R.id.file_left_icon);
+			ImageView view = helper.getView(R.id.file_left_icon);
 		};
 	}
 

@@ -260,7 +260,7 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 		generalDialog.setShowPosition(Gravity.CENTER);
 		generalDialog.setDialogMargin(50, 0, 50, 0);
 		generalDialog
-				.setClickListener((BaseDialog.ButtonClickListener) new BaseDialog.ButtonClickListener() {
+				.setClickListener(new BaseDialog.ButtonClickListener() {
 
 					@Override
 					public void okClick() {

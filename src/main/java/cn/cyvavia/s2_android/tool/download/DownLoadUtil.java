@@ -93,7 +93,7 @@ public class DownLoadUtil {
         }
         uploadBean.setType(fileBean.getType());
         uploadBean.setPath(fileBean.getPath());
-        uploadBean.setSize(Long.valueOf(fileBean.getSize()));
+        uploadBean.setSize(fileBean.getSize());
         uploadBean.setName(fileBean.getName());
         uploadBean.setSuccess(false);
         uploadBean.setProgress(0.0);
