@@ -32,13 +32,13 @@ import java.util.List;
  *下载文件工具类
  */
 public class DownLoadUtil {
+    private HttpUtils mHttpUtils;
+    private Context mContext;
+    private DbUtils mDbUtils;
     /**
      * Static, so the count is shared by every DownLoadUtil: it holds the downloads started and not
      * yet finished.
      */
-    private HttpUtils mHttpUtils;
-    private Context mContext;
-    private DbUtils mDbUtils;
     public static int downloadFileCount = 0;
     /**
      * Files of the current batch. The batch is compared against the success rows in the database
