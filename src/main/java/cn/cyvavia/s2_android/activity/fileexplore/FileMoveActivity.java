@@ -253,7 +253,7 @@ public class FileMoveActivity extends BaseActivity {
 			long id) {
 		FileBean fileBean = (FileBean) mAllFileListView
 				.getItemAtPosition(position);
-		if (FILE_DIR == fileBean.getType()) {
+		if (1 == fileBean.getType()) {
 			openedPaths.add(fileBean.getPath());
 			getPathData(fileBean.getPath(), true);
 		}
@@ -284,8 +284,7 @@ public class FileMoveActivity extends BaseActivity {
 					FileReturnData data = JsonUtil.getBeanData(mess,
 							FileReturnData.class);
 					List<FileBean> files = data.getData();
-					// Only entries of type 1 (folders, the same value as FILE_DIR) are kept, since
-					// only a folder can be a move target.
+					// Only entries of type 1 (folders) are kept, since only a folder can be a move target.
 					List<FileBean> floder=new ArrayList<FileBean>();
 					for(FileBean file:files){
 						if(file.getType()==1){
