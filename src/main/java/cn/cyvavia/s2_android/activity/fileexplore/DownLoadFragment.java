@@ -55,7 +55,7 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
     private ListView mListView;
     @ViewInject(R.id.no_down_layout)
     private RelativeLayout noDownLayout;
-    private UploadAdapter mAdapter;
+    private DownloadListAdapter mAdapter;
     private TimerUtil timer = new TimerUtil();
     /**
      * Timer ticks post message 1 here, so the reload and the view updates in getData run on this
@@ -178,7 +178,7 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
                     }
                     // This is the only place that creates mAdapter, also for an empty first load,
                     // so the timer's refresh shows later downloads.
-                    mAdapter = new UploadAdapter(mContext, beans, R.layout.item_transfer_list);
+                    mAdapter = new DownloadListAdapter(mContext, beans, R.layout.item_transfer_list);
                     mListView.setAdapter(mAdapter);
 
                     break;
@@ -194,11 +194,11 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
         };
     };
 
-    public class UploadAdapter extends CommonAdapter<UploadBean> {
+    public class DownloadListAdapter extends CommonAdapter<UploadBean> {
 
         private SelectNumInterface mSelectNumInterface;
 
-        public UploadAdapter(Context context, List<UploadBean> mDatas, int itemLayoutId) {
+        public DownloadListAdapter(Context context, List<UploadBean> mDatas, int itemLayoutId) {
             super(context, mDatas, itemLayoutId);
             // The hosting context must be a TransferFragmentActivity, or this cast throws
             // ClassCastException. The activity receives the selected count.
