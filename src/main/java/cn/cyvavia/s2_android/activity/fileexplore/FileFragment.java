@@ -1582,7 +1582,7 @@ public class FileFragment extends BaseActivity {
                 icon.setImageResource(FileIconUtil.getIcon(item));
             }else{
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.pictures_no));
-                getPathData(item.getPath(),icon,FileIconUtil.getSuffix(item.getName()));
+                loadIcon(item.getPath(),icon,FileIconUtil.getSuffix(item.getName()));
             }
 
             if (item.getType() == 1) {
@@ -1649,7 +1649,7 @@ public class FileFragment extends BaseActivity {
          * Maps FileIconUtil suffix codes to the request's media type: 1 to 2, 2 to 1, 3 to 3,
          * anything else to 0.
          */
-        private void getPathData(String path, final ImageView icon, final int fileType) {
+        private void loadIcon(String path, final ImageView icon, final int fileType) {
             int type = 0;
             if(fileType==1){
                 type = 2;
