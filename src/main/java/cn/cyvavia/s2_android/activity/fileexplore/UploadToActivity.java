@@ -354,7 +354,7 @@ public class UploadToActivity extends BaseActivity {
     private void itemClick(AdapterView<?> adapterView, View view, int position, long id) {
         FileBean fileBean = (FileBean) mAllFileListView.getItemAtPosition(position);
         // Only folders are pushed onto the stack and opened. The new path must be pushed before
-        // loading, because the header and move() read the last entry.
+        // loading, because the header and confirmTarget() read the last entry.
         if (1 == fileBean.getType()) {
             openedPaths.add(fileBean.getPath());
             getPathData(fileBean.getPath(), true);
@@ -367,7 +367,7 @@ public class UploadToActivity extends BaseActivity {
     }
 
     @OnClick(R.id.move_button)
-    private void move(View view) {
+    private void confirmTarget(View view) {
 
         // 返回选中的目标路径
         Intent intent = new Intent();
@@ -396,7 +396,7 @@ public class UploadToActivity extends BaseActivity {
         // The Wi-Fi MAC is sent as "device" with every request from this screen.
         device = WiFiUtil.getWifiMAC(mContext);
         showProgressDialog();
-        // The root entry is pushed before the first load, because FILE_DIR handling and move()
+        // The root entry is pushed before the first load, because FILE_DIR handling and confirmTarget()
         // both read openedPaths.
         openedPaths.add("/");
         getPathData("/", true);
