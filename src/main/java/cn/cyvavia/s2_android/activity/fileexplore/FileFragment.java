@@ -195,7 +195,7 @@ public class FileFragment extends BaseActivity {
      * @param view
      */
     @OnClick(R.id.fenlei_layout)
-    private void can(View view) {
+    private void fenleiLayoutOnClick(View view) {
         // A tap on the panel area closes it only when it is open.
         if (mFenleiIsOpen) {
             Drawable down = getResources().getDrawable(R.drawable.arrow_down);
