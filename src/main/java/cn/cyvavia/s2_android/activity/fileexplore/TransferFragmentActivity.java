@@ -165,8 +165,8 @@ public class TransferFragmentActivity extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mFragments.get(arg0);
+			public Fragment getItem(int position) {
+				return mFragments.get(position);
 			}
 		};
 		mViewPager.setAdapter(mViewpagerAdapter);
