@@ -689,7 +689,7 @@ public class FileFragment extends BaseActivity {
      * returns false.
      */
     private boolean isValid(String value) {
-        boolean z = false;
+        boolean valid = false;
         if(value.isEmpty()){
             AbToastUtil.showToast(mContext,"文件夹名不能为空!");
         }else{
@@ -709,12 +709,12 @@ public class FileFragment extends BaseActivity {
                     if (name.contains("..") || !m1.matches()) {
                         AbToastUtil.showToast(mContext, "文件夹名称不正确");
                     } else {
-                        z = true;
+                        valid = true;
                     }
                 }
             }
         }
-        return z;
+        return valid;
     }
 
     private void createFolder(String folderName) {
@@ -1228,7 +1228,7 @@ public class FileFragment extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mFenleiIsOpen) {
                 Drawable down = getResources().getDrawable(R.drawable.arrow_down);
@@ -1242,7 +1242,7 @@ public class FileFragment extends BaseActivity {
             } else {
                 if (openedPaths.size() <= 1) {
                     finish();
-                    z = false;
+                    handled = false;
                 } else {
                     // Going from depth 2 back to the root restores the category switch and hides
                     // the path title.
@@ -1256,9 +1256,9 @@ public class FileFragment extends BaseActivity {
                 }
             }
         } else {
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     @Override
