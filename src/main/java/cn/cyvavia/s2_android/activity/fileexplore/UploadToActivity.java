@@ -197,14 +197,14 @@ public class UploadToActivity extends BaseActivity {
         }, 300);
 
     }
-    private void createFolder(String s) {
+    private void createFolder(String folderName) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("key", "o_file_create");
         map.put("type", "1");
         map.put("device", device);
         // The new folder is created inside the folder currently shown. The name is joined to that
         // path with "/".
-        map.put("path", openedPaths.get(openedPaths.size() - 1) + "/" + s);
+        map.put("path", openedPaths.get(openedPaths.size() - 1) + "/" + folderName);
         // 向服务器发送创建文件夹请求
         SocketUtil.getInstance().sendMessage(map, new MessageCallBack() {
 
