@@ -369,8 +369,8 @@ public class LocalFileActivity extends BaseActivity {
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton,
-						boolean b) {
-					item.setSelected(b);
+						boolean isChecked) {
+					item.setSelected(isChecked);
 					setUploadButtonText();
 				}
 			});
