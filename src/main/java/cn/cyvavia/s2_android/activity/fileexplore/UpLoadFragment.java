@@ -378,13 +378,13 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 		
 		/**
 		 * 改变选中状态
-		 * @param b
+		 * @param checkAll
 		 */
-		public void setCheckAll(boolean b) {
+		public void setCheckAll(boolean checkAll) {
 			// The visible list is changed first, then every upload row is re-read from the
 			// database and given the same flag.
 			for(UploadBean bean: mDatas){
-				if(b){
+				if(checkAll){
 					bean.setSelected(true);
 				}else{
 					bean.setSelected(false);
@@ -394,7 +394,7 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 			try {
 				List<UploadBean> beans = getListData();
 				for(UploadBean uploadBean : beans){
-					if(b){
+					if(checkAll){
 						uploadBean.setSelected(true);
 					}else{
 						uploadBean.setSelected(false);
