@@ -305,8 +305,8 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
                         Uri uri = Uri
                                 .parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/s2_android"
                                         + item.getPath());
-                        String type1 = type == 1 ? "video/*" : "audio/*";
-                        intent.setDataAndType(uri, type1);
+                        String mimeType = type == 1 ? "video/*" : "audio/*";
+                        intent.setDataAndType(uri, mimeType);
                         startActivity(intent);
 
                     } else if (type == 2) {
