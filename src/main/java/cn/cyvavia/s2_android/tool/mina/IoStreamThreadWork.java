@@ -36,15 +36,15 @@ public class IoStreamThreadWork extends Thread {
     @Override
     public synchronized void run() {
         byte[] bufferByte = new byte[BUFFER_SIZE];
-        int tempData;
+        int bytesRead;
         double totalData = 0;
         try {
-            while ((tempData = bis.read(bufferByte)) != -1) {
-                bos.write(bufferByte, 0, tempData);
+            while ((bytesRead = bis.read(bufferByte)) != -1) {
+                bos.write(bufferByte, 0, bytesRead);
                 // Flushed per 2048-byte chunk so the bytes leave before progress for them is
                 // reported.
                 bos.flush();
-                totalData += tempData;
+                totalData += bytesRead;
                 double percent = totalData / fileSize;
                 // Progress is capped at 1 in case the file grew after its size was read.
                 if (percent <= 1.0) {
