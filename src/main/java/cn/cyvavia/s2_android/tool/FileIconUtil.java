@@ -234,14 +234,14 @@ public class FileIconUtil {
 		int npoint1 = 0;
 		npoint1 = path.lastIndexOf("/");
 		int slash = npoint1;
-		String psth;
+		String extension;
 		String newPath = path.substring(0, npoint1 + 1);
 
 		npoint1 = path.lastIndexOf(".");
 		// only a dot inside the file name marks an extension
 		if (npoint1 != -1 && npoint1 > slash) {
-			psth = path.substring(npoint1);
-			newPath = newPath + newName + psth;
+			extension = path.substring(npoint1);
+			newPath = newPath + newName + extension;
 		} else {
 			newPath = newPath + newName;
 		}
