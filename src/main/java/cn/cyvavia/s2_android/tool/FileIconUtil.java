@@ -231,16 +231,16 @@ public class FileIconUtil {
 	 * "x.tar.gz" gives "n.gz".
 	 */
 	public static String getNewPath(String path, String newName) {
-		int npoint1 = 0;
-		npoint1 = path.lastIndexOf("/");
-		int slash = npoint1;
+		int index = 0;
+		index = path.lastIndexOf("/");
+		int slash = index;
 		String extension;
-		String newPath = path.substring(0, npoint1 + 1);
+		String newPath = path.substring(0, index + 1);
 
-		npoint1 = path.lastIndexOf(".");
+		index = path.lastIndexOf(".");
 		// only a dot inside the file name marks an extension
-		if (npoint1 != -1 && npoint1 > slash) {
-			extension = path.substring(npoint1);
+		if (index != -1 && index > slash) {
+			extension = path.substring(index);
 			newPath = newPath + newName + extension;
 		} else {
 			newPath = newPath + newName;
