@@ -58,8 +58,8 @@ public class DownLoadUtil {
      * @param list
      */
     public void downloadFiles(ArrayList<FileBean> list) {
-        for (FileBean fileBena : list) {
-            downloadFile(fileBena);
+        for (FileBean fileBean : list) {
+            downloadFile(fileBean);
         }
     }
 
