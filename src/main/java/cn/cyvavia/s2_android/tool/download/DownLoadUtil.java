@@ -125,11 +125,11 @@ public class DownLoadUtil {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                String str = fileBean.getPath();
+                String folder = fileBean.getPath();
                 // Cuts "/" plus the name off the end to leave the folder. "/photos/a.jpg" with
                 // name "a.jpg" gives "/photos".
-                str = str.substring(0, fileBean.getPath().length() - fileBean.getName().length() - 1);
-                AbToastUtil.showToast(mContext, "文件已下载至:s2_android" + str);
+                folder = folder.substring(0, fileBean.getPath().length() - fileBean.getName().length() - 1);
+                AbToastUtil.showToast(mContext, "文件已下载至:s2_android" + folder);
                 // Asks the media scanner to pick up the new file in the s2_android folder.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
