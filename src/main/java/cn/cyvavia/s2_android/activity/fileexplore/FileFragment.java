@@ -1081,7 +1081,7 @@ public class FileFragment extends BaseActivity {
         dialog.setShowPosition(Gravity.CENTER);
         dialog.show();
         showSoftInput(mContext);
-        final FileBean mFileBean2 = mFileBean;
+        final FileBean renamedBean = mFileBean;
         dialog.setClickListener(new BaseDialog.ButtonClickListener() {
             @Override
             public void okClick() {
@@ -1098,8 +1098,8 @@ public class FileFragment extends BaseActivity {
                     }
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("key", "o_file_rename");
-                    hashMap.put("type", mFileBean2.getType());
-                    String oldPath = mFileBean2.getPath();
+                    hashMap.put("type", renamedBean.getType());
+                    String oldPath = renamedBean.getPath();
                     hashMap.put("old_path", oldPath);
                     String newPath = FileIconUtil.getNewPath(oldPath, name);
                     hashMap.put("new_path", newPath);
