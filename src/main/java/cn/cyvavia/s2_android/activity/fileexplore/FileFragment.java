@@ -1064,10 +1064,10 @@ public class FileFragment extends BaseActivity {
     @OnClick(R.id.tool_rename)
     private void rename(View view) {
         final GeneralDialog dialog = new GeneralDialog(mContext);
-        FileBean mFileBean = null;
+        FileBean selectedBean = null;
         for (FileBean fileBean : mFileListAdapter.getDatas()) {
             if (fileBean.isSelected()) {
-                mFileBean = fileBean;
+                selectedBean = fileBean;
                 break;
             }
         }
@@ -1075,13 +1075,13 @@ public class FileFragment extends BaseActivity {
         dialog.setEditTextShow(true);
         dialog.setYes("确定");
         dialog.setNo("取消");
-        assert mFileBean != null;
-        dialog.setEditText(mFileBean);
+        assert selectedBean != null;
+        dialog.setEditText(selectedBean);
         dialog.setDialogMargin(50, 0, 50, 0);
         dialog.setShowPosition(Gravity.CENTER);
         dialog.show();
         showSoftInput(mContext);
-        final FileBean renamedBean = mFileBean;
+        final FileBean renamedBean = selectedBean;
         dialog.setClickListener(new BaseDialog.ButtonClickListener() {
             @Override
             public void okClick() {
