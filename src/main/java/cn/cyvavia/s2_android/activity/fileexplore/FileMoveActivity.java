@@ -182,15 +182,15 @@ public class FileMoveActivity extends BaseActivity {
 			@Override
 			public void success(IoSession session, Object message, String key) {
 				if ("o_file_create".equals(key)) {
-					Message message2 = new Message();
-					message2.what = 546;
+					Message msg = new Message();
+					msg.what = 546;
 					Bundle bundle = new Bundle();
 					bundle.putString(
 							"path",
 							openedPaths.get(openedPaths.size() - 1) + "/"
 									+ folderName);
-					message2.setData(bundle);
-					mHandler.sendMessage(message2);
+					msg.setData(bundle);
+					mHandler.sendMessage(msg);
 				}
 			}
 
