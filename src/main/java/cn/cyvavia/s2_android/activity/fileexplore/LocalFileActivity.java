@@ -394,18 +394,18 @@ public class LocalFileActivity extends BaseActivity {
 	private void itemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		FileBean fileBean = (FileBean) mListView.getItemAtPosition(position);
-		File[] temp = null;
-		// The tapped folder is matched by name in currentFiles. If nothing matches, temp stays
+		File[] children = null;
+		// The tapped folder is matched by name in currentFiles. If nothing matches, children stays
 		// null and the new listing is empty.
 		if (1 == fileBean.getType()) {
 			for (int i = 0; i < currentFiles.length; i++) {
 				String name = currentFiles[i].getName();
 				if (fileBean.getName().equals(name)) {
-					temp = currentFiles[i].listFiles();
+					children = currentFiles[i].listFiles();
 				}
 			}
 			currentParent = currentFiles[position];
-			this.currentFiles = temp;
+			this.currentFiles = children;
 			inflateListView();
 		} else if (2 == fileBean.getType()) {
 			Intent intent = new Intent();
