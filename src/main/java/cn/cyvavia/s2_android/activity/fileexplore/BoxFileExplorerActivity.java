@@ -257,7 +257,7 @@ public class BoxFileExplorerActivity extends BaseFragmentActivity
         mRightText.setText("多选");
     }
     @OnClick({ R.id.title_left })
-    private void click(View v) {
+    private void backClick(View v) {
         // On page 0 the back press goes through onBackPressed so the registered fragment can
         // consume it. On page 1 the activity finishes directly.
         if(mViewPager.getCurrentItem()==0){
