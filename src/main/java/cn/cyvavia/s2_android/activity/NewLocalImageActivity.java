@@ -247,7 +247,7 @@ public class NewLocalImageActivity extends BaseFragmentActivity implements ViewP
             if (uploadPathStr.isEmpty()) {
                 mMediaClient.sendMedia(beans);
             } else {
-                mMediaClient.sendMeidaWithPath(beans, uploadPathStr);
+                mMediaClient.sendMediaWithPath(beans, uploadPathStr);
             }
 
         }

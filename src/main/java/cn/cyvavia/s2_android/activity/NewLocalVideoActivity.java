@@ -165,7 +165,7 @@ public class NewLocalVideoActivity extends BaseActivity implements SelectNumInte
 		if (uploadPathStr.isEmpty()) {
 			mMediaClient.sendMedia(beans);
 		} else {
-			mMediaClient.sendMeidaWithPath(beans, uploadPathStr);
+			mMediaClient.sendMediaWithPath(beans, uploadPathStr);
 		}
 		AbToastUtil.showToast(this, getString(R.string.has_add_transfer));
 		String from = getIntent().getStringExtra("from");

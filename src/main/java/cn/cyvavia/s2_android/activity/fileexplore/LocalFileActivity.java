@@ -326,7 +326,7 @@ public class LocalFileActivity extends BaseActivity {
 			list.add(mBean);
 		}
 		MediaClient mMediaClient = new MediaClient(mContext);
-		mMediaClient.sendMeidaWithPath(list,path);
+		mMediaClient.sendMediaWithPath(list,path);
 
 	}
 

@@ -318,7 +318,7 @@ public class MediaClient {
         mContext.sendBroadcast(intent);
     }
 
-    public void sendMeidaWithPath(List<MediaBean> mediaBean,String path){
+    public void sendMediaWithPath(List<MediaBean> mediaBean,String path){
         total = mediaBean.size();
         leftNum = mediaBean.size();
         fileUploadInfo(total, leftNum);
