@@ -114,16 +114,16 @@ public class BoxFileExplorerActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     /**
@@ -257,7 +257,7 @@ public class BoxFileExplorerActivity extends BaseFragmentActivity
         mRightText.setText("多选");
     }
     @OnClick({ R.id.title_left })
-    private void click(View v) {
+    private void backClick(View v) {
         // On page 0 the back press goes through onBackPressed so the registered fragment can
         // consume it. On page 1 the activity finishes directly.
         if(mViewPager.getCurrentItem()==0){

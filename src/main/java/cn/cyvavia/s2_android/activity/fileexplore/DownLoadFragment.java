@@ -55,7 +55,7 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
     private ListView mListView;
     @ViewInject(R.id.no_down_layout)
     private RelativeLayout noDownLayout;
-    private UploadAdapter mAdapter;
+    private DownloadListAdapter mAdapter;
     private TimerUtil timer = new TimerUtil();
     /**
      * Timer ticks post message 1 here, so the reload and the view updates in getData run on this
@@ -178,7 +178,7 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
                     }
                     // This is the only place that creates mAdapter, also for an empty first load,
                     // so the timer's refresh shows later downloads.
-                    mAdapter = new UploadAdapter(mContext, beans, R.layout.item_transfer_list);
+                    mAdapter = new DownloadListAdapter(mContext, beans, R.layout.item_transfer_list);
                     mListView.setAdapter(mAdapter);
 
                     break;
@@ -194,11 +194,11 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
         };
     };
 
-    public class UploadAdapter extends CommonAdapter<UploadBean> {
+    public class DownloadListAdapter extends CommonAdapter<UploadBean> {
 
         private SelectNumInterface mSelectNumInterface;
 
-        public UploadAdapter(Context context, List<UploadBean> mDatas, int itemLayoutId) {
+        public DownloadListAdapter(Context context, List<UploadBean> mDatas, int itemLayoutId) {
             super(context, mDatas, itemLayoutId);
             // The hosting context must be a TransferFragmentActivity, or this cast throws
             // ClassCastException. The activity receives the selected count.
@@ -305,8 +305,8 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
                         Uri uri = Uri
                                 .parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/s2_android"
                                         + item.getPath());
-                        String type1 = type == 1 ? "video/*" : "audio/*";
-                        intent.setDataAndType(uri, type1);
+                        String mimeType = type == 1 ? "video/*" : "audio/*";
+                        intent.setDataAndType(uri, mimeType);
                         startActivity(intent);
 
                     } else if (type == 2) {
@@ -399,17 +399,17 @@ public class DownLoadFragment extends LazyFragment implements BoxFileExplorerAct
     @Override
     public void select(int type) {
         switch (type) {
-            case 2:
+            case BoxFileExplorerActivity.SELECT_ALL:
                 mAdapter.setCheckAll(true);
                 break;
-            case 3:
+            case BoxFileExplorerActivity.SELECT_REVERSE:
                 mAdapter.setCheckAll(false);
                 break;
-            case 4:
+            case BoxFileExplorerActivity.SELECT_CANCLE:
                 clearSelect();
                 mToolListener.show(false);
                 break;
-            case 6:
+            case BoxFileExplorerActivity.SELECT_DELETE:
                 // Selection is read from the database row, not the in-memory bean, before each
                 // delete. The list is reloaded afterwards.
                 for (UploadBean bean : beans) {

@@ -195,7 +195,7 @@ public class FileFragment extends BaseActivity {
      * @param view
      */
     @OnClick(R.id.fenlei_layout)
-    private void can(View view) {
+    private void fenleiLayoutOnClick(View view) {
         // A tap on the panel area closes it only when it is open.
         if (mFenleiIsOpen) {
             Drawable down = getResources().getDrawable(R.drawable.arrow_down);
@@ -689,7 +689,7 @@ public class FileFragment extends BaseActivity {
      * returns false.
      */
     private boolean isValid(String value) {
-        boolean z = false;
+        boolean valid = false;
         if(value.isEmpty()){
             AbToastUtil.showToast(mContext,"文件夹名不能为空!");
         }else{
@@ -709,12 +709,12 @@ public class FileFragment extends BaseActivity {
                     if (name.contains("..") || !m1.matches()) {
                         AbToastUtil.showToast(mContext, "文件夹名称不正确");
                     } else {
-                        z = true;
+                        valid = true;
                     }
                 }
             }
         }
-        return z;
+        return valid;
     }
 
     private void createFolder(String folderName) {
@@ -904,8 +904,8 @@ public class FileFragment extends BaseActivity {
                     beans.add(bean);
                     ArrayList<String> urls = new ArrayList<>();
                     urls.add(fileBean.getUrl());
-                    bundle.putSerializable("image_urls", (Serializable) urls);
-                    bundle.putSerializable("beans", (Serializable) beans);
+                    bundle.putSerializable("image_urls", urls);
+                    bundle.putSerializable("beans", beans);
                     intent.putExtras(bundle);
                     intent.putExtra("from", "file");
                     intent.putExtra("image_index", 0);
@@ -946,7 +946,7 @@ public class FileFragment extends BaseActivity {
                 beans.add(fileBean);
             }
         }
-        bundle.putSerializable("beans", (Serializable) beans);
+        bundle.putSerializable("beans", beans);
         clearSelect();
         showSelectTool(false);
         intent.putExtras(bundle);
@@ -1064,10 +1064,10 @@ public class FileFragment extends BaseActivity {
     @OnClick(R.id.tool_rename)
     private void rename(View view) {
         final GeneralDialog dialog = new GeneralDialog(mContext);
-        FileBean mFileBean = null;
+        FileBean selectedBean = null;
         for (FileBean fileBean : mFileListAdapter.getDatas()) {
             if (fileBean.isSelected()) {
-                mFileBean = fileBean;
+                selectedBean = fileBean;
                 break;
             }
         }
@@ -1075,13 +1075,13 @@ public class FileFragment extends BaseActivity {
         dialog.setEditTextShow(true);
         dialog.setYes("确定");
         dialog.setNo("取消");
-        assert mFileBean != null;
-        dialog.setEditText(mFileBean);
+        assert selectedBean != null;
+        dialog.setEditText(selectedBean);
         dialog.setDialogMargin(50, 0, 50, 0);
         dialog.setShowPosition(Gravity.CENTER);
         dialog.show();
         showSoftInput(mContext);
-        final FileBean mFileBean2 = mFileBean;
+        final FileBean renamedBean = selectedBean;
         dialog.setClickListener(new BaseDialog.ButtonClickListener() {
             @Override
             public void okClick() {
@@ -1098,8 +1098,8 @@ public class FileFragment extends BaseActivity {
                     }
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("key", "o_file_rename");
-                    hashMap.put("type", mFileBean2.getType());
-                    String oldPath = mFileBean2.getPath();
+                    hashMap.put("type", renamedBean.getType());
+                    String oldPath = renamedBean.getPath();
                     hashMap.put("old_path", oldPath);
                     String newPath = FileIconUtil.getNewPath(oldPath, name);
                     hashMap.put("new_path", newPath);
@@ -1228,7 +1228,7 @@ public class FileFragment extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mFenleiIsOpen) {
                 Drawable down = getResources().getDrawable(R.drawable.arrow_down);
@@ -1242,7 +1242,7 @@ public class FileFragment extends BaseActivity {
             } else {
                 if (openedPaths.size() <= 1) {
                     finish();
-                    z = false;
+                    handled = false;
                 } else {
                     // Going from depth 2 back to the root restores the category switch and hides
                     // the path title.
@@ -1256,9 +1256,9 @@ public class FileFragment extends BaseActivity {
                 }
             }
         } else {
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -1570,19 +1570,19 @@ public class FileFragment extends BaseActivity {
 
         @Override
         public void convert(ViewHolder helper, final FileBean item) {
-            TextView fileSize = (TextView) helper.getView(R.id.file_size);
+            TextView fileSize = helper.getView(R.id.file_size);
             ImageView isShare = helper.getView(R.id.is_share_img);
-            final CheckBox checkBox = (CheckBox) helper.getView(R.id.file_left_checkbox);
+            final CheckBox checkBox = helper.getView(R.id.file_left_checkbox);
             helper.setText(R.id.file_name, item.getName());
             helper.setText(R.id.file_time, FormatBean.toDate(item.getLast_modified()));
-            ImageView icon = (ImageView) helper.getView(R.id.file_left_icon);
+            ImageView icon = helper.getView(R.id.file_left_icon);
             // Suffix codes 0 and 3 use a static icon. Other codes show a placeholder, and a
             // g_media_detail request fetches the real image for each bind.
             if(FileIconUtil.getSuffix(item.getName())==0 || FileIconUtil.getSuffix(item.getName())==3){
                 icon.setImageResource(FileIconUtil.getIcon(item));
             }else{
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.pictures_no));
-                getPathData(item.getPath(),icon,FileIconUtil.getSuffix(item.getName()));
+                loadIcon(item.getPath(),icon,FileIconUtil.getSuffix(item.getName()));
             }
 
             if (item.getType() == 1) {
@@ -1649,7 +1649,7 @@ public class FileFragment extends BaseActivity {
          * Maps FileIconUtil suffix codes to the request's media type: 1 to 2, 2 to 1, 3 to 3,
          * anything else to 0.
          */
-        private void getPathData(String path, final ImageView icon, final int fileType) {
+        private void loadIcon(String path, final ImageView icon, final int fileType) {
             int type = 0;
             if(fileType==1){
                 type = 2;

@@ -182,15 +182,15 @@ public class FileMoveActivity extends BaseActivity {
 			@Override
 			public void success(IoSession session, Object message, String key) {
 				if ("o_file_create".equals(key)) {
-					Message message2 = new Message();
-					message2.what = 546;
+					Message msg = new Message();
+					msg.what = 546;
 					Bundle bundle = new Bundle();
 					bundle.putString(
 							"path",
 							openedPaths.get(openedPaths.size() - 1) + "/"
 									+ folderName);
-					message2.setData(bundle);
-					mHandler.sendMessage(message2);
+					msg.setData(bundle);
+					mHandler.sendMessage(msg);
 				}
 			}
 
@@ -253,7 +253,7 @@ public class FileMoveActivity extends BaseActivity {
 			long id) {
 		FileBean fileBean = (FileBean) mAllFileListView
 				.getItemAtPosition(position);
-		if (FILE_DIR == fileBean.getType()) {
+		if (1 == fileBean.getType()) {
 			openedPaths.add(fileBean.getPath());
 			getPathData(fileBean.getPath(), true);
 		}
@@ -281,11 +281,10 @@ public class FileMoveActivity extends BaseActivity {
 				closeProgressDialog();
 				if ("g_file_item".equals(key)) {
 					String mess = message.toString();
-					FileReturnData data = (FileReturnData) JsonUtil.getBeanData(mess,
+					FileReturnData data = JsonUtil.getBeanData(mess,
 							FileReturnData.class);
 					List<FileBean> files = data.getData();
-					// Only entries of type 1 (folders, the same value as FILE_DIR) are kept, since
-					// only a folder can be a move target.
+					// Only entries of type 1 (folders) are kept, since only a folder can be a move target.
 					List<FileBean> floder=new ArrayList<FileBean>();
 					for(FileBean file:files){
 						if(file.getType()==1){
@@ -568,7 +567,7 @@ public class FileMoveActivity extends BaseActivity {
 			helper.setText(R.id.file_name, item.getName());
 			helper.setText(R.id.file_time,
 					FormatBean.toDate(item.getLast_modified()));
-			ImageView view = (ImageView) helper.getView(R.id.file_left_icon);
+			ImageView view = helper.getView(R.id.file_left_icon);
 		};
 	}
 

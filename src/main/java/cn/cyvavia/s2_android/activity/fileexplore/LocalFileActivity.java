@@ -246,7 +246,7 @@ public class LocalFileActivity extends BaseActivity {
 			generalDialog.setShowPosition(Gravity.CENTER);
 			generalDialog.setDialogMargin(50, 0, 50, 0);
 			generalDialog
-					.setClickListener((BaseDialog.ButtonClickListener) new BaseDialog.ButtonClickListener() {
+					.setClickListener(new BaseDialog.ButtonClickListener() {
 
 						@Override
 						public void okClick() {
@@ -326,7 +326,7 @@ public class LocalFileActivity extends BaseActivity {
 			list.add(mBean);
 		}
 		MediaClient mMediaClient = new MediaClient(mContext);
-		mMediaClient.sendMeidaWithPath(list,path);
+		mMediaClient.sendMediaWithPath(list,path);
 
 	}
 
@@ -369,8 +369,8 @@ public class LocalFileActivity extends BaseActivity {
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton,
-						boolean b) {
-					item.setSelected(b);
+						boolean isChecked) {
+					item.setSelected(isChecked);
 					setUploadButtonText();
 				}
 			});
@@ -394,18 +394,18 @@ public class LocalFileActivity extends BaseActivity {
 	private void itemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		FileBean fileBean = (FileBean) mListView.getItemAtPosition(position);
-		File[] temp = null;
-		// The tapped folder is matched by name in currentFiles. If nothing matches, temp stays
+		File[] children = null;
+		// The tapped folder is matched by name in currentFiles. If nothing matches, children stays
 		// null and the new listing is empty.
 		if (1 == fileBean.getType()) {
 			for (int i = 0; i < currentFiles.length; i++) {
 				String name = currentFiles[i].getName();
 				if (fileBean.getName().equals(name)) {
-					temp = currentFiles[i].listFiles();
+					children = currentFiles[i].listFiles();
 				}
 			}
 			currentParent = currentFiles[position];
-			this.currentFiles = temp;
+			this.currentFiles = children;
 			inflateListView();
 		} else if (2 == fileBean.getType()) {
 			Intent intent = new Intent();

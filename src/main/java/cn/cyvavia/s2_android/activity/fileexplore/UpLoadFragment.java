@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -258,7 +259,7 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getPath(), 3);
+							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 							map.put(item.getPath(), bitmap);
 							Message msg = h.obtainMessage(); 
 							Bundle data = new Bundle();  
@@ -377,13 +378,13 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 		
 		/**
 		 * 改变选中状态
-		 * @param b
+		 * @param checkAll
 		 */
-		public void setCheckAll(boolean b) {
+		public void setCheckAll(boolean checkAll) {
 			// The visible list is changed first, then every upload row is re-read from the
 			// database and given the same flag.
 			for(UploadBean bean: mDatas){
-				if(b){
+				if(checkAll){
 					bean.setSelected(true);
 				}else{
 					bean.setSelected(false);
@@ -393,7 +394,7 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 			try {
 				List<UploadBean> beans = getListData();
 				for(UploadBean uploadBean : beans){
-					if(b){
+					if(checkAll){
 						uploadBean.setSelected(true);
 					}else{
 						uploadBean.setSelected(false);
@@ -414,17 +415,17 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 	@Override
 	public void select(int type) {
 		switch (type) {
-		case 2:
+		case BoxFileExplorerActivity.SELECT_ALL:
 			mAdapter.setCheckAll(true);
 			break;
-		case 3:
+		case BoxFileExplorerActivity.SELECT_REVERSE:
 			mAdapter.setCheckAll(false);
 			break;
-		case 4:
+		case BoxFileExplorerActivity.SELECT_CANCLE:
 			clearSelect();
 			mToolListener.show(false);
 			break;
-		case 6:
+		case BoxFileExplorerActivity.SELECT_DELETE:
 			for(UploadBean bean : beans){
 				try {
 					UploadBean dbBean = dbUtils.findById(UploadBean.class, bean.getId());

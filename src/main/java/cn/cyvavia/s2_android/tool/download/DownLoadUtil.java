@@ -32,13 +32,13 @@ import java.util.List;
  *下载文件工具类
  */
 public class DownLoadUtil {
+    private HttpUtils mHttpUtils;
+    private Context mContext;
+    private DbUtils mDbUtils;
     /**
      * Static, so the count is shared by every DownLoadUtil: it holds the downloads started and not
      * yet finished.
      */
-    private HttpUtils mHttpUtils;
-    private Context mContext;
-    private DbUtils mDbUtils;
     public static int downloadFileCount = 0;
     /**
      * Files of the current batch. The batch is compared against the success rows in the database
@@ -58,8 +58,8 @@ public class DownLoadUtil {
      * @param list
      */
     public void downloadFiles(ArrayList<FileBean> list) {
-        for (FileBean fileBena : list) {
-            downloadFile(fileBena);
+        for (FileBean fileBean : list) {
+            downloadFile(fileBean);
         }
     }
 
@@ -93,7 +93,7 @@ public class DownLoadUtil {
         }
         uploadBean.setType(fileBean.getType());
         uploadBean.setPath(fileBean.getPath());
-        uploadBean.setSize(Long.valueOf(fileBean.getSize()));
+        uploadBean.setSize(fileBean.getSize());
         uploadBean.setName(fileBean.getName());
         uploadBean.setSuccess(false);
         uploadBean.setProgress(0.0);
@@ -125,11 +125,11 @@ public class DownLoadUtil {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                String str = fileBean.getPath();
+                String folder = fileBean.getPath();
                 // Cuts "/" plus the name off the end to leave the folder. "/photos/a.jpg" with
                 // name "a.jpg" gives "/photos".
-                str = str.substring(0, fileBean.getPath().length() - fileBean.getName().length() - 1);
-                AbToastUtil.showToast(mContext, "文件已下载至:s2_android" + str);
+                folder = folder.substring(0, fileBean.getPath().length() - fileBean.getName().length() - 1);
+                AbToastUtil.showToast(mContext, "文件已下载至:s2_android" + folder);
                 // Asks the media scanner to pick up the new file in the s2_android folder.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
