@@ -671,20 +671,26 @@ public class FilesTest extends BoxSetup {
 		assertNotNull(context.getPackageManager().resolveActivity(shadowOf(f).getNextStartedActivity(), 0));
 		tap(list(f), "v.mp4");
 		assertEquals("video/*", shadowOf(f).getNextStartedActivity().getType());
-		downloaded("s.mp3");
+		transferred("s.mp3", true);
 		TransferFragmentActivity t = downloads();
 		final ListView dl = (ListView) ((View) t.findViewById(R.id.no_down_layout).getParent()).findViewById(R.id.download_listview);
 		until(() -> dl.getChildCount() == 1);
 		row(dl, "s.mp3").findViewById(R.id.rela).performClick();
 		assertNotNull(context.getPackageManager().resolveActivity(shadowOf(t).getNextStartedActivity(), 0));
+		transferred("s.mp3", false);
+		TransferFragmentActivity u = Robolectric.buildActivity(TransferFragmentActivity.class).setup().visible().get();
+		final ListView ul = (ListView) ((View) u.findViewById(R.id.no_up_layout).getParent()).findViewById(R.id.download_listview);
+		until(() -> ul.getChildCount() == 1);
+		row(ul, "s.mp3").findViewById(R.id.rela).performClick();
+		assertNotNull(context.getPackageManager().resolveActivity(shadowOf(u).getNextStartedActivity(), 0));
 	}
 
-	/** A finished download row in the phone's database. */
-	void downloaded(String name) throws Exception {
+	/** A finished download or upload row in the phone's database. */
+	void transferred(String name, boolean download) throws Exception {
 		UploadBean b = new UploadBean();
 		b.setName(name);
 		b.setPath("/" + name);
-		b.setDownload(true);
+		b.setDownload(download);
 		b.setSuccess(true);
 		b.setTime(System.currentTimeMillis());
 		DbUtils.create(context).saveOrUpdate(b);
@@ -757,7 +763,7 @@ public class FilesTest extends BoxSetup {
 
 	@Test
 	public void cancelUnchecksTheDownloadRows() throws Exception {
-		downloaded("a.txt");
+		transferred("a.txt", true);
 		final TransferFragmentActivity t = downloads();
 		final ListView dl = (ListView) ((View) t.findViewById(R.id.no_down_layout).getParent()).findViewById(R.id.download_listview);
 		until(() -> dl.getChildCount() == 1);

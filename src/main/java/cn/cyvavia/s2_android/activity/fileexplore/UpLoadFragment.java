@@ -344,7 +344,7 @@ public class UpLoadFragment extends LazyFragment implements BoxFileExplorerActiv
 					case 3:
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						Uri uri = Uri.parse("file://"+item.getPath());
-						String type = "video/*";
+						String type = FileIconUtil.getSuffix(item.getName()) == 1 ? "video/*" : "audio/*";
 						intent.setDataAndType(uri, type);
 						startActivity(intent);
 						break;
