@@ -47,7 +47,7 @@ public class DeviceDetailActivity extends BaseActivity {
 	@ViewInject(R.id.add_to_blacklist)
 	private TextView add2BlackButton;
 
-	@OnClick(2131361891)
+	@OnClick(R.id.title_left)
 	private void fin(View view) {
 		finish();
 	}
