@@ -549,7 +549,7 @@ public class ContactBackUpActivity extends BaseActivity {
             public void success(IoSession session, Object message, String key) {
                 if ("g_contact_backup".equals(key)) {
                     String mess = message.toString();
-                    ContactReturnData contactReturnData = (ContactReturnData) JsonUtil.getBeanData(mess,
+                    ContactReturnData contactReturnData = JsonUtil.getBeanData(mess,
                             ContactReturnData.class);
                     List<ContactBean> datas = contactReturnData.getData();
 

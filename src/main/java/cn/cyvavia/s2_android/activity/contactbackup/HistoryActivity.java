@@ -163,7 +163,7 @@ public class HistoryActivity extends BaseActivity{
 			public void success(IoSession session, Object message, String key) {
 				if ("g_contact_backup".equals(key)) {
 					String mess=message.toString();
-					ContactReturnData contactReturnData=(ContactReturnData)JsonUtil.getBeanData(mess, ContactReturnData.class);
+					ContactReturnData contactReturnData=JsonUtil.getBeanData(mess, ContactReturnData.class);
 					List<ContactBean> datas=contactReturnData.getData();
 					HashMap<String, List<ContactBean>> map = new HashMap<String, List<ContactBean>>();
 					// Groups records by hostname in a HashMap. Only the first record of each

@@ -141,9 +141,9 @@ public class FlowSettingActivity extends BaseActivity {
 			@Override
 			public void success(IoSession session, Object message, String key) {
 				if (key.equals("g_data_setting")) {// 请求回来的数据
-					FlowSetting flow = (FlowSetting) JsonUtil.getBeanData(
+					FlowSetting flow = JsonUtil.getBeanData(
 							message.toString(), FlowSetting.class);
-					flowSetting = (FlowSettingBean) flow.getData().get(0);// 获取List第0位
+					flowSetting = flow.getData().get(0);// 获取List第0位
 					mHandler.sendEmptyMessage(1);
 				}
 

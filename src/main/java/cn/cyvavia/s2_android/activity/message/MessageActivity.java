@@ -188,7 +188,7 @@ public class MessageActivity extends BaseActivity {
                 // Replies for other keys arrive here too, so only g_message_list is handled.
                 if ("g_message_list".equals(key)) {
                     String s = message.toString();
-                    MessageAll messageAll = (MessageAll) JsonUtil.getBeanData(s, MessageAll.class);
+                    MessageAll messageAll = JsonUtil.getBeanData(s, MessageAll.class);
                     // If parsing fails the old list is kept and no UI message is posted.
                     if (messageAll != null) {
                         // Titles arrive URL-encoded and are decoded in place once per fetch. The

@@ -135,7 +135,7 @@ public class MessageDetailActivity extends BaseActivity {
 			public void success(IoSession session, Object message, String key) {
 				if ("g_message_detail".equals(key)) {
 					String msg=message.toString();
-					MessageDetailReturnData messageDetails = (MessageDetailReturnData) JsonUtil.getBeanData(msg, MessageDetailReturnData.class);
+					MessageDetailReturnData messageDetails = JsonUtil.getBeanData(msg, MessageDetailReturnData.class);
 					if (messageDetails != null) {
 						// Only the first element of the returned data is shown.
 						mBean = messageDetails.getData().get(0);

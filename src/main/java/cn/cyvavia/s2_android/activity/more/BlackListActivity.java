@@ -201,7 +201,7 @@ public class BlackListActivity extends BaseActivity {
                 // Only the reply for this key is handled.
                 if ("g_wifi_black_devices".equals(key)) {
                     String s = o.toString();
-                    BlackListReturnData mBlackListReturnData = (BlackListReturnData) JsonUtil.getBeanData(s,
+                    BlackListReturnData mBlackListReturnData = JsonUtil.getBeanData(s,
                             BlackListReturnData.class);
                     mList = mBlackListReturnData.getData();
                     mHandler.sendEmptyMessage(1);

@@ -208,7 +208,7 @@ public class MoreFragment extends LazyFragment {
                 if ("g_wifi_connect_devices".equals(key)) {
                     String s = message.toString();
                     num = 0;
-                    DevicesInfoReturnData devicesInfoReturnData = (DevicesInfoReturnData) JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
+                    DevicesInfoReturnData devicesInfoReturnData = JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
                     List<DevicesInfoBean> data = devicesInfoReturnData.getData();
                     for (DevicesInfoBean bean : data) {
                         if ("1".equals(bean.getIs_online())) {
