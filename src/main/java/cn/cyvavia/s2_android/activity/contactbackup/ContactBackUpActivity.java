@@ -109,7 +109,7 @@ public class ContactBackUpActivity extends BaseActivity {
                     mZhuanQuan.clearAnimation();
                     // Also called on success, because this is the only place the start button is
                     // unlocked again after a real upload.
-                    uploadFaild();
+                    resetBackupButton();
                     break;
 
                 case 1:
@@ -132,7 +132,7 @@ public class ContactBackUpActivity extends BaseActivity {
                     }
                     break;
                 case 5: //未授权
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "暂未授权,请授权后重试");
                     NewMainFragment.isAuth = false;
                     Intent i = new Intent(mContext, UnauthorizedActivity.class);
@@ -140,19 +140,19 @@ public class ContactBackUpActivity extends BaseActivity {
                     mContext.startActivity(i);
                     break;
                 case 3001:
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "通讯录上传发生未知错误");
                     break;
                 case 3002:
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "文件已存在");
                     break;
                 case 3003:
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "存储空间不足");
                     break;
                 case 3998: //其他错误
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "上传失败");
                     break;
                 case 4000:
@@ -482,7 +482,7 @@ public class ContactBackUpActivity extends BaseActivity {
     /**
      * 恢复按钮状态
      */
-    private void uploadFaild() {
+    private void resetBackupButton() {
         mZhuanQuan.clearAnimation();
         mProcessButton.setBackgroundResource(R.drawable.begin_btn);
         mProcessButton.setClickable(true);
