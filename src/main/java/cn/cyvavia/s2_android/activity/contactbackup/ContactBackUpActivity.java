@@ -180,7 +180,7 @@ public class ContactBackUpActivity extends BaseActivity {
     /**
      * 另一个Handler
      */
-    private Handler h = new Handler() {
+    private Handler mCheckHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what != 4) {
@@ -268,19 +268,19 @@ public class ContactBackUpActivity extends BaseActivity {
                 // The checks run in this order: local contacts, box connection, then
                 // authorization. Only the first failing check is reported.
                 if (getContactCount() == 0) {
-                    h.sendEmptyMessage(1);
+                    mCheckHandler.sendEmptyMessage(1);
                 } else if (!MacAddressUtil.isConnectBox(mContext)) {
-                    h.sendEmptyMessage(2);
+                    mCheckHandler.sendEmptyMessage(2);
                 } else if (!NewMainFragment.isAuth) {
-                    h.sendEmptyMessage(3);
+                    mCheckHandler.sendEmptyMessage(3);
                 } else {
                     try {
                         exportContacts();
                         sendContact();
-                        h.sendEmptyMessage(4);
+                        mCheckHandler.sendEmptyMessage(4);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        h.sendEmptyMessage(5);
+                        mCheckHandler.sendEmptyMessage(5);
                     }
                 }
 
@@ -585,7 +585,7 @@ public class ContactBackUpActivity extends BaseActivity {
     }
 
     /**
-     * Runs the same checks as startBackUp and returns the same codes as the what values used by h:
+     * Runs the same checks as startBackUp and returns the same codes as the what values used by mCheckHandler:
      * 1 means no contacts, 2 not connected, 3 not authorized, 4 handed off and 5 export failed.
      */
     private class ProgressBarAsyncTask extends AsyncTask<Integer, Integer, Integer> {
