@@ -459,8 +459,7 @@ public class ContactBackUpActivity extends BaseActivity {
         int first = msg.indexOf("code\":");
         int end = msg.indexOf(",", first);
         String code = msg.substring(first, end).replace("code\":", "");
-        String data = code;
-        return data;
+        return code;
     }
 
     @OnClick(R.id.title_left_icon)

@@ -131,7 +131,6 @@ public class ModifyPassActivity extends BaseActivity {
 		ArrayList<String> list = new ArrayList<>();
 		try {
 			InputStream is = getAssets().open("name.txt");
-			int size = is.available();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String lineTxt = null;

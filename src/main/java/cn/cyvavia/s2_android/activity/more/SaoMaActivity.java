@@ -157,8 +157,7 @@ public class SaoMaActivity extends BaseFragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			int url = pics[position];
-			return SaoOneFragment.newInstance(url, words[position]);
+			return SaoOneFragment.newInstance(pics[position], words[position]);
 		}
 
 	}
