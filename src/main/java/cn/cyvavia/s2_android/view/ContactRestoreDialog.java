@@ -37,7 +37,7 @@ public class ContactRestoreDialog extends BaseDialog{
 	private void setOnListener(){
 		mYesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// mButtonClickListener comes from BaseDialog and must be set before any button is
 				// pressed.
 				mButtonClickListener.okClick();
@@ -45,7 +45,7 @@ public class ContactRestoreDialog extends BaseDialog{
 		});
 		mNoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mButtonClickListener.cancleClick();
 			}
 		});
