@@ -69,11 +69,10 @@ public class ContactRestoreDialog extends BaseDialog{
 		mYesButton.setText(yes);
 		mNoButton.setText(no);
 	}
-	public void setDialogMargin(int xl,int xu,int yl,int yu){
-		// LinearLayout.LayoutParams only fits if dialog_layout's parent is a LinearLayout. The
-		// margins are left, top, right, bottom.
+	public void setDialogMargin(int left,int top,int right,int bottom){
+		// LinearLayout.LayoutParams only fits if dialog_layout's parent is a LinearLayout.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(xl, xu, yl, yu);
+		lp.setMargins(left, top, right, bottom);
 		dialog.setLayoutParams(lp);
 	}
 	@Override
