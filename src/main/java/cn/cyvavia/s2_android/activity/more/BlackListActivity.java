@@ -201,9 +201,9 @@ public class BlackListActivity extends BaseActivity {
                 // Only the reply for this key is handled.
                 if ("g_wifi_black_devices".equals(key)) {
                     String s = o.toString();
-                    BlackListReturnData mBlackListReturnData = JsonUtil.getBeanData(s,
+                    BlackListReturnData blackListReturnData = JsonUtil.getBeanData(s,
                             BlackListReturnData.class);
-                    mList = mBlackListReturnData.getData();
+                    mList = blackListReturnData.getData();
                     mHandler.sendEmptyMessage(1);
                 }
             }

@@ -144,8 +144,8 @@ public class ConnectDeviceActivity extends BaseActivity {
             public void success(IoSession ioSession, Object o, String key) {
                 if ("g_wifi_connect_devices".equals(key)) {
                     String s = o.toString();
-                    DevicesInfoReturnData mDevicesInfoReturnData = JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
-                    mList = mDevicesInfoReturnData.getData();
+                    DevicesInfoReturnData devicesInfoReturnData = JsonUtil.getBeanData(s, DevicesInfoReturnData.class);
+                    mList = devicesInfoReturnData.getData();
                     // Entries whose is_online is "0" are dropped before display. The iterator's
                     // remove is used so removal during the loop does not throw
                     // ConcurrentModificationException.
