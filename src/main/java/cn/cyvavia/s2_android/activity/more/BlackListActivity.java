@@ -249,8 +249,8 @@ public class BlackListActivity extends BaseActivity {
                     // holding "code":0, gives 0. Message 2 is sent only on success.
                     int start = s.indexOf("code\":");
                     int end = s.indexOf(",", start);
-                    String r = s.substring(start, end).replace("code\":", "");
-                    if ("0".equals(r) || "1000".equals(r) || "2000".equals(r) || "3000".equals(r)) {
+                    String code = s.substring(start, end).replace("code\":", "");
+                    if ("0".equals(code) || "1000".equals(code) || "2000".equals(code) || "3000".equals(code)) {
                         mHandler.sendEmptyMessage(2);
                     }
                 }

@@ -259,8 +259,8 @@ public class ConnectDeviceActivity extends BaseActivity {
                                                         // blacklist screen.
                                                         int start = s.indexOf("code\":");
                                                         int end = s.indexOf(",", start);
-                                                        String r = s.substring(start, end).replace("code\":", "");
-                                                        if ("0".equals(r) || "1000".equals(r) || "2000".equals(r) || "3000".equals(r)) {
+                                                        String code = s.substring(start, end).replace("code\":", "");
+                                                        if ("0".equals(code) || "1000".equals(code) || "2000".equals(code) || "3000".equals(code)) {
                                                             // The toast is queued first. Entries whose mac
                                                             // equals the blocked one exactly are then removed
                                                             // on the main thread, where the adapter reads the
