@@ -109,7 +109,7 @@ public class ContactBackUpActivity extends BaseActivity {
                     mZhuanQuan.clearAnimation();
                     // Also called on success, because this is the only place the start button is
                     // unlocked again after a real upload.
-                    uploadFaild();
+                    resetBackupButton();
                     break;
 
                 case 1:
@@ -132,7 +132,7 @@ public class ContactBackUpActivity extends BaseActivity {
                     }
                     break;
                 case 5: //未授权
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "暂未授权,请授权后重试");
                     NewMainFragment.isAuth = false;
                     Intent i = new Intent(mContext, UnauthorizedActivity.class);
@@ -140,19 +140,19 @@ public class ContactBackUpActivity extends BaseActivity {
                     mContext.startActivity(i);
                     break;
                 case 3001:
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "通讯录上传发生未知错误");
                     break;
                 case 3002:
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "文件已存在");
                     break;
                 case 3003:
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "存储空间不足");
                     break;
                 case 3998: //其他错误
-                    uploadFaild();
+                    resetBackupButton();
                     AbToastUtil.showToast(mContext, "上传失败");
                     break;
                 case 4000:
@@ -180,7 +180,7 @@ public class ContactBackUpActivity extends BaseActivity {
     /**
      * 另一个Handler
      */
-    private Handler h = new Handler() {
+    private Handler mCheckHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what != 4) {
@@ -268,19 +268,19 @@ public class ContactBackUpActivity extends BaseActivity {
                 // The checks run in this order: local contacts, box connection, then
                 // authorization. Only the first failing check is reported.
                 if (getContactCount() == 0) {
-                    h.sendEmptyMessage(1);
+                    mCheckHandler.sendEmptyMessage(1);
                 } else if (!MacAddressUtil.isConnectBox(mContext)) {
-                    h.sendEmptyMessage(2);
+                    mCheckHandler.sendEmptyMessage(2);
                 } else if (!NewMainFragment.isAuth) {
-                    h.sendEmptyMessage(3);
+                    mCheckHandler.sendEmptyMessage(3);
                 } else {
                     try {
                         exportContacts();
                         sendContact();
-                        h.sendEmptyMessage(4);
+                        mCheckHandler.sendEmptyMessage(4);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        h.sendEmptyMessage(5);
+                        mCheckHandler.sendEmptyMessage(5);
                     }
                 }
 
@@ -459,8 +459,7 @@ public class ContactBackUpActivity extends BaseActivity {
         int first = msg.indexOf("code\":");
         int end = msg.indexOf(",", first);
         String code = msg.substring(first, end).replace("code\":", "");
-        String data = code;
-        return data;
+        return code;
     }
 
     @OnClick(R.id.title_left_icon)
@@ -482,7 +481,7 @@ public class ContactBackUpActivity extends BaseActivity {
     /**
      * 恢复按钮状态
      */
-    private void uploadFaild() {
+    private void resetBackupButton() {
         mZhuanQuan.clearAnimation();
         mProcessButton.setBackgroundResource(R.drawable.begin_btn);
         mProcessButton.setClickable(true);
@@ -549,7 +548,7 @@ public class ContactBackUpActivity extends BaseActivity {
             public void success(IoSession session, Object message, String key) {
                 if ("g_contact_backup".equals(key)) {
                     String mess = message.toString();
-                    ContactReturnData contactReturnData = (ContactReturnData) JsonUtil.getBeanData(mess,
+                    ContactReturnData contactReturnData = JsonUtil.getBeanData(mess,
                             ContactReturnData.class);
                     List<ContactBean> datas = contactReturnData.getData();
 
@@ -585,7 +584,7 @@ public class ContactBackUpActivity extends BaseActivity {
     }
 
     /**
-     * Runs the same checks as startBackUp and returns the same codes as the what values used by h:
+     * Runs the same checks as startBackUp and returns the same codes as the what values used by mCheckHandler:
      * 1 means no contacts, 2 not connected, 3 not authorized, 4 handed off and 5 export failed.
      */
     private class ProgressBarAsyncTask extends AsyncTask<Integer, Integer, Integer> {
