@@ -262,6 +262,7 @@ public class MessageActivity extends BaseActivity {
                 // This is the last case, so there is no break.
                 case 3:
                     clickCount = 0;
+                    deleteLayout.setVisibility(View.GONE);
                     backImg.setVisibility(View.VISIBLE);
                     cancelText.setVisibility(View.GONE);
                     mSelectTextView.setText("选择");
@@ -319,7 +320,6 @@ public class MessageActivity extends BaseActivity {
             public void success(IoSession session, Object message, String key) {
                 if ("o_message_delete".equals(key)) {
                     isShowCheckBox = false;
-                    deleteLayout.setVisibility(View.GONE);
                     mHandler.sendEmptyMessage(3);
                 }
             }
